@@ -1,0 +1,36 @@
+package fr.dalrano.pressiptc;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+	
+	/**
+	 * Adapter
+	 */
+	final FTPServerAdapter2 adapter;
+	
+	/**
+	 * Holder
+	 */
+	private final ServerRowHolder holder;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param ad	Adapter
+	 * @param h		Holder
+	 */
+	DeleteClickListener(final FTPServerAdapter2 ad, final ServerRowHolder h) {
+		this.adapter = ad;
+		this.holder = h;
+	}
+
+	/**
+	 * Reads the holder's server ID at click time. The adapter's activity must be an
+	 * FTPManagementActivity.
+	 */
+	public void onClick(final View v) {
+		((FTPManagementActivity) this.adapter.activity).testServer(this.holder.serverId);
+	}
+	
+}

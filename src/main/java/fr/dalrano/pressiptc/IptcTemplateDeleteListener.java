@@ -1,0 +1,31 @@
+package fr.dalrano.pressiptc;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener on the row delete button
+ *
+ */
+class IptcTemplateDeleteListener implements OnClickListener {
+
+	final IptcTemplateAdapter			adapter;
+	
+	private final IptcTemplateViewHolder	holder;
+
+	IptcTemplateDeleteListener(IptcTemplateAdapter adapter, IptcTemplateViewHolder holder) {
+		
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	/**
+	 * holder.id is read at click time, so this targets the template the row currently shows.
+	 */
+	@Override
+	public void onClick(View v) {
+		
+		((IptcManagementActivity) adapter.activity).deleteTemplateInBackground(holder.id);
+	}
+
+}

@@ -1,0 +1,20 @@
+package fr.dalrano.pressiptc;
+
+import android.app.DialogFragment;
+
+/**
+ * This interface is implemented by the dialog activity
+ *
+ */
+public interface IptcValueDialogListener {
+
+	/**
+	 * Method called when the positive button of the dialogue is clicked (Ok)
+	 */
+	public void onValueConfirmed(DialogFragment dialog);
+
+	/**
+	 * Method called when negative button of the dialogue is clicked (Cancel)
+	 */
+	public void onValueCancelled(DialogFragment dialog);
+}

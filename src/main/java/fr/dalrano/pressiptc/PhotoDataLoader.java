@@ -1,0 +1,153 @@
+package fr.dalrano.pressiptc;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the IPTC datums and GPS location of one image as a two-element list. The same list object
+ * in items is reused across loads.
+ */
+public class PhotoDataLoader  extends android.support.v4.a.a_2 {
+  List items;
+  ImageMetadata metadata;
+
+  public PhotoDataLoader(Context context, ImageMetadata metadata) {
+    super(context);
+    this.metadata = metadata;
+  }
+
+  @Override
+  public void a(Object data) {
+    deliverList( (List) data);
+    return;
+  }
+
+  public void setData(List data) {
+    if (m()) {
+      // A result came in while the loader is reset: it is not needed.
+      if (data != null) {
+        releaseData(data);
+      }
+    }
+    // Keep the previous list so it is released only after items points at the new one.
+    List oldData = this.items;
+    this.items = data;
+
+    // We have a new data, so deliver it to the client.
+    if (k()) {
+      super.b(items);
+    }
+
+    // The previous result has been replaced and can be released.
+    if (oldData != null) {
+      releaseData(oldData);
+    }
+  }
+
+  @Override
+  public void b(Object data) {
+    setData( (List) data);
+  }
+
+  public void deliverList(List listData) {
+    super.a(listData);
+
+    // Data is now delivered, so its resources can be released.
+    releaseData(listData);
+  }
+
+  protected void releaseData(List listData) {
+    // Hook for freeing resources held by a delivered list.
+  }
+
+  @Override
+  public Object d() {
+    return combineData();
+  }
+
+
+  /**
+   * Builds the list delivered by the loader: the IPTC datums of the image at index 0
+   * and its GPS location at index 1.
+   *
+   * @return the list to be deliver by the Asynchronous Loader
+   */
+  public List combineData() {
+    // Without metadata nothing is built and null is returned.
+    if (metadata != null) {
+      IptcSet set = metadata.readIptc();
+      List iptcList = null;
+      if (set != null && set.getDatums() != null) {
+        iptcList = set.getDatums();
+      }
+      // The first load creates the list with the IPTC datums at index 0 and the location at index
+      // 1, even when either is null.
+      if (items == null) {
+        items = new ArrayList();
+        items.add(0, iptcList);
+        items.add(1, metadata.readLocation());
+      } else {
+        if (items.get(0) == null) {
+          items.add(0, iptcList);
+        } else {
+          items.set(0, iptcList);
+        }
+        if (items.get(1) == null) {
+          items.add(1, metadata.readLocation());
+        } else {
+          items.set(1, metadata.readLocation());
+        }
+      }
+
+      return items;
+    }
+    return null;
+  }
+
+  /**
+   * Starts loading the image data. A previous result, if any, is delivered
+   * immediately; a new load is started when none is available or the content changed.
+   */
+  @Override
+  protected void g() {
+    if (items != null) {
+      // If possible, deliver the previous result immediately
+      setData(items);
+    }
+
+    if (t() || items == null) {
+      // Start a load when the content changed or no data is available.
+      o();
+    }
+
+  }
+
+  /**
+   * Stops loading.
+   */
+  @Override
+  protected void h() {
+    // Attempt to cancel the current load task if possible.
+    b();
+  }
+
+  @Override
+  protected void i() {
+    super.i();
+
+    // Ensure the loader is stopped
+    h();
+
+    // At this point we can release the resources associated with 'data' if needed.
+    if (items != null) {
+      // Clearing items makes the next start run a fresh load, since the start method loads
+      // whenever items is null.
+      releaseData(items);
+      items = null;
+    }
+  }
+
+
+}

@@ -1,0 +1,20 @@
+package fr.dalrano.pressiptc;
+
+import android.widget.CompoundButton;
+
+class SecondaryOptionListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsActivity activity;
+
+    SecondaryOptionListener(SettingsActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Saves only when the checkbox differs from the stored keep-thumbnails flag, so a matching
+     * programmatic change does nothing.
+     */
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (activity.shooting.isKeepThumbnails() != buttonView.isChecked())
+            activity.handleSettings(null);
+    }
+}

@@ -1,0 +1,17 @@
+package fr.dalrano.pressiptc;
+
+import android.widget.CompoundButton;
+
+class SettingsDependencyListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingsActivity activity;
+
+    SettingsDependencyListener(SettingsActivity a) {
+        activity = a;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The stored flag is the inverse of the checkbox. Settings are saved only when the two
+        // disagree.
+        if (activity.shooting.isDependentOptionDisabled() != !buttonView.isChecked()) activity.handleSettings(null);
+    }
+}

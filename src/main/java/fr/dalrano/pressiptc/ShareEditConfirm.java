@@ -1,0 +1,26 @@
+package fr.dalrano.pressiptc;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class ShareEditConfirm implements DialogInterface.OnClickListener {
+    final ShareEditListener owner;
+    private final EditText textField;
+
+    ShareEditConfirm(ShareEditListener e, EditText f) {
+        owner = e;
+        textField = f;
+    }
+
+    /**
+     * Digits or an empty string are copied and saved. Other input is ignored, and the dialog
+     * always closes.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        if (textField.getText().toString().matches("^[0-9]*$")) {
+            owner.activity.gpsUpdateIntervalView.setText(textField.getText());
+            owner.activity.handleSettings(null);
+        }
+        dialog.dismiss();
+    }
+}

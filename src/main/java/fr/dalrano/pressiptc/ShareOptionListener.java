@@ -1,0 +1,22 @@
+package fr.dalrano.pressiptc;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+class ShareOptionListener implements CompoundButton.OnCheckedChangeListener {
+    final ShareActivity activity;
+
+    ShareOptionListener(ShareActivity a) {
+        activity = a;
+    }
+
+    /**
+     * The GPS block always follows the switch. Settings are saved only when the stored flag
+     * differs.
+     */
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        activity.gpsParamBlock.setVisibility((buttonView.isChecked() ? View.VISIBLE : View.GONE));
+        if (activity.settings.isGpsEnabled() != buttonView.isChecked())
+            activity.handleSettings(null);
+    }
+}

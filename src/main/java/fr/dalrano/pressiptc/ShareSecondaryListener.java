@@ -1,0 +1,20 @@
+package fr.dalrano.pressiptc;
+
+import android.widget.CompoundButton;
+
+class ShareSecondaryListener implements CompoundButton.OnCheckedChangeListener {
+    final ShareActivity activity;
+
+    ShareSecondaryListener(ShareActivity a) {
+        activity = a;
+    }
+
+    /**
+     * The stored flag is the inverse of the checkbox, and settings are saved only when they
+     * disagree.
+     */
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (activity.settings.isDependentOptionDisabled() != !buttonView.isChecked())
+            activity.handleSettings(null);
+    }
+}

@@ -1,0 +1,27 @@
+package fr.dalrano.pressiptc;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class ShareValueEditConfirm implements DialogInterface.OnClickListener {
+    private final EditText textField;
+    final ShareValueEditListener owner;
+
+    ShareValueEditConfirm(ShareValueEditListener e, EditText f) {
+        owner = e;
+        textField = f;
+    }
+
+    /**
+     * The pattern accepts digits only, including the empty string. Other input is dropped
+     * silently, and the dialog always closes.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        // Ensure value is a number
+        if (textField.getText().toString().matches("^[0-9]*$")) {
+            owner.activity.gpsUpdatesToWaitView.setText(textField.getText());
+            owner.activity.handleSettings(null);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package fr.dalrano.pressiptc;
+
+import android.app.AlertDialog;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+class ShareValueEditListener implements View.OnClickListener {
+    final ShareActivity activity;
+
+    ShareValueEditListener(ShareActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Share-screen editor for updates-to-wait, prefilled with the current value. OK goes to
+     * ShareValueEditConfirm, and Cancel changes nothing.
+     */
+    public void onClick(View v) {
+        LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
+        EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
+        valueEdit.setText(activity.gpsUpdatesToWaitView.getText());
+        valueEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.title_dialog_location_updates_to_wait)
+                .setView(dialogLayout)
+                .setPositiveButton(R.string.ok, new ShareValueEditConfirm(this, valueEdit))
+                .setNegativeButton(R.string.cancel, null).create()
+                .show();
+    }
+}
