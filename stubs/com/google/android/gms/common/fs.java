@@ -1,0 +1,10 @@
+/*
+ * Stand-in, not the library's code: the entry fr_2.java builds with new fs(d.a("")).
+ */
+package com.google.android.gms.common;
+
+final class fs extends d {
+  fs(byte[] bytes) {
+    super(bytes);
+  }
+}
