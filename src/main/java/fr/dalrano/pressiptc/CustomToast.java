@@ -22,9 +22,10 @@ public class CustomToast extends Toast {
 	 * Builds a toast from the custom layout showing string resource resId. The context must be an
 	 * Activity, because its layout inflater is used.
 	 */
-	public static Toast makeResourceToast(Context context, int resId, int duration, int textColor, int imgRes) {
+	public static CustomToast makeResourceToast(Context context, int resId, int duration, int textColor, int imgRes) {
 
 		CustomToast toast = new CustomToast(context);
+		toast.setDuration(duration);
 
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast_custom, null);
@@ -48,9 +49,10 @@ public class CustomToast extends Toast {
 	/**
 	 * Same as makeResourceToast, but resId here is the text itself.
 	 */
-	public static Toast makeTextToast(Context context, CharSequence resId, int duration, int textColor, int imgRes) {
+	public static CustomToast makeTextToast(Context context, CharSequence resId, int duration, int textColor, int imgRes) {
 
 		CustomToast toast = new CustomToast(context);
+		toast.setDuration(duration);
 
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast_custom, null);

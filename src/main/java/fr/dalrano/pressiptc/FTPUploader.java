@@ -1,7 +1,7 @@
 package fr.dalrano.pressiptc;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import android.util.Log;
 
 import java.io.File;
@@ -73,9 +73,9 @@ public class FTPUploader
 
         if (isValidConfig(server, false) == true)
         {
-            b ftpClient = new b();
-            ftpClient.b(10000);
-            ftpClient.d(0);
+            FTPClient ftpClient = new FTPClient();
+            ftpClient.setConnectTimeout(10000);
+            ftpClient.setDataTimeout(0);
 
             try
             {
@@ -92,17 +92,17 @@ public class FTPUploader
                     serverPort = 21;
                 }
 
-                ftpClient.a(server.getData("host"), serverPort);
+                ftpClient.connect(server.getData("host"), serverPort);
 
-                if (g.b(ftpClient.h()))
+                if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
                 {
                     ret[0] = true;
 
-                    ret[1] = ftpClient.e(server.getData("user"), server.getData("password"));
+                    ret[1] = ftpClient.login(server.getData("user"), server.getData("password"));
                     if (server.getData("path").length() > 0)
                     {
-                        ftpClient.h(server.getData("path"));
-                        ret[2] = g.b(ftpClient.h());
+                        ftpClient.changeWorkingDirectory(server.getData("path"));
+                        ret[2] = FTPReply.isPositiveCompletion(ftpClient.getReplyCode());
                     }
                 }
             }
@@ -111,12 +111,12 @@ public class FTPUploader
                 ex.printStackTrace();
             }
 
-            if (ftpClient.c())
+            if (ftpClient.isConnected())
             {
                 try
                 {
-                    ftpClient.q();
-                    ftpClient.b();
+                    ftpClient.logout();
+                    ftpClient.disconnect();
                 }
                 catch (IOException ioex)
                 {
@@ -138,9 +138,9 @@ public class FTPUploader
 
         if (isValidConfig(server, true) == true)
         {
-            b ftpClient = new b();
-            ftpClient.b(10000);
-            ftpClient.d(0);
+            FTPClient ftpClient = new FTPClient();
+            ftpClient.setConnectTimeout(10000);
+            ftpClient.setDataTimeout(0);
 
             try
             {
@@ -155,17 +155,17 @@ public class FTPUploader
                     serverPort = 21;
                 }
 
-                ftpClient.a(server.getData("host"), serverPort);
+                ftpClient.connect(server.getData("host"), serverPort);
 
-                if (g.b(ftpClient.h()))
+                if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
                 {
                     ret[0] = true;
 
                     if (server.getData("path").length() > 0)
                     {
-                        ftpClient.e("anonymous", "");
-                        ftpClient.h(server.getData("path"));
-                        ret[1] = g.b(ftpClient.h());
+                        ftpClient.login("anonymous", "");
+                        ftpClient.changeWorkingDirectory(server.getData("path"));
+                        ret[1] = FTPReply.isPositiveCompletion(ftpClient.getReplyCode());
                     }
                 }
             }
@@ -174,12 +174,12 @@ public class FTPUploader
                 ex.printStackTrace();
             }
 
-            if (ftpClient.c())
+            if (ftpClient.isConnected())
             {
                 try
                 {
-                    ftpClient.q();
-                    ftpClient.b();
+                    ftpClient.logout();
+                    ftpClient.disconnect();
                 }
                 catch (IOException ioex)
                 {
@@ -203,13 +203,13 @@ public class FTPUploader
         {
             if ((file.isFile() == true) && (server != null) && (isValidConfig(server, server.isAnonymous()) == true))
             {
-                b ftpClient = new b();
+                FTPClient ftpClient = new FTPClient();
                 
                 try
                 {
-                    ftpClient.b(10000);
-                    ftpClient.d(0);
-                    ftpClient.b(300L);
+                    ftpClient.setConnectTimeout(10000);
+                    ftpClient.setDataTimeout(0);
+                    ftpClient.setControlKeepAliveTimeout(300L);
 
                     int serverPort;
 
@@ -222,26 +222,26 @@ public class FTPUploader
                         serverPort = 21;
                     }
                     
-                    ftpClient.a(server.getData("host"), serverPort);
+                    ftpClient.connect(server.getData("host"), serverPort);
 
-                    if (g.b(ftpClient.h()))
+                    if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
                     {
                         Log.d(TAG, "connected");
                         boolean loggedin;
                         if (server.isAnonymous() == false)
                         {
-                            loggedin = ftpClient.e(server.getData("user"), server.getData("password"));
+                            loggedin = ftpClient.login(server.getData("user"), server.getData("password"));
                             Log.d(TAG, "FTP login status : " + loggedin);
                         }
                         else
                         {
-                            loggedin = ftpClient.e("anonymous", "");
+                            loggedin = ftpClient.login("anonymous", "");
                             Log.d(TAG, "FTP login ANONYMOUS status : " + loggedin);
                         }
 
-                        ftpClient.r();
+                        ftpClient.enterLocalPassiveMode();
                         // 2: binary file type
-                        ftpClient.e(2);
+                        ftpClient.setFileType(2);
                         
                         long bytesTotal = file.length(), bytesUploaded = 0;
                         FileInputStream bufferedIStream = new FileInputStream(file);
@@ -263,14 +263,14 @@ public class FTPUploader
                         // "/incoming/a.jpg".
                         if (server.getData("path").endsWith("/") == false)
                         {
-                            uploadStream = ftpClient.i(server.getData("path") + "/" + filename);
+                            uploadStream = ftpClient.storeFileStream(server.getData("path") + "/" + filename);
                         }
                         else
                         {
-                            uploadStream = ftpClient.i(server.getData("path") + filename);
+                            uploadStream = ftpClient.storeFileStream(server.getData("path") + filename);
                         }
 
-                        if ((uploadStream == null) || !g.a(ftpClient.h()))
+                        if ((uploadStream == null) || !FTPReply.isPositivePreliminary(ftpClient.getReplyCode()))
                         {
                             // Error code 2 is reported here. The copy below still runs whenever
                             // uploadStream is not null.
@@ -306,19 +306,19 @@ public class FTPUploader
                             uploadStream.close();
                         }
 
-                        if (ftpClient.s() == false)
+                        if (ftpClient.completePendingCommand() == false)
                         {
                             Log.d(TAG, "ERROR_TRANSFER_FAILED");
                             // Error code 1, checked after both streams are closed.
                             dispatchEvent(new FTPUploadErrorEvent(this, "fr.dalrano.pressiptc.FTPUploadErrorEvent", 1, remoteName), "File " + remoteName + " transfer failed");
                         }
 
-                        if (ftpClient.c())
+                        if (ftpClient.isConnected())
                         {
                             try
                             {
-                                ftpClient.q();
-                                ftpClient.b();
+                                ftpClient.logout();
+                                ftpClient.disconnect();
                             }
                             catch (IOException ioex)
                             {
@@ -328,12 +328,12 @@ public class FTPUploader
                     }
                     else
                     {
-                        if (ftpClient.c())
+                        if (ftpClient.isConnected())
                         {
                             try
                             {
-                                ftpClient.q();
-                                ftpClient.b();
+                                ftpClient.logout();
+                                ftpClient.disconnect();
                             }
                             catch (IOException ioex)
                             {
@@ -358,12 +358,12 @@ public class FTPUploader
                 }
                 finally
                 {
-                    if (ftpClient.c())
+                    if (ftpClient.isConnected())
                     {
                         try
                         {
-                            ftpClient.q();
-                            ftpClient.b();
+                            ftpClient.logout();
+                            ftpClient.disconnect();
                         }
                         catch (IOException ioex)
                         {

@@ -62,7 +62,7 @@ public class IptcDatum implements Parcelable {
                 comparator = new IptcDatumOrderComparator();
                 break;
             case 2:
-                comparator = new IptcDatumTitleComparator();
+                comparator = new IptcDatumComparator2();
                 break;
         }
         return comparator;
