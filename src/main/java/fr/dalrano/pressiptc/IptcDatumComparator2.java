@@ -16,8 +16,11 @@ class IptcDatumComparator2 implements Comparator<IptcDatum> {
 		}else{
 			// From here both datums share a record id. In record 2 the order is number 105, then
 			// 120, then 5, then the rest. Keys in records 4, 5 and 6 must be XmpKey or the casts
-			// below throw. In record 5, title comes before description.
-			if (
+			// below throw. In record 5, title comes before description. Two keys of the same name
+			// share their rank.
+			if (one.getKey().getKeyName() != null && one.getKey().getKeyName().equals(two.getKey().getKeyName())) {
+				ret = 0;
+			}else if (
 					(one.getRecordId() == 2) && ((IptcKey)one.getKey()).number == 105) {
 				ret = -1;
 			}else if ((two.getRecordId() == 2) && ((IptcKey)two.getKey()).number == 105){
