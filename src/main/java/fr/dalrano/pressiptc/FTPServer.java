@@ -62,7 +62,7 @@ public class FTPServer implements Parcelable {
 
 		int rowsCount = 0;
 
-		rowsCount = db.delete("FtpServer", "", new String[] { id+"" });
+		rowsCount = db.delete("FtpServer", "id = ?", new String[] { id+"" });
 		helper.close();
 
 		return rowsCount;
@@ -74,7 +74,7 @@ public class FTPServer implements Parcelable {
 		if ( ! (orderBy == "time" || orderBy == "name") ) {
 			orderBy = "time";
 		}
-		if( !( order == "" || order == "DESC" ) ) {
+		if( !( order == "ASC" || order == "DESC" ) ) {
 			order = "DESC";
 		}
 		String query = String.format("SELECT * FROM FtpServer ORDER BY %s %s;", orderBy, order);
@@ -90,8 +90,8 @@ public class FTPServer implements Parcelable {
 				String jsonData = null;
 				long timestamp = -1;
 
-				if ( cursor.getColumnIndex("") != -1 ) {
-					lId = cursor.getLong(cursor.getColumnIndex(""));
+				if ( cursor.getColumnIndex("id") != -1 ) {
+					lId = cursor.getLong(cursor.getColumnIndex("id"));
 				}
 
 				if ( cursor.getColumnIndex("name") != -1 ) {
@@ -188,7 +188,7 @@ public class FTPServer implements Parcelable {
 
 			values.put("time", this.timestamp);
 
-			rowsCount = db.update("FtpServer", values, "", new String[] { this.id+"" });
+			rowsCount = db.update("FtpServer", values, "id = ?", new String[] { this.id+"" });
 			this.closeDb();
 
 		} else {
@@ -247,8 +247,8 @@ public class FTPServer implements Parcelable {
 
 			Cursor cursor = db.rawQuery(query, new String[] { id + "" });
 			if (cursor.moveToFirst()) {
-				if (cursor.getColumnIndex("") != -1) {
-					this.id = cursor.getLong(cursor.getColumnIndex(""));
+				if (cursor.getColumnIndex("id") != -1) {
+					this.id = cursor.getLong(cursor.getColumnIndex("id"));
 
 					if ( cursor.getColumnIndex("name") != -1 ) {
 						this.name = cursor.getString(cursor.getColumnIndex("name"));

@@ -115,8 +115,7 @@ public class IptcSetTemplate {
 	
 	/**
 	 * Copies the stored template sourceId into a new row. A null name keeps the source's name.
-	 * Returns null if the save fails. If sourceId is not found, it returns an unsaved, empty
-	 * template.
+	 * Returns null if sourceId is not found or the save fails.
 	 */
 	public static IptcSetTemplate createTemplate(Context context, long sourceId, String name) {
 		IptcSetTemplate template = new IptcSetTemplate(context);
@@ -129,6 +128,8 @@ public class IptcSetTemplate {
     			template.name = name;
     		if (template.save() <= 0)
     			template = null;
+    	} else {
+    		template = null;
     	}
     	return template;
 	}
