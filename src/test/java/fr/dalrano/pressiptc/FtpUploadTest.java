@@ -1,0 +1,120 @@
+package fr.dalrano.pressiptc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * FTPUploader against a real FTP server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FtpUploadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private FtpServer ftp;
+	private int port;
+	private File home;
+
+	@Before
+	public void startServer() throws Exception {
+		home = tmp.newFolder("home");
+		new File(home, "incoming").mkdir();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("photo");
+		user.setPassword("pass");
+		user.setHomeDirectory(home.getAbsolutePath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		factory.getUserManager().save(user);
+		ftp = factory.createServer();
+		ftp.start();
+		port = factory.getListener("default").getPort();
+	}
+
+	@After
+	public void stopServer() {
+		ftp.stop();
+	}
+
+	private FTPServer server(String path, String password) {
+		FTPServer server = new FTPServer(null, 1, "test");
+		server.setData("host", "127.0.0.1");
+		server.setData("port", String.valueOf(port));
+		server.setData("path", path);
+		server.setData("user", "photo");
+		server.setData("password", password);
+		return server;
+	}
+
+	@Test
+	public void uploadStoresTheFileWithProgressEvents() throws Exception {
+		byte[] content = new byte[20000];
+		new Random(1).nextBytes(content);
+		File photo = tmp.newFile("local.jpg");
+		Files.write(photo.toPath(), content);
+
+		final List<Long> progress = new ArrayList<Long>();
+		final List<Integer> errors = new ArrayList<Integer>();
+		FTPUploader uploader = new FTPUploader(photo, server("/incoming", "pass"), "remote.jpg");
+		uploader.addProgressListener(new FTPUploadProgressListener() {
+			public void onProgress(FTPUploadProgressEvent event, String logContent) {
+				progress.add(event.bytesUploaded);
+				assertEquals(20000, event.totalBytes);
+			}
+		});
+		uploader.addErrorListener(new FTPUploadErrorListener() {
+			public void onError(FTPUploadErrorEvent event, String logContent) {
+				errors.add(event.errorCode);
+			}
+		});
+		uploader.upload();
+
+		assertEquals(Collections.emptyList(), errors);
+		assertEquals(Long.valueOf(20000), progress.get(progress.size() - 1));
+		assertTrue(progress.size() >= 3);
+		assertArrayEquals(content, Files.readAllBytes(new File(home, "incoming/remote.jpg").toPath()));
+	}
+
+	@Test
+	public void testFtpServerReportsConnectLoginAndFolder() {
+		boolean[] ok = FTPUploader.testFtpServer(server("/incoming", "pass"));
+		assertTrue(ok[0] && ok[1] && ok[2]);
+
+		ok = FTPUploader.testFtpServer(server("/missing", "pass"));
+		assertTrue(ok[0] && ok[1]);
+		assertEquals(false, ok[2]);
+
+		ok = FTPUploader.testFtpServer(server("/incoming", "wrong"));
+		assertTrue(ok[0]);
+		assertEquals(false, ok[1]);
+	}
+}
