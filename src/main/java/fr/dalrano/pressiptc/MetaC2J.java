@@ -52,7 +52,7 @@ import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 public final class MetaC2J {
 
 	/** IIM data formats, kept in IptcKey.type. */
-	static final int TEXT = 0, DIGITS = 1, BINARY = 2, DATE = 3, TIME = 4;
+	private static final int TEXT = 0, DIGITS = 1, BINARY = 2, DATE = 3, TIME = 4;
 
 	/** number|name|title|flags (M mandatory, R repeatable)|format|Photoshop label|description */
 	private static final String[] ENVELOPE = {

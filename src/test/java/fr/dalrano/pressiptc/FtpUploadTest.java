@@ -105,6 +105,21 @@ public class FtpUploadTest {
 	}
 
 	@Test
+	public void uploadToMissingFolderReportsAnError() throws Exception {
+		File photo = tmp.newFile("local.jpg");
+		Files.write(photo.toPath(), new byte[100]);
+		final List<Integer> errors = new ArrayList<Integer>();
+		FTPUploader uploader = new FTPUploader(photo, server("/missing", "pass"), "remote.jpg");
+		uploader.addErrorListener(new FTPUploadErrorListener() {
+			public void onError(FTPUploadErrorEvent event, String logContent) {
+				errors.add(event.errorCode);
+			}
+		});
+		uploader.upload();
+		assertTrue(errors.contains(1));
+	}
+
+	@Test
 	public void testFtpServerReportsConnectLoginAndFolder() {
 		boolean[] ok = FTPUploader.testFtpServer(server("/incoming", "pass"));
 		assertTrue(ok[0] && ok[1] && ok[2]);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.os.Parcel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -107,7 +108,7 @@ public class MetadataTest {
 	}
 
 	@Test
-	public void catalogueKeysSurviveJsonAndRelatedKeysExist() throws Exception {
+	public void catalogueKeysSurviveJsonAndParcelsAndRelatedKeysExist() throws Exception {
 		IptcSet set = new IptcSet();
 		List<MetaDataKey> keys = new ArrayList<MetaDataKey>();
 		keys.addAll(Arrays.asList(MetaC2J.getEnvelopeList()));
@@ -125,13 +126,19 @@ public class MetadataTest {
 		// fresh objects: the flags set above do not reach a new list
 		assertFalse(MetaC2J.getApplicationList()[0].getCleared());
 
-		IptcSet back = new IptcSet();
-		back.fromJson(new JSONObject(set.toJson().toString()));
-		assertEquals(keys.size(), back.getDatums().size());
-		for (int i = 0; i < keys.size(); i++) {
-			MetaDataKey key = ((IptcDatum) back.getDatums().get(i)).getKey();
-			assertEquals(keys.get(i), key);
-			assertTrue(key.getCleared());
+		IptcSet fromJson = new IptcSet();
+		fromJson.fromJson(new JSONObject(set.toJson().toString()));
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(set, 0);
+		parcel.setDataPosition(0);
+		IptcSet fromParcel = parcel.readParcelable(IptcSet.class.getClassLoader());
+		for (IptcSet back : new IptcSet[] { fromJson, fromParcel }) {
+			assertEquals(keys.size(), back.getDatums().size());
+			for (int i = 0; i < keys.size(); i++) {
+				MetaDataKey key = ((IptcDatum) back.getDatums().get(i)).getKey();
+				assertEquals(keys.get(i), key);
+				assertTrue(key.getCleared());
+			}
 		}
 	}
 
