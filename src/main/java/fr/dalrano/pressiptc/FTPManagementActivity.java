@@ -28,7 +28,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 	private FTPServerLoader serverLoader;
 	int sortOrder = 0; // 0 = name, 1 = creation date
 
-	private void applyOrder(int sortOrder) {
+	void applyOrder(int sortOrder) {
 		if ( serverLoader != null ) {
 			if ( this.sortOrder == 0 ) {
 				serverLoader.setSortMode(0);
@@ -73,7 +73,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 			public void onClick(DialogInterface dialog, int which) {
 				if ( FTPManagementActivity.this.serverLoader != null ) {
 					applyOrder(FTPManagementActivity.this.sortOrder);
-					CustomToast.makeResourceToast(FTPManagementActivity.this, R.string.order_by_set, Toast.LENGTH_SHORT, SM_Constants.AN_GRAY_LIGHT, Color.WHITE).show();
+					CustomToast.makeResourceToast(FTPManagementActivity.this, R.string.order_by_set, Toast.LENGTH_SHORT, getResources().getColor(R.color.GreyLight), Color.WHITE).show();
 				}
 
 				Context ctxt = FTPManagementActivity.this.getApplicationContext();

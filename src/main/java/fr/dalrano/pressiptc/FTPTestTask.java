@@ -16,7 +16,7 @@ import android.widget.TextView;
  * flags (connect, login, path) for a server with credentials, and two (connect, path) for an
  * anonymous one.
  */
-public class FTPTestTask extends AsyncTask
+public class FTPTestTask extends AsyncTask<FTPServer, Void, boolean[]>
 {
     ProgressBar progressBar;
     LinearLayout messageContainer;
@@ -118,15 +118,15 @@ public class FTPTestTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object... params)
+    protected boolean[] doInBackground(FTPServer... params)
     {
-        return runTest((FTPServer[]) params);
+        return runTest(params);
     }
 
     @Override
-    protected void onPostExecute(Object ret)
+    protected void onPostExecute(boolean[] ret)
     {
-        showResults((boolean[]) ret);
+        showResults(ret);
     }
 
     @Override
