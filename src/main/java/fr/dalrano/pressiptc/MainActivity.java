@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Main screen, the launcher. It hosts UseAgreementDialog until the agreement is given.
@@ -53,6 +54,10 @@ public class MainActivity extends Activity implements DialogListener {
 
 	public void onDisagree(final DialogFragment dialog) {
 		finish();
+	}
+
+	public void openFtpServers(View v) {
+		startActivity(new Intent(this, FTPManagementActivity.class));
 	}
 
 }
