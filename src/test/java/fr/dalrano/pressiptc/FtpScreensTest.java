@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -150,7 +151,7 @@ public class FtpScreensTest {
 		assertEquals("Agency", ((TextView) row.findViewById(R.id.ftpLabel)).getText().toString());
 		row.findViewById(R.id.ftpEditBtn).performClick();
 		FTPServerActivity edit = openForm(shadowOf(list).getNextStartedActivity());
-		assertFalse(((android.widget.CheckBox) edit.findViewById(R.id.ftpAnonymousCheckbox)).isChecked());
+		assertFalse(((CheckBox) edit.findViewById(R.id.ftpAnonymousCheckbox)).isChecked());
 		assertEquals("photo", ((EditText) edit.findViewById(R.id.ftpUserInput)).getText().toString());
 		type(edit, R.id.ftpHostInput, "ftp2.example.org");
 		press(edit, 1);
