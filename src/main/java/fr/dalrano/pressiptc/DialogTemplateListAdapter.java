@@ -21,7 +21,7 @@ public class DialogTemplateListAdapter extends ArrayAdapter {
 	 * Mirrors the base adapter's items, with the optional none entry first, so getView positions
 	 * line up.
 	 */
-	private List<Template>			items;
+	private List<IptcSetTemplate>			items;
 
 	public DialogTemplateListAdapter(Activity activity, boolean includeNone) {
 
@@ -30,21 +30,21 @@ public class DialogTemplateListAdapter extends ArrayAdapter {
 		this.includeNone = includeNone;
 	}
 	
-	public List<Template> getItems() {
+	public List<IptcSetTemplate> getItems() {
 		
 		return this.items;
 	}
 
-	public void setItems(List<Template> items) {
+	public void setItems(List<IptcSetTemplate> items) {
 
 		// A new list is built on each call, so the caller's list is never modified. A null
 		// argument leaves both lists empty, even with includeNone.
-		this.items = new ArrayList<Template>();
+		this.items = new ArrayList<IptcSetTemplate>();
 		super.clear();
 		if (items != null) {
 			if (includeNone) {
 				// Placeholder with id -1 at position 0.
-				Template none = new Template(activity, -1L, activity.getResources().getString(R.string.none));
+				IptcSetTemplate none = new IptcSetTemplate(activity, -1L, activity.getResources().getString(R.string.none));
 				super.add(none);
 				this.items.add(none);
 			}
@@ -66,7 +66,7 @@ public class DialogTemplateListAdapter extends ArrayAdapter {
 		TextView text = (TextView) v.findViewById(android.R.id.text1);
 
 		// Set the row object label
-		Template curTemplate = (Template) this.items.get(pos);
+		IptcSetTemplate curTemplate = (IptcSetTemplate) this.items.get(pos);
 		// A null template or name shows an empty label.
 		String label = (curTemplate != null && curTemplate.getName() != null)
 			? curTemplate.getName()

@@ -44,6 +44,6 @@ class FillOrderDialogListener implements DialogInterface.OnClickListener {
 		// If no label matches, nothing is written, but the list is still reordered below.
 		editor.commit();
 
-		activity.orderList(activity.orderBy);
+		activity.sortBy(activity.orderBy);
 	}
 }

@@ -36,8 +36,8 @@ class IptcDatumOrderComparator implements Comparator {
        		// Different records sort by record id, e.g. record 1 before record 2.
        		return (datum1.getRecordId()<datum2.getRecordId()) ? -1 : 1;
        	} else { // If same record, compare by IPTC field number to order
-       		Key key1 = datum1.getKey();
-       		Key key2 = datum2.getKey();
+       		MetaDataKey key1 = datum1.getKey();
+       		MetaDataKey key2 = datum2.getKey();
        		if (key1 instanceof IptcKey && key2 instanceof IptcKey) {
        			if (((IptcKey)key1).recordId==((IptcKey)key2).recordId) {
        				// Same key record: dataset number order, e.g. 2:25 against 2:105 gives 25 -

@@ -38,7 +38,7 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
      * position 1 (name) uses type 0, and any other position uses type 1. A null comparator leaves
      * the list unsorted.
      */
-    private void sortBy(int orderPosition) {
+    void sortBy(int orderPosition) {
         Comparator comparator = null;
         int type = 1;
         if (orderPosition == 1) { type = 0; }

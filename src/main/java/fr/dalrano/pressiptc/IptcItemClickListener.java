@@ -24,8 +24,8 @@ class IptcItemClickListener implements AdapterView.OnItemClickListener {
     if(clicked != null) {
       bundle.putParcelable("iptcDatum", clicked);
     }
-    android.support.v4.app.e newFragment = new IptcValueEditDialogSupportFragment();
-    newFragment.g(bundle);
-    newFragment.a(fragment.l(), "IptcValueEditDialogSupport");
+    android.support.v4.app.DialogFragment newFragment = new IptcValueSupportDialog();
+    newFragment.setArguments(bundle);
+    newFragment.show(fragment.getFragmentManager(), "IptcValueEditDialogSupport");
   }
 }

@@ -36,7 +36,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
      * The loader's sort mode follows the orderBy field. Restarting the loader reloads the list in
      * that mode. Nothing happens until onCreateLoader has created templateLoader.
      */
-    private void sortTemplates(int orderPosition) {
+    void sortTemplates(int orderPosition) {
         // Realiza el cambio de orden en la lista de plantillas
         if (this.templateLoader != null) {
             if (orderBy == 0) {
@@ -109,7 +109,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
     }
 
     @Override
-    public void onSaveTemplateCopy(DialogFragment dialog) {
+    public void onSaveTemplate2(DialogFragment dialog) {
         Bundle arguments = dialog.getArguments();
         // Ids of 0 or less are ignored. The name is trimmed but may be empty.
         if (arguments.getLong("templateId") > 0) {
@@ -125,7 +125,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
     }
 
     /**
-     * onSaveTemplateCopy reads templateId back from these arguments.
+     * onSaveTemplate2 reads templateId back from these arguments.
      */
     public void showSaveDialog(long templateId, String templateName) {
         DialogFragment dialog = new TemplateSaveDialog();
@@ -154,7 +154,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
 
     public void deleteTemplateInBackground(long templateId) {
         // Delete the template
-        new TemplateDeleteTask(this).execute(templateId);
+        new TemplateDeleteTask(this).execute(new Long[] { templateId });
     }
 
     /**

@@ -193,7 +193,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
      * Sort child groups data by key name (0) or by key identifier (1).
      * @param order Either 0 or 1 value.
      */
-    private void sortByOrder(int order) {
+    void sortByOrder(int order) {
         // Any order other than 0 sorts by identifier. For example, a stored order of 5 behaves
         // like 1.
         Comparator comparator = IptcDatum.getComparator(
@@ -229,7 +229,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
     private void startSaveTask() {
         // The task receives the template field, not a local copy.
         TemplateChangeCheckTask saveTask = new TemplateChangeCheckTask(this);
-        saveTask.execute(template);
+        saveTask.execute(new IptcSetTemplate[] { template });
     }
 
     /**

@@ -77,7 +77,7 @@ public class IptcTemplateAdapter extends ArrayAdapter {
 
 		// Set the row id for the buttons
 		IptcTemplateViewHolder viewHolder = (IptcTemplateViewHolder) v.getTag();
-		Template curElem = (Template) templates.get(pos);
+		IptcSetTemplate curElem = (IptcSetTemplate) templates.get(pos);
 
 		// Listeners read this id at click time, so it must be rewritten on every bind of a
 		// recycled row.

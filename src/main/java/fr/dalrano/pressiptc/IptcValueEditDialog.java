@@ -116,24 +116,24 @@ public class IptcValueEditDialog extends DialogFragment {
 						value.setVisibility(View.GONE);
 					}
 					keyName.setText(datum.getKey().toString());
-					layout.setBackgroundResource(IptcRecordStyle.getBackgroundDrawable(datum.getRecordId()));
-					int color = IptcRecordStyle.getColor(datum.getRecordId());
+					layout.setBackgroundResource(CategoryResources.getBackgroundDrawable(datum.getRecordId()));
+					int color = CategoryResources.getColor(datum.getRecordId());
 					// -1 means no colour for this record, so the layout colour is kept.
 					if (color != -1) {
 						keyName.setTextColor(color);
 					}
 					// Order matters: auto-filled wins over date, time and list hints. The boolean
 					// branch sets the initial value instead of a hint.
-					if (datum.getKey().isAutoFilled()) {
+					if (datum.getKey().getCleared()) {
 						value.setHint(R.string.autofill);
 					}
-					else if (datum.getKey().isDate()) {
+					else if (datum.getKey().isMultiValued()) {
 						value.setHint(R.string.date_format);
 					}
-					else if (datum.getKey().isTime()) {
+					else if (datum.getKey().isRequired()) {
 						value.setHint(R.string.time_format);
 					}
-					else if (datum.getKey().isList() || datum.getKey().isRepeatable()) {
+					else if (datum.getKey().isVisible() || datum.getKey().isEditable()) {
 						value.setHint(R.string.use_commas_to_separate_values);
 					}
 					else if (datum.getKey().isBoolean()) {
@@ -156,7 +156,7 @@ public class IptcValueEditDialog extends DialogFragment {
 			
 			// Checked states are set before the listeners are attached below, so these calls do
 			// not reach the listeners.
-			autoSwitch.setChecked(datum.getKey().isAutoFilled());
+			autoSwitch.setChecked(datum.getKey().getCleared());
 			if (autoSwitch.isChecked()) {
 				value.setEnabled(false);
 			}

@@ -31,8 +31,8 @@ public class TemplateLoader extends AsyncTaskLoader{
 	public List loadTemplates() {
 
 		// Mode 0 sorts by name ascending. Any other value sorts by time, newest first.
-		return sortMode == 0 ? Template.listTemplates(getContext(),
-				"name", "ASC") : Template.listTemplates(
+		return sortMode == 0 ? IptcSetTemplate.listTemplates(getContext(),
+				"name", "ASC") : IptcSetTemplate.listTemplates(
 				getContext(), "time", "DESC");
 	}
 

@@ -33,10 +33,10 @@ class ValueAutoFillListener implements CompoundButton.OnCheckedChangeListener {
 			valueField.setEnabled(true);
 			if (datum != null) {
 				// The tag is only set when the key is non-null, so getKey is used unchecked.
-				if (datum.getKey().isDate()) {
+				if (datum.getKey().isMultiValued()) {
 					valueField.setHint(R.string.date_format);
 				}
-				else if (datum.getKey().isTime()) {
+				else if (datum.getKey().isRequired()) {
 					valueField.setHint(R.string.time_format);
 				}
 				else {
