@@ -63,7 +63,7 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 					MetaDataKey relatedKey = relatedKeys.get(j);
 					
 					for (int k = 0; k < datumVecSize; k++) {
-						IptcDatum d = groups.get(i).set.getDatums().get(k);
+						IptcDatum d = (IptcDatum) groups.get(i).set.getDatums().get(k);
 						if (d.getKey().equals(relatedKey)) {
 							changed = true;
 							d.getKey().setActive(datum.getKey().getActive());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Main screen, the launcher. It hosts UseAgreementDialog until the agreement is given.
@@ -53,6 +54,14 @@ public class MainActivity extends Activity implements DialogListener {
 
 	public void onDisagree(final DialogFragment dialog) {
 		finish();
+	}
+
+	/**
+	 * Click handler of the templates button: opens the IPTC templates management.
+	 * @param v The button.
+	 */
+	public void openTemplates(View v) {
+		startActivity(new Intent(this, IptcManagementActivity.class));
 	}
 
 }
