@@ -64,4 +64,8 @@ public class MainActivity extends Activity implements DialogListener {
 		startActivity(new Intent(this, IptcManagementActivity.class));
 	}
 
+	public void openFtpServers(View v) {
+		startActivity(new Intent(this, FTPManagementActivity.class));
+	}
+
 }
