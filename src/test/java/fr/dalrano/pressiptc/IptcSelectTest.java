@@ -10,13 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -24,6 +38,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IptcSelectTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private IptcSelectActivity activity;
 
@@ -63,5 +80,177 @@ public class IptcSelectTest {
 		assertFalse(activity.findViewById(R.id.saveTemplateBtn).isEnabled());
 		field.setText("Sport 2");
 		assertTrue(activity.findViewById(R.id.saveTemplateBtn).isEnabled());
+	}
+	private IptcSelectAdapter adapter() {
+		return (IptcSelectAdapter) ((ExpandableListView) activity.findViewById(R.id.iptckeyslist)).getExpandableListAdapter();
+	}
+
+	private int child(int group, MetaDataKey key) {
+		for (int c = 0; c < adapter().getChildrenCount(group); c++)
+			if (((IptcDatum) adapter().getChild(group, c)).getKey().equals(key))
+				return c;
+		throw new AssertionError(key + " not in group " + group);
+	}
+
+	private IptcDatum datum(int group, MetaDataKey key) {
+		return (IptcDatum) adapter().getChild(group, child(group, key));
+	}
+
+	private View row(int group, MetaDataKey key) {
+		return adapter().getChildView(group, child(group, key), false, null, (ViewGroup) activity.findViewById(R.id.iptckeyslist));
+	}
+
+	/** Types a value in the value dialog and confirms it. */
+	static void enterValue(String value) {
+		AlertDialog dialog = dialog();
+		((EditText) dialog.findViewById(R.id.dialogIptcValue)).setText(value);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static String value(IptcSet set, MetaDataKey key) {
+		int i = set.indexOfKey(key);
+		return i < 0 ? null : ((IptcDatum) set.getDatums().get(i)).getDisplayValue();
+	}
+
+	static final IptcKey HEADLINE = new IptcKey(2, 105);
+	static final XmpKey DC_TITLE = new XmpKey("title", "dc", null);
+
+	@Test
+	public void templateMadeWithKeysOfTwoGroupsIsListed() {
+		openNew();
+		View headline = row(1, HEADLINE);
+		((CheckBox) headline.findViewById(R.id.iptccheckbox)).performClick();
+		headline.findViewById(R.id.iptcvalue).performClick();
+		enterValue("Final score");
+		((CheckBox) row(0, new IptcKey(1, 70)).findViewById(R.id.iptccheckbox)).performClick();
+		// The related key of the Dublin Core group follows
+		assertTrue(datum(4, DC_TITLE).getKey().getActive());
+		assertEquals("Final score", datum(4, DC_TITLE).getDisplayValue());
+
+		activity.findViewById(R.id.saveAsTemplateBtn).performClick();
+		AlertDialog dialog = dialog();
+		((EditText) dialog.findViewById(R.id.dialogSaveTemplateName)).setText("Match");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		IptcManagementActivity management = Robolectric.buildActivity(IptcManagementActivity.class).setup().get();
+		idle();
+		ListView list = management.getListView();
+		assertEquals(1, list.getCount());
+		IptcSetTemplate template = (IptcSetTemplate) list.getItemAtPosition(0);
+		assertEquals("Match", template.getName());
+		IptcSet set = template.getIptcSet();
+		assertEquals("Final score", value(set, HEADLINE));
+		assertEquals("Final score", value(set, DC_TITLE));
+		assertTrue(set.indexOfKey(new IptcKey(1, 70)) >= 0);
+		assertEquals(-1, set.indexOfKey(new IptcKey(2, 120)));
+		TextView count = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.iptctemplatekeycount);
+		assertEquals(set.getDatums().size() + " keys", count.getText().toString());
+	}
+
+	@Test
+	public void editedTemplateKeepsTheChangeAndUpdatesTheSettingsUsingIt() {
+		Activity context = Robolectric.buildActivity(Activity.class).get();
+		IptcSetTemplate template = new IptcSetTemplate(context, "Match");
+		IptcSet set = new IptcSet();
+		set.addValue(HEADLINE, new IptcValue("v1"));
+		template.setIptcSet(set);
+		template.save();
+		Shooting settings = new Shooting(context);
+		settings.loadById(1L);
+		settings.setTemplateId(template.getId());
+		settings.setIptcSet(template.getIptcSet());
+		settings.save();
+
+		IptcManagementActivity management = Robolectric.buildActivity(IptcManagementActivity.class).setup().get();
+		idle();
+		ListView list = management.getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iptctemplateEditBtn).performClick();
+		activity = Robolectric.buildActivity(IptcSelectActivity.class, shadowOf(management).getNextStartedActivity()).setup().get();
+		assertEquals("v1", datum(1, HEADLINE).getDisplayValue());
+		assertTrue(datum(1, HEADLINE).getKey().getActive());
+		row(1, HEADLINE).findViewById(R.id.iptcvalue).performClick();
+		enterValue("v2");
+		activity.findViewById(R.id.saveTemplateBtn).performClick();
+		AlertDialog offer = dialog();
+		assertEquals(context.getString(R.string.template_change_update_settings), shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		IptcSetTemplate saved = new IptcSetTemplate(context);
+		assertTrue(saved.loadById(template.getId()));
+		assertEquals("Match", saved.getName());
+		assertEquals("v2", value(saved.getIptcSet(), HEADLINE));
+		assertEquals("v2", value(saved.getIptcSet(), DC_TITLE));
+		settings = new Shooting(context);
+		settings.loadById(1L);
+		assertEquals("v2", value(settings.getIptcSet(), HEADLINE));
+	}
+
+	@Test
+	public void valuesImportedFromAPhotoFillTheSelection() throws Exception {
+		File photo = tmp.newFile("photo.jpg");
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		File bare = tmp.newFile("bare.jpg");
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", bare);
+		IptcSet written = new IptcSet();
+		written.addValue(HEADLINE, new IptcValue("Imported"));
+		written.addValue(new IptcKey(2, 120), new IptcValue("A caption"));
+		ImageMetadata.writeIptc(photo, written, false);
+
+		// Opened by the settings with their own set
+		Activity settings = Robolectric.buildActivity(Activity.class).get();
+		Intent intent = new Intent(settings, IptcSelectActivity.class)
+				.putExtra("fr.dalrano.pressiptc.IptcSelectActivity.IPTC_SET", new IptcSet());
+		ActivityController<IptcSelectActivity> controller = Robolectric.buildActivity(IptcSelectActivity.class, intent).setup();
+		activity = controller.get();
+
+		activity.findViewById(R.id.importFromPhotoBtn).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+		assertTrue(chooser.getBooleanExtra("showImage", false));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+				.putExtra("fr.dalrano.pressiptc.FileChooserActivity.FILE_PATH", bare.getPath()));
+		assertEquals(settings.getString(R.string.no_iptc_in_photo), shadowOf(dialog()).getMessage().toString());
+
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+				.putExtra("fr.dalrano.pressiptc.FileChooserActivity.FILE_PATH", photo.getPath()));
+		controller.pause().resume();
+		assertTrue(datum(1, HEADLINE).getKey().getActive());
+		assertEquals("Imported", datum(1, HEADLINE).getDisplayValue());
+		assertEquals("A caption", datum(1, new IptcKey(2, 120)).getDisplayValue());
+		assertFalse(datum(1, new IptcKey(2, 110)).getKey().getActive());
+
+		activity.findViewById(R.id.okTemplateBtn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		IptcSet result = shadowOf(activity).getResultIntent().getParcelableExtra("fr.dalrano.pressiptc.IptcSelectActivity.IPTC_SET");
+		assertEquals("Imported", value(result, HEADLINE));
+		assertEquals("A caption", value(result, new IptcKey(2, 120)));
+	}
+
+	@Test
+	public void fillScreenReturnsTheSetWithTheEditedValue() {
+		IptcSet set = new IptcSet();
+		set.addValue(new IptcKey(2, 120), new IptcValue("Caption"));
+		set.addValue(HEADLINE, new IptcValue("Old"));
+		set.addValue(DC_TITLE, new IptcValue("Old"));
+		Intent intent = new Intent(Robolectric.buildActivity(Activity.class).get(), IptcFillActivity.class)
+				.putExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET", set);
+		IptcFillActivity fill = Robolectric.buildActivity(IptcFillActivity.class, intent).setup().get();
+		ListView list = fill.getListView();
+		assertEquals(3, list.getCount());
+		int position = 0;
+		while (!((IptcDatum) list.getItemAtPosition(position)).getKey().equals(HEADLINE))
+			position++;
+		list.performItemClick(null, position, position);
+		enterValue("New");
+		fill.findViewById(R.id.fillIptcBtn).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
+		IptcSet result = shadowOf(fill).getResultIntent().getParcelableExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET");
+		assertEquals("New", value(result, HEADLINE));
+		assertEquals("New", value(result, DC_TITLE));
+		assertEquals("Caption", value(result, new IptcKey(2, 120)));
 	}
 }
