@@ -56,6 +56,14 @@ public class MainActivity extends Activity implements DialogListener {
 		finish();
 	}
 
+	/**
+	 * Click handler of the templates button: opens the IPTC templates management.
+	 * @param v The button.
+	 */
+	public void openTemplates(View v) {
+		startActivity(new Intent(this, IptcManagementActivity.class));
+	}
+
 	public void openFtpServers(View v) {
 		startActivity(new Intent(this, FTPManagementActivity.class));
 	}
