@@ -115,7 +115,7 @@ public class GalleryActivity extends ListActivity implements LoaderManager.Loade
 	 * restored; otherwise it shows the restored list at once.
 	 */
 	@SuppressWarnings("unchecked")
-	private void loadPhotos(boolean forceReload) {
+	void loadPhotos(boolean forceReload) {
 
 		emptyView.setVisibility(View.GONE);
 		getListView().setVisibility(View.GONE);

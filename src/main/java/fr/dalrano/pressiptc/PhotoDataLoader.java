@@ -9,7 +9,7 @@ import java.util.List;
  * Loads the IPTC datums and GPS location of one image as a two-element list. The same list object
  * in items is reused across loads.
  */
-public class PhotoDataLoader  extends android.support.v4.a.a_2 {
+public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader {
   List items;
   ImageMetadata metadata;
 
@@ -19,13 +19,13 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
   }
 
   @Override
-  public void a(Object data) {
+  public void onCanceled(Object data) {
     deliverList( (List) data);
     return;
   }
 
   public void setData(List data) {
-    if (m()) {
+    if (isReset()) {
       // A result came in while the loader is reset: it is not needed.
       if (data != null) {
         releaseData(data);
@@ -36,8 +36,8 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
     this.items = data;
 
     // We have a new data, so deliver it to the client.
-    if (k()) {
-      super.b(items);
+    if (isStarted()) {
+      super.deliverResult(items);
     }
 
     // The previous result has been replaced and can be released.
@@ -47,12 +47,12 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
   }
 
   @Override
-  public void b(Object data) {
+  public void deliverResult(Object data) {
     setData( (List) data);
   }
 
   public void deliverList(List listData) {
-    super.a(listData);
+    super.onCanceled(listData);
 
     // Data is now delivered, so its resources can be released.
     releaseData(listData);
@@ -63,7 +63,7 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
   }
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return combineData();
   }
 
@@ -111,15 +111,15 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
    * immediately; a new load is started when none is available or the content changed.
    */
   @Override
-  protected void g() {
+  protected void onStartLoading() {
     if (items != null) {
       // If possible, deliver the previous result immediately
       setData(items);
     }
 
-    if (t() || items == null) {
+    if (takeContentChanged() || items == null) {
       // Start a load when the content changed or no data is available.
-      o();
+      forceLoad();
     }
 
   }
@@ -128,17 +128,17 @@ public class PhotoDataLoader  extends android.support.v4.a.a_2 {
    * Stops loading.
    */
   @Override
-  protected void h() {
+  protected void onStopLoading() {
     // Attempt to cancel the current load task if possible.
-    b();
+    cancelLoad();
   }
 
   @Override
-  protected void i() {
-    super.i();
+  protected void onReset() {
+    super.onReset();
 
     // Ensure the loader is stopped
-    h();
+    onStopLoading();
 
     // At this point we can release the resources associated with 'data' if needed.
     if (items != null) {

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The fragment of each photo page in View Pager.
  */
-public class PhotoPageFragment extends Fragment implements android.support.v4.app.ac {
+public class PhotoPageFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
   /**
    * MapButtonListener reads location. It stays null until a load delivers one.
@@ -48,13 +48,13 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
 
   private void updateGpsViews(){
     if(location!=null) {
-      latitudeField.setText(this.k().getString(R.string.latitude) + " : " + location.getLatitude());
+      latitudeField.setText(this.getResources().getString(R.string.latitude) + " : " + location.getLatitude());
       latitudeField.setVisibility(View.VISIBLE);
-      longitudeField.setText(this.k().getString(R.string.longitude)+" : "+location.getLongitude());
+      longitudeField.setText(this.getResources().getString(R.string.longitude)+" : "+location.getLongitude());
       longitudeField.setVisibility(View.VISIBLE);
       // A time of 0 means no Exif timestamp was read, so the date row is hidden.
       if(location.getTime() > 0){
-        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, this.k().getConfiguration().locale);
+        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, this.getResources().getConfiguration().locale);
         datetimeField.setText(df.format(new Date(location.getTime())));
         datetimeField.setVisibility(View.VISIBLE);
       } else {
@@ -67,7 +67,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
       latitudeField.setVisibility(View.GONE);
       longitudeField.setText("");
       longitudeField.setVisibility(View.GONE);
-      datetimeField.setText(this.k().getString(R.string.no_data));
+      datetimeField.setText(this.getResources().getString(R.string.no_data));
       datetimeField.setVisibility(View.VISIBLE);
       mapBtn.setVisibility(View.GONE);
     }
@@ -104,8 +104,8 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
       Intent intent = new Intent(Intent.ACTION_VIEW);
       String coord = lat + "," + lng;
       intent.setData(Uri.parse("geo:" + coord + "?q=" + coord + "(" + "" + ")"));
-      if (intent.resolveActivity(this.j().getPackageManager()) != null) {
-        this.j().startActivity(intent);
+      if (intent.resolveActivity(this.getActivity().getPackageManager()) != null) {
+        this.getActivity().startActivity(intent);
       }
     }
 
@@ -121,9 +121,9 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
   }
 
   @Override
-  public android.support.v4.a.d a(int i, Bundle bundle) {
+  public android.support.v4.content.Loader onCreateLoader(int i, Bundle bundle) {
     // Each load reads the metadata of this fragment's photo.
-    PhotoDataLoader metaLoader = new PhotoDataLoader(j(), photo);
+    PhotoDataLoader metaLoader = new PhotoDataLoader(getActivity(), photo);
     return metaLoader;
   }
 
@@ -131,12 +131,12 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    * 初始化fragement
    */
   @Override
-  public View a(LayoutInflater aInflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater aInflater, ViewGroup container, Bundle savedInstanceState) {
     Log.d(TAG, "onCreateView");
 
     ViewGroup rootView;
     // Both layouts must define the same view ids, because one set of lookups serves both.
-    if(this.k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+    if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
       rootView = (ViewGroup) aInflater.inflate(R.layout.fragment_photo_slider_page_landscape, container, false);
     } else {
       rootView = (ViewGroup) aInflater.inflate(R.layout.fragment_photo_slider_page, container, false);
@@ -153,14 +153,14 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
 
     // Fill the fields
     nameView.setText(photo.getFile().getName());
-    Bitmap placeHolderBitmap = BitmapFactory.decodeResource(k(), R.drawable.ic_action_picture);
-    AsyncImageLoader.loadBitmap(this.k(), photo.getPath(), photoView, placeHolderBitmap, 500, 500);
+    Bitmap placeHolderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_picture);
+    AsyncImageLoader.loadBitmap(this.getResources(), photo.getPath(), photoView, placeHolderBitmap, 500, 500);
 
 
     photoList = (ListView)rootView.findViewById(R.id.editPhotoIptcList);
     loadProgress = (ProgressBar)rootView.findViewById(R.id.editPhotoListLoadProgress);
     emptyView = (TextView) rootView.findViewById(R.id.editPhotoEmptyList);
-    adapter = new IptcFillListAdapter(j(), new ArrayList());
+    adapter = new IptcFillListAdapter(getActivity(), new ArrayList());
 
     photoList.setAdapter(adapter);
 
@@ -176,8 +176,8 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
     return adapter;
   }
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // If restoring from a previous state, overriding passed parameters
     if (savedInstanceState != null) {
@@ -187,7 +187,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
       }
      }
 
-    this.c(true);
+    this.setHasOptionsMenu(true);
     Log.d(TAG, "onCreate");
 
   }
@@ -196,8 +196,8 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    * Save data in Bundle so it can be restored later.
    */
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     if(this.photo != null) {
       outState.putParcelable("photo",this.photo);
@@ -208,7 +208,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    * Clears the list when the loader is reset.
    */
   @Override
-  public void a(android.support.v4.a.d datumLoader) {
+  public void onLoaderReset(android.support.v4.content.Loader datumLoader) {
     adapter.replaceDatums(null);
 
   }
@@ -217,8 +217,8 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    * Perform UI updates after the data load is complete.
    */
   @Override
-  public void a(android.support.v4.a.d datumLoader, Object data){
-    showData((android.support.v4.a.d)datumLoader, (List)data);
+  public void onLoadFinished(android.support.v4.content.Loader datumLoader, Object data){
+    showData((android.support.v4.content.Loader)datumLoader, (List)data);
   }
 
   /**
@@ -226,7 +226,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    * @param loader the loader that delivered the data
    * @param data the IPTC list at index 0 and the location at index 1
    */
-  public void showData(android.support.v4.a.d loader, List data) {
+  public void showData(android.support.v4.content.Loader loader, List data) {
     Log.d(TAG, "onLoadFinished");
     // A null location keeps the previous one rather than clearing it.
     if (data.get(1) != null) {
@@ -272,10 +272,10 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
     // showData hides the progress bar again through updateListVisibility.
     loadProgress.setVisibility(View.VISIBLE);
 
-    if (this.p().a(0) == null) {
-      this.p().a(0, null, (android.support.v4.app.ac) this);
+    if (this.getLoaderManager().getLoader(0) == null) {
+      this.getLoaderManager().initLoader(0, null, (android.support.v4.app.LoaderManager.LoaderCallbacks) this);
     } else {
-      this.p().b(0, null, (android.support.v4.app.ac) this);
+      this.getLoaderManager().restartLoader(0, null, (android.support.v4.app.LoaderManager.LoaderCallbacks) this);
     }
   }
 

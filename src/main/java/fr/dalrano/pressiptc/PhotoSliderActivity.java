@@ -26,9 +26,9 @@ import java.util.List;
  * Pages through photos in a ViewPager and writes edited IPTC values back to the current photo when
  * a value dialog reports back.
  */
-public class PhotoSliderActivity extends android.support.v4.app.i implements FragmentCallback {
+public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity implements FragmentCallback {
   private ViewPager viewPager;
-  private android.support.v4.view.ae adapter;  
+  private android.support.v4.view.PagerAdapter adapter;  
   List photos;
   /**
    * -1 means no start page was requested; otherwise the value is used as a pager position, not a
@@ -104,7 +104,7 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
     
     // viewPager is the 'PhotoSlider'
     viewPager = (ViewPager) findViewById(R.id.screenSlider);
-    adapter = new PhotoPagerAdapter(this, e());
+    adapter = new PhotoPagerAdapter(this, getSupportFragmentManager());
     viewPager.setAdapter(adapter);
     if(photoId > -1) {
       viewPager.setCurrentItem(photoId);
@@ -119,8 +119,8 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
   private String getPathFromUri(Uri contentUri) {
     String res = null;
     String[] proj = { MediaStore.Images.Media.DATA };
-    android.support.v4.a.c loader = new android.support.v4.a.c(this, contentUri, proj, null, null, null);
-    Cursor cursor = loader.f();
+    android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, contentUri, proj, null, null, null);
+    Cursor cursor = loader.loadInBackground();
     if(cursor != null) {
       cursor.moveToFirst();
       try {
@@ -207,30 +207,30 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
     Comparator comp = getSortComparator();
     if(comp != null) {
       if(comp != null) {
-        SparseArray fragments = ((PhotoPagerAdapter) adapter).getRegisteredFragments();
+        SparseArray fragments = ((PhotoPagerAdapter) adapter).getFragments();
         
-        int count = adapter.b();// number of pages
+        int count = adapter.getCount();// number of pages
         if(count > 0) {
           for(int i=0;i<count;i++) {
             PhotoPageFragment fragment = (PhotoPageFragment) fragments.get(i);
             if(fragment != null && fragment.getIptcAdapter() != null && fragment.getIptcAdapter().getDatums() != null) {
-              Collections.sort(fragment.getIptcAdapter().getDatums(), comp);
+              fragment.getIptcAdapter().sort(comp);
               fragment.getIptcAdapter().notifyDataSetChanged();
             }
           }
           // finally, notify the change so the dataset can be updated
-          adapter.c();
+          adapter.notifyDataSetChanged();
         }
       }
     }
   }
 
   /**
-   * position < 0 means no datum was chosen, and nothing is written. Otherwise it indexes the datum
+   * position < 0 means no datum was chosen, and nothing is written. Otherwise it is the row of the
    * list of the page currently shown.
    */
   @Override
-  public void onFragmentStarted(android.support.v4.app.e fragment) {
+  public void onFragmentStarted(android.support.v4.app.DialogFragment fragment) {
     int position = ((IptcValueSupportDialog) fragment).getPosition();
     boolean autoFill = ((IptcValueSupportDialog) fragment).isAutoFill();
     boolean boolValue = ((IptcValueSupportDialog) fragment).isBoolValue();
@@ -240,7 +240,7 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
       GalleryPhoto photo = (GalleryPhoto) photos.get(viewPager.getCurrentItem());
       PhotoPageFragment currentFragment = (PhotoPageFragment) ((PhotoPagerAdapter) adapter).getFragmentAt(viewPager.getCurrentItem());
       if(photo != null && currentFragment != null && currentFragment.getIptcAdapter() != null && currentFragment.getIptcAdapter().getDatums() != null) {
-        IptcDatum datum = (IptcDatum) currentFragment.getIptcAdapter().getDatums().get(position);
+        IptcDatum datum = (IptcDatum) currentFragment.getIptcAdapter().getItem(position);
         // The autoFill flag is stored as the key's cleared state; when true, the value is set to
         // null and the dialog input is ignored.
         datum.getKey().setCleared(autoFill); // remove the IPTC tag ?
@@ -255,20 +255,20 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
               datum.setValue(new IptcValue("False"));
             }
           } else {
-            EditText edittext = (EditText) fragment.b().findViewById(R.id.dialogIptcValue);
+            EditText edittext = (EditText) fragment.getDialog().findViewById(R.id.dialogIptcValue);
             datum.setValue(new IptcValue(edittext.getText().toString().trim()));
           }
         }
         
         // finally, add the datum to the dataset
-        currentFragment.getIptcAdapter().addDatum(datum); 
+        currentFragment.getIptcAdapter().updateDatum(datum); 
         
         // finally, write metadata to file
         List niptds = currentFragment.getIptcAdapter().getDatums();
         // The whole datum list of the page is written as a new set, not just the edited datum.
         IptcSet nset = new IptcSet();
         nset.setDatums(niptds);
-        photo.setIptcSet(nset);
+        photo.writeIptcData(nset);
         int color = getResources().getColor(R.color.AndGreenLight);
         CustomToast.makeResourceToast(this, R.string.iptc_written, Toast.LENGTH_SHORT, color, -1).show();
         
@@ -276,12 +276,12 @@ public class PhotoSliderActivity extends android.support.v4.app.i implements Fra
         currentFragment.reloadData();
       }
     }
-    fragment.a();
+    fragment.dismiss();
   }
   
   @Override
-  public void onFragmentStopped(android.support.v4.app.e fragment) {
-    fragment.b().cancel();
-    fragment.a();
+  public void onFragmentStopped(android.support.v4.app.DialogFragment fragment) {
+    fragment.getDialog().cancel();
+    fragment.dismiss();
   }
 }
