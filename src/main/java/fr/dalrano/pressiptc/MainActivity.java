@@ -68,4 +68,15 @@ public class MainActivity extends Activity implements DialogListener {
 		startActivity(new Intent(this, FTPManagementActivity.class));
 	}
 
+	/**
+	 * Opens the gallery on the image folder of the default settings.
+	 */
+	public void openGallery(View v) {
+		Shooting settings = new Shooting(this);
+		Intent intent = new Intent(this, GalleryActivity.class);
+		if (settings.loadById(1L))
+			intent.putExtra("fr.dalrano.pressiptc.GalleryActivity.DIR_PATH", settings.getImgPath());
+		startActivity(intent);
+	}
+
 }
