@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,8 +65,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 			for (int i = 0; i < lLength; i++) {
 				File lFile = lFiles[i];
 
-				if (ProcessingService.isFileSkipped(service, lFile)
-						|| ProcessingService.isFileProcessed(service, lFile)) {
+				if (this.service.isFileSkipped(lFile)
+						|| this.service.isFileProcessed(lFile)) {
 					continue;
 				}
 
@@ -97,7 +95,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 		String lMessage = lRessources.getString(R.string.ftp_transfer_error)
 				.replaceAll("\\#\\#filename\\#\\#", event.message)
                 .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
-						+ this.service.ftpServer.getProperty("host") + "]");
+						+ this.service.ftpServer.getData("host") + "]");
 		// Error code 2 appends the extra "unable to transfer" line to the message.
 		if (event.errorCode == 2) {
 			lMessage += "\n "
@@ -116,8 +114,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						+ "</font>");
 
 		// Update the notification
-		ProcessingService.showNotification(this.service,
-                3, -1, null);
+		this.service.showNotification(3, -1, null);
 	}
 
 	@Override
@@ -139,9 +136,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 				.getString(R.string.ftp_sending_to)
 				.replaceAll("\\#\\#filename\\#\\#", event.fileName)
                 .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
-						+ this.service.ftpServer.getProperty("host") + "]");
-		ProcessingService.showNotification(
-                this.service, 1,
+						+ this.service.ftpServer.getData("host") + "]");
+		this.service.showNotification(1,
 				(int) lPourcentage, lMessage);
 	}
 
@@ -154,18 +150,18 @@ final class FileProcessor implements FTPUploadErrorListener,
 					this.service.getResources().getConfiguration().locale);
 
 			boolean lIptcFlag = (this.service.shooting != null && this.service.shooting
-					.isIptcEnabled())
+					.isWriteIptc())
 					&& (this.service.shooting.getIptcSet() != null && this.service.shooting
 							.getIptcSet().getDatums() != null);
 			boolean lGpsFlag = this.service.shooting != null
-					&& this.service.shooting.isGpsEnabled();
+					&& this.service.shooting.isAddGps();
 			boolean lRenameFlag = (this.service.shooting != null
-					&& this.service.shooting.getRenamePrefix() != null && this.service.shooting
-					.getRenamePrefix().length() > 0);
+					&& this.service.shooting.getImgName() != null && this.service.shooting
+					.getImgName().length() > 0);
 			boolean lFtpFlag = this.service.shooting != null
-					&& this.service.shooting.isFtpEnabled();
+					&& this.service.shooting.isSendToFtp();
 			boolean lThumnailFlag = this.service.shooting != null
-					&& this.service.shooting.isThumbnailEnabled();
+					&& this.service.shooting.isKeepThumbnail();
 			boolean lThumnailIptcFlag = false;
 			boolean lThumnailLocationFlag = false;
 
@@ -182,7 +178,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 			}
 
 			boolean lDeleteFlag = this.service.shooting != null
-					&& this.service.shooting.isDeleteEnabled();
+					&& this.service.shooting.isDeleteTransferred();
 			// The original is deleted only when an upload is configured.
 			if (!lFtpFlag) lDeleteFlag = false;
 
@@ -196,7 +192,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 			boolean lThumbnailComplete = false;
 			boolean lDeleteComplete = false;
 
-			if (this.service.shooting.isWifiApEnabled()) {
+			if (this.service.shooting.isCheckAccessPoint()) {
 				this.service.enableWifiAp();
 			}
 
@@ -210,10 +206,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 			// pendingCount is never negative after findNextFile, so the notification is refreshed
 			// on every run.
 			if (this.service.pendingCount >= 0) {
-				ProcessingService
-						.showNotification(
-								this.service,
-								1,
+				this.service
+						.showNotification(1,
 								-1, null);
 			}
 
@@ -238,10 +232,10 @@ final class FileProcessor implements FTPUploadErrorListener,
 				this.service.sendBroadcast(lIntent);
 
 				Date lTimeStamp = new Date(System.currentTimeMillis());
-				// stopRequested means the file is waiting for a GPS fix. The "waiting" line is
+				// processing means the file is waiting for a GPS fix. The "waiting" line is
 				// logged only for the first two attempts, so retries every 5 s don't flood the
 				// log.
-				if (!this.service.stopRequested) {
+				if (!this.service.processing) {
 					// Save in user log
 					lMessage = lDateFormat.format(lTimeStamp) + "\n "
 							+ this.service.getResources().getString(R.string.start_processing)
@@ -290,8 +284,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						lTimeStamp.setTime(System.currentTimeMillis());
 
 						// Add the image to the skipped list
-						ProcessingService.updateLogFile(this.service,
-								"fileToSkip.txt",
+						this.service.updateLog("fileToSkip.txt",
 								this.service.logDirectory.getAbsolutePath(), lLogEntry);
 						// Adding the file to skipEntries makes findNextFile ignore it from now on.
 						this.service.skipEntries.put(this.service.logDirectory
@@ -320,8 +313,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						lTimeStamp.setTime(System.currentTimeMillis());
 
 						// Add the image to the skipped list
-						ProcessingService.updateLogFile(this.service,
-								"fileToSkip.txt",
+						this.service.updateLog("fileToSkip.txt",
 								this.service.logDirectory.getAbsolutePath(), lLogEntry);
 						this.service.skipEntries.put(this.service.logDirectory
 								.getAbsolutePath(), lLogEntry);
@@ -413,7 +405,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 									lIptcOperationComplete);
 
 							// Without a required location, the GPS is only tried once per file
-							if (!this.service.shooting.isGpsRequired()
+							if (!this.service.shooting.isWaitGps()
 									&& this.service.transferCount > 0) {
 								lGpsFlag = false;
 							}
@@ -427,18 +419,18 @@ final class FileProcessor implements FTPUploadErrorListener,
 								if ((lGpsLocation = this.service.locationService
 										.getLocation()) != null) {
 									// Check if the location is not too old
-									if (this.service.shooting.isGpsRequired()
-											&& this.service.getMaxLocationAge() > 0
+									if (this.service.shooting.isWaitGps()
+											&& this.service.getWaitInterval() > 0
 											&& System.currentTimeMillis()
 													- this.service.locationService
 															.getTimeOffset()
 													- lGpsLocation
 															.getTime() > this.service
-													.getMaxLocationAge()) {
-										if (!this.service.locationService.isUpdating()) {
-											this.service.locationService.startUpdates();
+													.getWaitInterval()) {
+										if (!this.service.locationService.isListening()) {
+											this.service.locationService.startListening();
 										}
-										this.service.stopRequested = true;
+										this.service.processing = true;
 									} else {
 										lTimeStamp
 												.setTime(System
@@ -466,11 +458,11 @@ final class FileProcessor implements FTPUploadErrorListener,
 										lGpsOperationComplete = true;
 										// A written fix ends the wait and restarts the attempt
 										// count.
-										this.service.stopRequested = false;
+										this.service.processing = false;
 										this.service.transferCount = 0;
 									}
-								} else if (this.service.shooting.isGpsRequired()) {
-									this.service.stopRequested = true;
+								} else if (this.service.shooting.isWaitGps()) {
+									this.service.processing = true;
 								} else {
 									lTimeStamp.setTime(System
 											.currentTimeMillis());
@@ -494,7 +486,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 							// A required but missing location blocks the upload and every later
 							// step.
 							if (lGpsFlag && !lGpsOperationComplete
-									&& this.service.shooting.isGpsRequired()) {
+									&& this.service.shooting.isWaitGps()) {
 								lIsComplete = false;
 							} else {
 								lIsComplete = true;
@@ -525,7 +517,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 									}
 
 									String lNewName = this.service.shooting
-											.getRenamePrefix()
+											.getImgName()
 											+ lExtension;
 									// The counter is taken before the upload and given back at the
 									// rollback below if the upload fails.
@@ -564,7 +556,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 										.replaceAll("\\#\\#filename\\#\\#",
 												lDestinationName)
                                         .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
-                                                        + this.service.ftpServer.getProperty("host")
+                                                        + this.service.ftpServer.getData("host")
                                                         + "]");
 								this.service.appendToLog(
                                         "userLog.txt",
@@ -576,7 +568,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 								try {
 									if (this.service.shooting.getIptcSet() != null) {
 										int lDatumsLength = this.service.shooting
-												.getIptcSet().getDatumsCount();
+												.getIptcSet().countSpecialFlags();
 										if (lDatumsLength > 0) {
 											// Localize the datums before sending
 											ImageMetadata
@@ -606,11 +598,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 									lLogEntry.put(
 											"FTP",
 											true);
-								} catch (SocketException e) {
-									e.printStackTrace();
-								} catch (UnknownHostException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
+								} catch (Exception e) {
+									// upload() rethrows its socket, host and I/O errors undeclared.
 									e.printStackTrace();
 								}
 
@@ -652,7 +641,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 									// mkdir does not create parents, so the existence check is
 									// repeated before use.
 									File lThumbnailDirectory = new File(
-											this.service.shooting.getDirectory(),
+											this.service.shooting.getImgPath(),
 											"thumbnails");
 									if (!lThumbnailDirectory.exists()) {
 										lThumbnailDirectory.mkdir();
@@ -770,10 +759,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 													.currentTimeMillis());
 
 											// Add the image to the skipped list
-											ProcessingService
-													.updateLogFile(
-															this.service,
-															"fileToSkip.txt",
+											this.service
+													.updateLog("fileToSkip.txt",
 															this.service.logDirectory
 																	.getAbsolutePath(),
 															lLogEntry);
@@ -854,10 +841,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 									lLogEntry);
 
 							// Save in file log
-							ProcessingService
-									.updateLogFile(
-											this.service,
-											"log.txt",
+							this.service
+									.updateLog("log.txt",
                                             this.service.logDirectory
 													.getAbsolutePath(),
 											lLogEntry);
@@ -869,7 +854,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 				// it is not required. Rename, thumbnail and delete matter only with FTP enabled.
 				if ((!lIptcFlag || lIptcOperationComplete)
 						&& (!lGpsFlag || lGpsOperationComplete || !this.service.shooting
-								.isGpsRequired())
+								.isWaitGps())
 						&& (!lFtpFlag
 								|| !(!lFtpUploadComplete
 										|| (lRenameFlag && (!lRenameOperationComplete))

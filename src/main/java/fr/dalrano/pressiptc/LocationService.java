@@ -87,6 +87,11 @@ public class LocationService extends Service {
 		return lastFixTime;
 	}
 
+	/** Offset between the device clock, when the fix was handed on, and the fix's own time. */
+	public long getTimeOffset() {
+		return (lastKnownLocation != null && lastFixTime > 0) ? lastFixTime - lastKnownLocation.getTime() : 0;
+	}
+
 	public boolean startListening() {
 
 		// Stays false until onCreate has set up the manager and listener.

@@ -3,9 +3,15 @@ package fr.dalrano.pressiptc;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
 
 /**
  * Main screen, the launcher. It hosts UseAgreementDialog until the agreement is given.
@@ -53,6 +59,57 @@ public class MainActivity extends Activity implements DialogListener {
 
 	public void onDisagree(final DialogFragment dialog) {
 		finish();
+	}
+
+	/**
+	 * Processing state shown on the main screen, fed by stateReceiver while the screen is shown
+	 */
+	TextView serviceState;
+	ProcessingStateReceiver stateReceiver;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		serviceState = (TextView) findViewById(R.id.mainServiceState);
+		serviceState.setText(ProcessingService.isServiceRunning(this) ? R.string.service_started : R.string.service_stopped);
+		stateReceiver = new ProcessingStateReceiver(this);
+		registerReceiver(stateReceiver, new IntentFilter("fr.dalrano.pressiptc.ProcessingService"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(stateReceiver);
+		super.onPause();
+	}
+
+	/**
+	 * Starts processing of the watched folder once the default settings are checked.
+	 */
+	public void startProcessing(View v) {
+		new ProcessingStartTask(this).execute();
+	}
+
+	public void stopProcessing(View v) {
+		stopService(new Intent(this, ProcessingService.class));
+	}
+
+	/**
+	 * Starts ProcessingService with the shooting and its FTP server: on the listed photos, or on
+	 * the shooting's folder when uriList is null.
+	 */
+	void startProcessingService(Shooting shooting, ArrayList<Uri> uriList) {
+		Intent service = new Intent(this, ProcessingService.class);
+		service.putExtra(ProcessingService.SHOOTING, shooting);
+		if (shooting.getFtpServerId() > 0) {
+			FTPServer ftp = new FTPServer(this);
+			if (ftp.loadById(shooting.getFtpServerId())) service.putExtra(ProcessingService.FTP_SERVER, ftp);
+		}
+		if (uriList != null) service.putParcelableArrayListExtra(ProcessingService.URI_LIST, uriList);
+		startService(service);
+	}
+
+	public void openViewLog(View v) {
+		startActivity(new Intent(this, ViewLogActivity.class));
 	}
 
 }

@@ -1,6 +1,7 @@
 package fr.dalrano.pressiptc;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.provider.MediaStore;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.CursorLoader;
 import android.util.Log;
 
@@ -83,7 +83,7 @@ public class ProcessingService extends Service {
 	
 	FTPServer ftpServer;
 	Shooting shooting;
-	ArrayList fileList;
+	ArrayList<File> fileList;
 	
 	Context context = this;
 	int state = STATE_OBSERVING;
@@ -98,7 +98,7 @@ public class ProcessingService extends Service {
 	LocationService locationService;
 	private ServiceConnection locationConnection;
 	
-	HashMap logEntries;
+	HashMap<String, HashMap<String, Boolean>> logEntries;
 	HashMap skipEntries;
 	
 	String lastFileName;
@@ -161,7 +161,7 @@ public class ProcessingService extends Service {
 			warnings.add(context.getResources().getString(R.string.no_iptc_writing_or_ftp_sending_or_gps_adding_to_do));
 		} else {
 			//Il y a quelque chose à faire, pour le moins
-			if(shooting.isWriteIptc() && (shooting.getIptcSet()==null || shooting.getIptcSet().getFields()==null || shooting.getIptcSet().getFields().size()==0)){
+			if(shooting.isWriteIptc() && (shooting.getIptcSet()==null || shooting.getIptcSet().getDatums()==null || shooting.getIptcSet().getDatums().size()==0)){
 				//Il n'y a pas de métadonnées à inscrire
 				warnings.add(context.getResources().getString(R.string.iptc_set_empty));
 			}
@@ -428,7 +428,7 @@ public class ProcessingService extends Service {
 	
 	/*Écrit dans le log donné la ligne du fichier avec ses marqueurs de traitement,
 	 *en remplaçant la ligne existante ou en l'ajoutant à la fin*/
-	private void updateLog(String logName, String uri, HashMap entries){
+	void updateLog(String logName, String uri, HashMap entries){
 		String logPath = getFilesDir().getAbsolutePath();
 		
 		File logFile = new File(logPath, logName);
@@ -517,7 +517,7 @@ public class ProcessingService extends Service {
 		}
 	}
 	
-	private void showNotification(int action, int progress, String extra){
+	void showNotification(int action, int progress, String extra){
 		String logMessage = "";
 		if(extra!=null) logMessage+=extra+"\n";
 		int count = 0;
@@ -526,7 +526,7 @@ public class ProcessingService extends Service {
 		if(pendingCount>=0) count = pendingCount;
 		if(count>=NOTIFICATION_MAX_ICONS) count=NOTIFICATION_MAX_ICONS;
 		
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+		Notification.Builder mBuilder = new Notification.Builder(this);
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 		
 		NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -720,13 +720,13 @@ public class ProcessingService extends Service {
 	 *au moins dans les limites fixées par la demande en cours.
 	 *La méthode renvoie false s'il ne l'a jamais été
 	 *et true s'il l'a été au moins avec les instructions demandées*/
-	private boolean isFileProcessed(File file){
+	boolean isFileProcessed(File file){
 		boolean result = false;
 		if(logEntries!=null && logEntries.containsKey(file.getAbsolutePath())){
 			HashMap tags = (HashMap) logEntries.get(file.getAbsolutePath());
 			result = true;
 			if(shooting!=null){
-				if(shooting.isWriteIptc() && shooting.getIptcSet()!=null && shooting.getIptcSet().getFields()!=null && (!tags.containsKey("IPTC") || !(Boolean) tags.get("IPTC"))) {
+				if(shooting.isWriteIptc() && shooting.getIptcSet()!=null && shooting.getIptcSet().getDatums()!=null && (!tags.containsKey("IPTC") || !(Boolean) tags.get("IPTC"))) {
 					result = false;
 				} else if(shooting.isAddGps() && shooting.isWaitGps() && (!tags.containsKey("GPS") || !(Boolean) tags.get("GPS"))) {
 					result = false;
@@ -748,7 +748,7 @@ public class ProcessingService extends Service {
 	}
 	
 	/*isFileSkipped renvoie true si le fichier a été demandé pour être ignoré*/
-	private boolean isFileSkipped(File file){
+	boolean isFileSkipped(File file){
 		// Unlike the prefix removal at import, this is an exact match on the absolute path.
 		return (skipEntries!=null && skipEntries.containsKey(file.getAbsolutePath()));
 	}
