@@ -21,8 +21,8 @@ class ExtraOptionsListener implements CompoundButton.OnCheckedChangeListener {
             activity.keepThumbnailsCheckBox.setChecked(false);
         }
         // Saves only when either stored flag differs from the UI.
-        if ((activity.shooting.isExtraOptionsEnabled() != buttonView.isChecked())
-                || (activity.shooting.isKeepThumbnails() != activity.keepThumbnailsCheckBox.isChecked()))
+        if ((activity.shooting.isDeleteTransferred() != buttonView.isChecked())
+                || (activity.shooting.isKeepThumbnail() != activity.keepThumbnailsCheckBox.isChecked()))
             activity.handleSettings(null);
     }
 }

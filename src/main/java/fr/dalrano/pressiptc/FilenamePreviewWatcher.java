@@ -38,7 +38,7 @@ class FilenamePreviewWatcher implements TextWatcher {
         // Saving is debounced. Each edit cancels the pending refresh and reposts it 650 ms later,
         // so handleSettings runs once typing pauses. Nothing is scheduled when the trimmed text
         // already matches the stored name.
-        if (!activity.imgReplacementNameEdit.getText().toString().trim().equals(activity.shooting.getReplacementName())) {
+        if (!activity.imgReplacementNameEdit.getText().toString().trim().equals(activity.shooting.getImgName())) {
             // Handler and runnable are created once and kept on the activity, so removeCallbacks
             // matches the instance that was posted.
             if ((activity.handler == null))

@@ -13,12 +13,12 @@ class LocationUpdatesEditConfirm implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The pattern accepts digits only, including the empty string, so an empty entry is copied
-     * through. Other input is dropped silently, and the dialog closes either way.
+     * The pattern accepts one or more digits only. Other input, the empty string included, is
+     * dropped silently, and the dialog closes either way.
      */
     public void onClick(DialogInterface dialog, int which) {
         // Ensure value is a number
-        if (textField.getText().toString().matches("^[0-9]*$")) {
+        if (textField.getText().toString().matches("^[0-9]+$")) {
             owner.activity.gpsUpdatesToWaitText.setText(textField.getText());
             owner.activity.handleSettings(null);
         }

@@ -16,7 +16,7 @@ class NetworkOptionListener implements CompoundButton.OnCheckedChangeListener {
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         activity.gpsParamBlock.setVisibility((buttonView.isChecked() ? View.VISIBLE : View.GONE));
-        if (activity.shooting.isGpsEnabled() != buttonView.isChecked()) {
+        if (activity.shooting.isAddGps() != buttonView.isChecked()) {
             activity.handleSettings(null);
         }
     }

@@ -14,7 +14,7 @@ class SecondaryOptionListener implements CompoundButton.OnCheckedChangeListener 
      * programmatic change does nothing.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (activity.shooting.isKeepThumbnails() != buttonView.isChecked())
+        if (activity.shooting.isKeepThumbnail() != buttonView.isChecked())
             activity.handleSettings(null);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class SettingsActivity extends Activity 
-implements TemplateChooserListener, FtpChooserListener {
+implements IptcSetTemplateChooseListener, FtpChooserListener {
 	private final static String DEBUG_TAG = "SettingsActivity";
 	
 	private final static String SAVED_INSTANCE_TEMPLATE_ID = "settingsLastTemplateId";
@@ -79,7 +79,7 @@ implements TemplateChooserListener, FtpChooserListener {
 	String emptyText = "";
 	
 	final String formatImageName(String imageName, long count) {
-		return NameFormatter.buildSequenceName(imageName, count, 5);
+		return ImageMetadata.buildSequenceName(imageName, count, 5);
 	}
 	
 	private void showSaveToast() {
@@ -88,16 +88,16 @@ implements TemplateChooserListener, FtpChooserListener {
 		if(shooting.save() >= 0) {
 			// Running service needs a restart to use the new settings
 			if(ProcessingService.isServiceRunning(this)) {
-				toast = ToastFactory.makeResourceToast(this, R.string.settings_saved_restart_service, 
+				toast = CustomToast.makeResourceToast(this, R.string.settings_saved_restart_service, 
 					Toast.LENGTH_LONG, getResources().getColor(R.color.AndGreenLight), -1);
 			}
 			else {
-				toast = ToastFactory.makeResourceToast(this, R.string.settings_saved, 
+				toast = CustomToast.makeResourceToast(this, R.string.settings_saved, 
 					Toast.LENGTH_SHORT, getResources().getColor(R.color.AndGreenLight), R.drawable.ic_action_accept);
 			}
 		}
 		else {
-			toast = ToastFactory.makeTextToast(this, getResources().
+			toast = CustomToast.makeTextToast(this, getResources().
 				getString(R.string.an_error_has_occurred) + "\n" + 
 					getResources().getString(R.string.unable_to_save_settings),
 						Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), R.drawable.ic_action_warning);
@@ -215,7 +215,7 @@ implements TemplateChooserListener, FtpChooserListener {
 
 		// Use template
 		if(shooting.getTemplateId() > 0) {
-			Template template = new Template(this);
+			IptcSetTemplate template = new IptcSetTemplate(this);
 			if(template.loadById(shooting.getTemplateId())) {
 				templateNameText.setText(template.getName());
 				if(iptcSet != null) {
@@ -302,7 +302,7 @@ implements TemplateChooserListener, FtpChooserListener {
 	}
 	
     @Override
-    public void onFtpChosen(DialogFragment dialog) {
+    public void onConfirm(DialogFragment dialog) {
     	FTPServer ftpServer;
     	long ftpId = ((FtpChooserDialog) dialog).getSelectedId();
     	// A non-positive id means no server. It is stored as -1 and saved.
@@ -317,7 +317,7 @@ implements TemplateChooserListener, FtpChooserListener {
 	    		}
     		}
     		else {
-    			Toast toast = ToastFactory.makeTextToast(SettingsActivity.this, getResources().
+    			Toast toast = CustomToast.makeTextToast(SettingsActivity.this, getResources().
     					getString(R.string.an_error_has_occurred) + "\n" + 
     					getResources().getString(R.string.unable_to_retrieve_ftp_server_id),
     						Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), R.drawable.ic_action_warning);
@@ -333,17 +333,17 @@ implements TemplateChooserListener, FtpChooserListener {
 	}
 
 	@Override
-	public void onFtpChooseCancelled(DialogFragment dialog) {
+	public void onCancel(DialogFragment dialog) {
 		// Closes the chooser without touching any setting.
 		dialog.getDialog().cancel();
 	}
 	
 	@Override
     public void onTemplateChosen(DialogFragment dialog) {
-    	Template template;
-    	long templateId = ((TemplateChooserDialog) dialog).getTemplateId();
+    	IptcSetTemplate template;
+    	long templateId = ((IptcSetTemplateChooseDialog) dialog).getTemplateId();
     	if(templateId > 0) {
-    		template = ((TemplateChooserDialog) dialog).getSelectedTemplate();
+    		template = ((IptcSetTemplateChooseDialog) dialog).getSelectedTemplate();
     		if(template != null) {
 	    		// Re-picking the same template changes nothing and saves nothing.
 	    		if(template.getId() != shooting.getTemplateId()) {
@@ -357,7 +357,7 @@ implements TemplateChooserListener, FtpChooserListener {
 	    		}
     		}
     		else {
-    			Toast toast = ToastFactory.makeTextToast(SettingsActivity.this, getResources().
+    			Toast toast = CustomToast.makeTextToast(SettingsActivity.this, getResources().
     					getString(R.string.an_error_has_occurred) + "\n" + 
     					getResources().getString(R.string.unable_to_retrieve_template_id),
     						Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), R.drawable.ic_action_warning);
@@ -389,7 +389,7 @@ implements TemplateChooserListener, FtpChooserListener {
 	}
 	
 	public void handleChooseTemplate(View view) {
-		DialogFragment templateChooser = new TemplateChooserDialog();
+		DialogFragment templateChooser = new IptcSetTemplateChooseDialog();
 		Bundle args = new Bundle();
 		// -1 stands for none, matching the "> 0" checks elsewhere.
 		args.putLong("templateId", (shooting != null && shooting.getTemplateId() > 0) ? shooting.getTemplateId() : -1);

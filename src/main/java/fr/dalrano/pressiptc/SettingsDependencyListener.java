@@ -12,6 +12,6 @@ class SettingsDependencyListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The stored flag is the inverse of the checkbox. Settings are saved only when the two
         // disagree.
-        if (activity.shooting.isDependentOptionDisabled() != !buttonView.isChecked()) activity.handleSettings(null);
+        if (activity.shooting.isWaitGps() != !buttonView.isChecked()) activity.handleSettings(null);
     }
 }

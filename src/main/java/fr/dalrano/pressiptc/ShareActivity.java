@@ -23,7 +23,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public class ShareActivity extends Activity implements
-		LoaderManager.LoaderCallbacks, TemplateChooserListener,
+		LoaderManager.LoaderCallbacks, IptcSetTemplateChooseListener,
 		FtpChooserListener {
 	ArrayList<Uri> imageUris;
 	Shooting settings;
@@ -64,7 +64,7 @@ public class ShareActivity extends Activity implements
 	 * @param replacementName
 	 *            The image name.
 	 */
-	private String buildExampleName(String replacementName, long count) {
+	String buildExampleName(String replacementName, long count) {
 		return ImageMetadata.buildSequenceName(replacementName, count, 5);
 	}
 
@@ -81,20 +81,20 @@ public class ShareActivity extends Activity implements
 			// the short confirmation.
 			if (ProcessingService
 					.isServiceRunning(ShareActivity.this)) {
-				toast = ToastFactory.makeResourceToast(this,
+				toast = CustomToast.makeResourceToast(this,
 						R.string.settings_saved_restart_service,
 						Toast.LENGTH_LONG,
 						getResources().getColor(R.color.AndGreenLight),
 						-1);
 			} else {
-				toast = ToastFactory.makeResourceToast(this,
+				toast = CustomToast.makeResourceToast(this,
 						R.string.settings_saved,
 						Toast.LENGTH_SHORT,
 						getResources().getColor(R.color.AndGreenLight),
 						R.drawable.ic_action_accept);
 			}
 		} else {
-			toast = ToastFactory.makeTextToast(this,
+			toast = CustomToast.makeTextToast(this,
 					getResources().getString(R.string.an_error_has_occurred)
 							+ "\n"
 							+ getResources().getString(
@@ -116,7 +116,7 @@ public class ShareActivity extends Activity implements
 	 * @param view
 	 *            The view that was clicked to trigger this (can be null).
 	 */
-	private void saveSettings(View view) {
+	public void handleSettings(View view) {
 		// Skipped while initData is filling the views. Otherwise every control is read back into
 		// the settings before the save.
 		if (initializingData == false) {
@@ -195,15 +195,15 @@ public class ShareActivity extends Activity implements
 	 * Sets the event listeners.
 	 */
 	private void setListeners() {
-		writeIptcCheckBox.setOnCheckedChangeListener(new WriteIptcListener(this));
-		useTemplateCheckBox.setOnCheckedChangeListener(new UseTemplateListener(this));
-		imgNameReplaceCheckBox.setOnCheckedChangeListener(new ImgNameReplaceListener(this));
-		imgReplacementNameEdit.addTextChangedListener(new ImgNameWatcher(this));
-		ftpSendCheckBox.setOnCheckedChangeListener(new FtpSendListener(this));
-		addGpsLocationCheckBox.setOnCheckedChangeListener(new GpsListener(this));
-		gpsDontWaitCheckBox.setOnCheckedChangeListener(new GpsDontWaitListener(this));
-		gpsUpdatesToWaitBlock.setOnClickListener(new GpsWaitClickListener(this));
-		gpsUpdatesIntervalBlock.setOnClickListener(new GpsIntervalClickListener(this));
+		writeIptcCheckBox.setOnCheckedChangeListener(new ShareVisibilityListener(this));
+		useTemplateCheckBox.setOnCheckedChangeListener(new ShareTrackingToggleListener(this));
+		imgNameReplaceCheckBox.setOnCheckedChangeListener(new ShareFilenameToggleListener(this));
+		imgReplacementNameEdit.addTextChangedListener(new ShareFilenamePreviewWatcher(this));
+		ftpSendCheckBox.setOnCheckedChangeListener(new ShareSectionListener(this));
+		addGpsLocationCheckBox.setOnCheckedChangeListener(new ShareOptionListener(this));
+		gpsDontWaitCheckBox.setOnCheckedChangeListener(new ShareSecondaryListener(this));
+		gpsUpdatesToWaitBlock.setOnClickListener(new ShareValueEditListener(this));
+		gpsUpdatesIntervalBlock.setOnClickListener(new ShareEditListener(this));
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class ShareActivity extends Activity implements
 
 			// Only a positive id counts as a chosen template; -1 means none.
 			if (settings.getTemplateId() > 0) {
-				Template template = new Template(this);
+				IptcSetTemplate template = new IptcSetTemplate(this);
 				boolean res = template.loadById(settings
 						.getTemplateId());
 
@@ -258,7 +258,7 @@ public class ShareActivity extends Activity implements
 					// When a set is already held, the template's data is merged into it instead of
 					// replacing it.
 					if (iptcSet != null) {
-						iptcSet.addDatum(
+						iptcSet.merge(
 								template.getIptcSet(),
 								false, false);
 					} else {
@@ -368,7 +368,7 @@ public class ShareActivity extends Activity implements
 				if (data.hasExtra("fr.dalrano.pressiptc.IptcSelectActivity.IPTC_SET")) {
 					iptcSet = data
 							.getParcelableExtra("fr.dalrano.pressiptc.IptcSelectActivity.IPTC_SET");
-					saveSettings(null);
+					handleSettings(null);
 				}
 			}
 		}
@@ -380,7 +380,7 @@ public class ShareActivity extends Activity implements
 				if (data.hasExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET")) {
 					iptcSet = data
 							.getParcelableExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET");
-					saveSettings(null);
+					handleSettings(null);
 				}
 			}
 		}
@@ -410,7 +410,7 @@ public class ShareActivity extends Activity implements
 			builder.setTitle(R.string.title_dialog_unable_to_start_service)
 					.setMessage(R.string.msg_app_already_processing)
 					.setPositiveButton(R.string.ok,
-							new OkClickListener(this));
+							new ShareReturnListener(this));
 			AlertDialog dialog = builder.create();
 
 			dialog.show();
@@ -434,7 +434,7 @@ public class ShareActivity extends Activity implements
 	}
 
 	public void handleChooseTemplate(View view) {
-		DialogFragment dialog = new TemplateChooserDialog();
+		DialogFragment dialog = new IptcSetTemplateChooseDialog();
 		Bundle templateIdBundle = new Bundle();
 		// -1 is passed when no template is set, matching the "none" value used elsewhere.
 		templateIdBundle.putLong(
@@ -486,12 +486,12 @@ public class ShareActivity extends Activity implements
 
 	@Override
 	public void onTemplateChosen(DialogFragment dialog) {
-		long id = ((TemplateChooserDialog) dialog).getTemplateId();
+		long id = ((IptcSetTemplateChooseDialog) dialog).getTemplateId();
 
 		// A non-positive id means the user chose "no template". Anything else is saved only if it
 		// differs from the current template.
 		if (id > 0) {
-			Template template = ((TemplateChooserDialog) dialog)
+			IptcSetTemplate template = ((IptcSetTemplateChooseDialog) dialog)
 					.getSelectedTemplate();
 
 			if (template != null) {
@@ -502,10 +502,10 @@ public class ShareActivity extends Activity implements
 					// Picking a new template replaces the current IPTC set with the template's own
 					// set.
 					iptcSet = template.getIptcSet();
-					saveSettings(null);
+					handleSettings(null);
 				}
 			} else {
-				Toast toast = ToastFactory
+				Toast toast = CustomToast
 						.makeTextToast(
 								this,
 								getResources().getString(
@@ -529,7 +529,7 @@ public class ShareActivity extends Activity implements
 				iptcSet = settings.getIptcSet() != null ? settings
 						.getIptcSet() : null;
 				useTemplateCheckBox.setChecked(false);
-				saveSettings(null);
+				handleSettings(null);
 			}
 		}
 	}
@@ -552,10 +552,10 @@ public class ShareActivity extends Activity implements
 				if (ftpServer.getId() != settings.getFtpServerId()) {
 					settings.setFtpServerId(ftpServer.getId());
 					ftpServerNameView.setText(ftpServer.getName());
-					saveSettings(null);
+					handleSettings(null);
 				}
 			} else {
-				Toast toast = ToastFactory
+				Toast toast = CustomToast
 						.makeTextToast(
 								this,
 								getResources().getString(
@@ -573,7 +573,7 @@ public class ShareActivity extends Activity implements
 		} else {
 			settings.setFtpServerId(-1);
 			ftpServerNameView.setText(null);
-			saveSettings(null);
+			handleSettings(null);
 		}
 	}
 

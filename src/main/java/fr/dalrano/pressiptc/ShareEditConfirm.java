@@ -13,11 +13,11 @@ class ShareEditConfirm implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Digits or an empty string are copied and saved. Other input is ignored, and the dialog
-     * always closes.
+     * Digits are copied and saved. Other input, an empty string included, is ignored, and the
+     * dialog always closes.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (textField.getText().toString().matches("^[0-9]*$")) {
+        if (textField.getText().toString().matches("^[0-9]+$")) {
             owner.activity.gpsUpdateIntervalView.setText(textField.getText());
             owner.activity.handleSettings(null);
         }

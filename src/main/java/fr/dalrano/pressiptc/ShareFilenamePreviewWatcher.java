@@ -35,7 +35,7 @@ class ShareFilenamePreviewWatcher implements TextWatcher {
         // Debounced save: each edit reposts the refresh 650 ms later, and skips it when the
         // trimmed text equals the stored name. Handler and runnable are reused so removeCallbacks
         // finds the pending one.
-        if (!activity.imgReplacementNameEdit.getText().toString().trim().equals(activity.settings.getReplacementName())) {
+        if (!activity.imgReplacementNameEdit.getText().toString().trim().equals(activity.settings.getImgName())) {
             if (activity.handler == null) activity.handler = new Handler();
             if (activity.runnable == null) activity.runnable = new ShareRefreshRunnable(this);
             activity.handler.removeCallbacks(activity.runnable);

@@ -16,7 +16,7 @@ class ShareOptionListener implements CompoundButton.OnCheckedChangeListener {
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         activity.gpsParamBlock.setVisibility((buttonView.isChecked() ? View.VISIBLE : View.GONE));
-        if (activity.settings.isGpsEnabled() != buttonView.isChecked())
+        if (activity.settings.isAddGps() != buttonView.isChecked())
             activity.handleSettings(null);
     }
 }

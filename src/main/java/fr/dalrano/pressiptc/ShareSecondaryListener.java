@@ -14,7 +14,7 @@ class ShareSecondaryListener implements CompoundButton.OnCheckedChangeListener {
      * disagree.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (activity.settings.isDependentOptionDisabled() != !buttonView.isChecked())
+        if (activity.settings.isWaitGps() != !buttonView.isChecked())
             activity.handleSettings(null);
     }
 }

@@ -13,12 +13,12 @@ class ShareValueEditConfirm implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The pattern accepts digits only, including the empty string. Other input is dropped
-     * silently, and the dialog always closes.
+     * The pattern accepts one or more digits only. Other input, the empty string included, is
+     * dropped silently, and the dialog always closes.
      */
     public void onClick(DialogInterface dialog, int which) {
         // Ensure value is a number
-        if (textField.getText().toString().matches("^[0-9]*$")) {
+        if (textField.getText().toString().matches("^[0-9]+$")) {
             owner.activity.gpsUpdatesToWaitView.setText(textField.getText());
             owner.activity.handleSettings(null);
         }

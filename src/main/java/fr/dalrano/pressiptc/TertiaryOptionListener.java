@@ -13,7 +13,7 @@ class TertiaryOptionListener implements CompoundButton.OnCheckedChangeListener {
      * Saves only when the checkbox differs from the stored flag.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (activity.shooting.isTertiaryOptionEnabled() != buttonView.isChecked())
+        if (activity.shooting.isCheckAccessPoint() != buttonView.isChecked())
             activity.handleSettings(null);
     }
 }

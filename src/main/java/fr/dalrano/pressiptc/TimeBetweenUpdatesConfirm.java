@@ -13,11 +13,11 @@ class TimeBetweenUpdatesConfirm implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Only digits or an empty string are copied and saved. Anything else is ignored without a
-     * message, and the dialog always closes.
+     * Only digits are copied and saved. Anything else, an empty string included, is ignored
+     * without a message, and the dialog always closes.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (textField.getText().toString().matches("^[0-9]*$")) {
+        if (textField.getText().toString().matches("^[0-9]+$")) {
             owner.activity.gpsUpdateIntervalText.setText(textField.getText());
             owner.activity.handleSettings(null);
         }
