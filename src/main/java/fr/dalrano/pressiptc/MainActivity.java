@@ -36,6 +36,14 @@ public class MainActivity extends Activity implements DialogListener {
 		// The dialog fragment is restored by the fragment manager after a configuration change.
 		if (savedInstanceState == null && !getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PREF_AGREED, false))
 			new UseAgreementDialog().show(getFragmentManager(), "UseAgreementDialog");
+
+		// Photos shared in through ShareActivity: ShareTask has checked the share settings.
+		Intent intent = getIntent();
+		if (savedInstanceState == null && intent.getBooleanExtra("fr.dalrano.pressiptc.MainActivity.EXTRA_START_SERVICE", false)) {
+			Shooting shooting = intent.getParcelableExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_SHOOTING");
+			ArrayList<Uri> uriList = intent.getParcelableArrayListExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_URI_LIST");
+			startProcessingService(shooting, uriList);
+		}
 	}
 
 	@Override
@@ -122,6 +130,17 @@ public class MainActivity extends Activity implements DialogListener {
 
 	public void openViewLog(View v) {
 		startActivity(new Intent(this, ViewLogActivity.class));
+	}
+
+	/**
+	 * Opens the settings of the default shooting (id 1)
+	 */
+	public void openSettings(View v) {
+		Shooting shooting = new Shooting(this);
+		shooting.loadById(1);
+		Intent intent = new Intent(this, SettingsActivity.class);
+		intent.putExtra("fr.dalrano.pressiptc.SettingsActivity.SHOOTING", shooting);
+		startActivity(intent);
 	}
 
 }
