@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -248,6 +251,7 @@ public class SettingsShareTest {
 		String warnings = ((TextView) ((ViewGroup) check.findViewById(R.id.settingsCheckMessage)).getChildAt(0)).getText().toString();
 		assertTrue(warnings, warnings.contains(share.getString(R.string.no_ftp_server_selected)));
 		check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(share).getNextStartedActivity());
 
 		clickId(share, R.id.ftpSendCheckbox);
@@ -273,5 +277,22 @@ public class SettingsShareTest {
 		share = share(photos);
 		assertTrue(checked(share, R.id.writeIptcCheckbox));
 		assertFalse(checked(share, R.id.ftpSendCheckbox));
+	}
+
+	@Test
+	public void shareWhileProcessingOffersTheMainScreen() throws Exception {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(context(), ProcessingService.class);
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		ArrayList<Uri> photos = new ArrayList<Uri>();
+		photos.add(Uri.parse("file:///sdcard/DCIM/a.jpg"));
+		ShareActivity share = share(photos);
+
+		click(share, R.string.share);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(share.getString(R.string.msg_app_already_processing), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(started(share, MainActivity.class).hasExtra("fr.dalrano.pressiptc.MainActivity.EXTRA_START_SERVICE"));
 	}
 }
