@@ -28,6 +28,12 @@ public class MainActivity extends Activity implements DialogListener {
 	 */
 	static final String PREF_AGREED = "UseAgreementAgreed";
 
+	/**
+	 * Processing state shown on the main screen, fed by stateReceiver while the screen is shown
+	 */
+	TextView serviceState;
+	ProcessingStateReceiver stateReceiver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,6 +42,14 @@ public class MainActivity extends Activity implements DialogListener {
 		// The dialog fragment is restored by the fragment manager after a configuration change.
 		if (savedInstanceState == null && !getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PREF_AGREED, false))
 			new UseAgreementDialog().show(getFragmentManager(), "UseAgreementDialog");
+
+		// Photos shared in through ShareActivity: ShareTask has checked the share settings.
+		Intent intent = getIntent();
+		if (savedInstanceState == null && intent.getBooleanExtra("fr.dalrano.pressiptc.MainActivity.EXTRA_START_SERVICE", false)) {
+			Shooting shooting = intent.getParcelableExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_SHOOTING");
+			ArrayList<Uri> uriList = intent.getParcelableArrayListExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_URI_LIST");
+			startProcessingService(shooting, uriList);
+		}
 	}
 
 	@Override
@@ -61,12 +75,6 @@ public class MainActivity extends Activity implements DialogListener {
 		finish();
 	}
 
-	/**
-	 * Processing state shown on the main screen, fed by stateReceiver while the screen is shown
-	 */
-	TextView serviceState;
-	ProcessingStateReceiver stateReceiver;
-
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -89,6 +97,9 @@ public class MainActivity extends Activity implements DialogListener {
 		new ProcessingStartTask(this).execute();
 	}
 
+	/**
+	 * Stops processing.
+	 */
 	public void stopProcessing(View v) {
 		stopService(new Intent(this, ProcessingService.class));
 	}
@@ -108,20 +119,22 @@ public class MainActivity extends Activity implements DialogListener {
 		startService(service);
 	}
 
+	/**
+	 * Opens the log.
+	 */
 	public void openViewLog(View v) {
 		startActivity(new Intent(this, ViewLogActivity.class));
 	}
 
 	/**
-	 * Click handler of the templates button: opens the IPTC templates management.
-	 * @param v The button.
+	 * Opens the settings of the default shooting (id 1)
 	 */
-	public void openTemplates(View v) {
-		startActivity(new Intent(this, IptcManagementActivity.class));
-	}
-
-	public void openFtpServers(View v) {
-		startActivity(new Intent(this, FTPManagementActivity.class));
+	public void openSettings(View v) {
+		Shooting shooting = new Shooting(this);
+		shooting.loadById(1);
+		Intent intent = new Intent(this, SettingsActivity.class);
+		intent.putExtra("fr.dalrano.pressiptc.SettingsActivity.SHOOTING", shooting);
+		startActivity(intent);
 	}
 
 	/**
@@ -133,6 +146,20 @@ public class MainActivity extends Activity implements DialogListener {
 		if (settings.loadById(1L))
 			intent.putExtra("fr.dalrano.pressiptc.GalleryActivity.DIR_PATH", settings.getImgPath());
 		startActivity(intent);
+	}
+
+	/**
+	 * Opens the IPTC templates management.
+	 */
+	public void openTemplates(View v) {
+		startActivity(new Intent(this, IptcManagementActivity.class));
+	}
+
+	/**
+	 * Opens the FTP servers management.
+	 */
+	public void openFtpServers(View v) {
+		startActivity(new Intent(this, FTPManagementActivity.class));
 	}
 
 }
