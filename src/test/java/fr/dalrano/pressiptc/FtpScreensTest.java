@@ -26,10 +26,6 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -181,23 +177,12 @@ public class FtpScreensTest {
 	public void connectionTestShowsConnectLoginAndFolderResults() throws Exception {
 		File home = tmp.newFolder("home");
 		new File(home, "in").mkdir();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("photo");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getAbsolutePath());
-		factory.getUserManager().save(user);
-		FtpServer ftp = factory.createServer();
-		ftp.start();
+		LoopbackFtp ftp = new LoopbackFtp(home, "secret");
 		try {
 			FTPServerActivity form = openForm(new Intent(context(), FTPServerActivity.class));
 			form.findViewById(R.id.ftpAnonymousCheckbox).performClick();
 			type(form, R.id.ftpHostInput, "127.0.0.1");
-			type(form, R.id.ftpPortInput, "" + factory.getListener("default").getPort());
+			type(form, R.id.ftpPortInput, "" + ftp.port);
 			type(form, R.id.ftpUserInput, "photo");
 			type(form, R.id.ftpPwdInput, "secret");
 			String[] expected = {
@@ -220,7 +205,7 @@ public class FtpScreensTest {
 				ok.performClick();
 			}
 		} finally {
-			ftp.stop();
+			ftp.server.stop();
 		}
 	}
 

@@ -11,13 +11,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,40 +28,25 @@ public class FtpUploadTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private FtpServer ftp;
-	private int port;
+	private LoopbackFtp ftp;
 	private File home;
 
 	@Before
 	public void startServer() throws Exception {
 		home = tmp.newFolder("home");
 		new File(home, "incoming").mkdir();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("photo");
-		user.setPassword("pass");
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
-		ftp = factory.createServer();
-		ftp.start();
-		port = factory.getListener("default").getPort();
+		ftp = new LoopbackFtp(home, "pass");
 	}
 
 	@After
 	public void stopServer() {
-		ftp.stop();
+		ftp.server.stop();
 	}
 
 	private FTPServer server(String path, String password) {
 		FTPServer server = new FTPServer(null, 1, "test");
 		server.setData("host", "127.0.0.1");
-		server.setData("port", String.valueOf(port));
+		server.setData("port", String.valueOf(ftp.port));
 		server.setData("path", path);
 		server.setData("user", "photo");
 		server.setData("password", password);

@@ -27,15 +27,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,8 +53,7 @@ public class ProcessingTest {
 	private Application app;
 	private File dir;
 	private File ftpHome;
-	private FtpServer ftpd;
-	private int ftpPort;
+	private LoopbackFtp ftpd;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,7 +65,7 @@ public class ProcessingTest {
 
 	@After
 	public void tearDown() {
-		if (ftpd != null) ftpd.stop();
+		if (ftpd != null) ftpd.server.stop();
 	}
 
 	@Test
@@ -237,25 +229,12 @@ public class ProcessingTest {
 	}
 
 	private FTPServer ftpServer() throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("photo");
-		user.setPassword("secret");
-		user.setHomeDirectory(ftpHome.getAbsolutePath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		factory.getUserManager().save(user);
-		ftpd = factory.createServer();
-		ftpd.start();
-		ftpPort = factory.getListener("default").getPort();
+		ftpd = new LoopbackFtp(ftpHome, "secret");
 
 		FTPServer server = new FTPServer(app);
 		server.setName("Desk");
 		server.setData("host", "127.0.0.1");
-		server.setData("port", "" + ftpPort);
+		server.setData("port", "" + ftpd.port);
 		server.setData("user", "photo");
 		server.setData("password", "secret");
 		server.setData("path", "/");
