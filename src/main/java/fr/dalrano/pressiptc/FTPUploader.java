@@ -208,6 +208,7 @@ public class FTPUploader
                 try
                 {
                     ftpClient.setConnectTimeout(10000);
+                    ftpClient.setDefaultTimeout(10000);
                     ftpClient.setDataTimeout(0);
                     ftpClient.setControlKeepAliveTimeout(300L);
 

@@ -790,8 +790,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 								// The original is deleted only after the upload and any thumbnail
 								// are done.
 								lIsComplete = false;
-								if (!lThumnailFlag
-										|| lThumbnailComplete) {
+								if (lFtpUploadComplete && (!lThumnailFlag
+										|| lThumbnailComplete)) {
 									lIsComplete = true;
 								}
 

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads and writes IPTC, XMP and Exif GPS metadata of one file through MetaC2J. Also holds static
@@ -291,11 +292,13 @@ public class ImageMetadata {
   }
 
   /**
-   * Both stamps are the time of writing, formatted with Locale.ENGLISH.
+   * Both stamps are the time of writing in UTC, as EXIF wants them, formatted with Locale.ENGLISH.
    */
   public void writeGpsData(double lat, double lng, double alt){
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     Date newDate = new Date();
     String datestamp = dateFormat.format(newDate).toString();
     String timestamp = timeFormat.format(newDate).toString();
@@ -387,37 +390,37 @@ public class ImageMetadata {
   /**
    * Reads the GPS position, altitude and timestamp from the Exif data of the image.
    *
-   * @return GPS data from the Exif image, or null when latitude, longitude or altitude is missing
+   * @return GPS data from the Exif image, or null when latitude or longitude is missing
    */
   public Location readLocation(){
     Location newLocation = null;
     String[] gpsInfo = readGpsData();
 
     // Eight entries are expected: 0 latitude, 1 longitude, 2 altitude, 3 and 4 their references, 6
-    // the date and 7 the time. A Location is built only when the first three are non-empty.
-    if(gpsInfo.length==8 && gpsInfo[0] != null && !gpsInfo[0].equals("") && gpsInfo[1]!= null && !gpsInfo[1].equals("") && gpsInfo[2]!= null && !gpsInfo[2].equals("") ){
+    // the date and 7 the time. A Location is built only when the first two are non-empty.
+    if(gpsInfo.length==8 && gpsInfo[0] != null && !gpsInfo[0].equals("") && gpsInfo[1]!= null && !gpsInfo[1].equals("") ){
       newLocation = new Location("gps");
-      int h=0, m=0, s=0;
-      // Each component is a "num/den" rational truncated to a whole number. A zero denominator
-      // leaves it at 0. Example: "48/1 51/1 2934/100" becomes 48:51:29, which is about 48.85806.
+      double h=0, m=0, s=0;
+      // Each component is a "num/den" rational: degrees, minutes and seconds. A zero denominator
+      // leaves it at 0. Example: "48/1 51/1 2934/100" is 48 + 51 / 60 + 29.34 / 3600, about 48.85815.
       String[] allLat = gpsInfo[0].split(" ");
       for(int i=0; i<allLat.length; i++){
         if(allLat[i].contains("/")){
           String[] minLat = allLat[i].split("/");
           if(minLat.length==2 && Integer.parseInt(minLat[1])>0){
             if(i==0){
-              h = (int) Math.floor(Integer.parseInt(minLat[0])/Integer.parseInt(minLat[1]));
+              h = Integer.parseInt(minLat[0])/(double) Integer.parseInt(minLat[1]);
             }
             if(i==1){
-             m = (int) Math.floor(Integer.parseInt(minLat[0])/Integer.parseInt(minLat[1]));
+             m = Integer.parseInt(minLat[0])/(double) Integer.parseInt(minLat[1]);
             }
             if(i==2){
-              s=(int) Math.floor(Integer.parseInt(minLat[0])/Integer.parseInt(minLat[1]));
+              s=Integer.parseInt(minLat[0])/(double) Integer.parseInt(minLat[1]);
             }
           }
         }
       }
-      double latitude2 = Location.convert(h + ":" + m + ":" + s);
+      double latitude2 = h + m / 60 + s / 3600;
       // Any reference other than "N" negates the value, and an empty one leaves the latitude at 0.
       if(gpsInfo[3]!= null && !gpsInfo[3].equals("")){
         if(gpsInfo[3].equals("N")){
@@ -436,18 +439,18 @@ public class ImageMetadata {
           String[] minLon = allLon[i].split("/");
           if(minLon.length==2 && Integer.parseInt(minLon[1])>0){
             if(i==0){
-              h = (int) Math.floor(Integer.parseInt(minLon[0])/Integer.parseInt(minLon[1]));
+              h = Integer.parseInt(minLon[0])/(double) Integer.parseInt(minLon[1]);
             }
             if(i==1){
-              m = (int) Math.floor(Integer.parseInt(minLon[0])/Integer.parseInt(minLon[1]));
+              m = Integer.parseInt(minLon[0])/(double) Integer.parseInt(minLon[1]);
             }
             if(i==2){
-              s=(int) Math.floor(Integer.parseInt(minLon[0])/Integer.parseInt(minLon[1]));
+              s=Integer.parseInt(minLon[0])/(double) Integer.parseInt(minLon[1]);
             }
           }
         }
       }
-      double longitude2 = Location.convert(h + ":" + m + ":" + s);
+      double longitude2 = h + m / 60 + s / 3600;
       if(gpsInfo[4]!= null && !gpsInfo[4].equals("")){
         if(gpsInfo[4].equals("E")){
           newLocation.setLongitude(longitude2);
@@ -458,8 +461,8 @@ public class ImageMetadata {
 
       String[] distStr = gpsInfo[2].split("/");
       if(distStr.length==2 && Integer.parseInt(distStr[1])>0){
-        // Integer division truncates the altitude: "1234/10" gives 123.
-        newLocation.setAltitude(Integer.parseInt(distStr[0])/Integer.parseInt(distStr[1]));
+        // "1234/10" gives 123.4; a missing altitude leaves none.
+        newLocation.setAltitude(Integer.parseInt(distStr[0])/(double) Integer.parseInt(distStr[1]));
       }
 
       // The time must be three whole rationals over 1, such as "9/1 5/1 30/1".
@@ -471,9 +474,9 @@ public class ImageMetadata {
           // Drops the "/1" suffix: "9/1" becomes "9" and "30/1" becomes "30".
           time[i] = time[i].substring(0, time[i].length()==3 ? 1 : 2);
         }
-        // GregorianCalendar months are zero-based, hence the -1. The device's default time zone
-        // applies.
+        // GregorianCalendar months are zero-based, hence the -1. The stamps are UTC.
         GregorianCalendar loc = new GregorianCalendar(Integer.parseInt(date[0]), Integer.parseInt(date[1])-1, Integer.parseInt(date[2]), Integer.parseInt(time[0]), Integer.parseInt(time[1]), Integer.parseInt(time[2]));
+        loc.setTimeZone(TimeZone.getTimeZone("UTC"));
         newLocation.setTime(loc.getTimeInMillis());
       }
     }

@@ -532,8 +532,8 @@ public final class MetaC2J {
 	}
 
 	/**
-	 * Rebuilds the IIM block: the datasets already in the file that the datums do not name, then the
-	 * datums with a value, sorted by record and dataset, in UTF-8.
+	 * Rebuilds the IIM block: the datasets already in the file that the datums do not name, the
+	 * datums with a value, 1:90 and 2:00, sorted by record and dataset, in UTF-8.
 	 */
 	private static byte[] writeIim(byte[] jpeg, List<IptcDatum> datums) throws Exception {
 		byte[] oldIim = readIim(ByteSource.array(jpeg));
@@ -565,11 +565,11 @@ public final class MetaC2J {
 				datasets.add(new Object[] { key.recordId * 256 + key.number, data });
 			}
 		}
+		datasets.add(new Object[] { 1 * 256 + 90, new byte[] { 0x1B, '%', 'G' } });
+		datasets.add(new Object[] { 2 * 256, new byte[] { 0, 4 } });
 		Collections.sort(datasets, (a, b) -> (Integer) a[0] - (Integer) b[0]);
 
 		ByteArrayOutputStream iim = new ByteArrayOutputStream();
-		putDataset(iim, 1, 90, new byte[] { 0x1B, '%', 'G' });
-		putDataset(iim, 2, 0, new byte[] { 0, 4 });
 		for (Object[] dataset : datasets) {
 			int id = (Integer) dataset[0];
 			putDataset(iim, id / 256, id % 256, (byte[]) dataset[1]);

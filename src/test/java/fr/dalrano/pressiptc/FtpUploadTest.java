@@ -3,8 +3,10 @@ package fr.dalrano.pressiptc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +97,28 @@ public class FtpUploadTest {
 		});
 		uploader.upload();
 		assertTrue(errors.contains(1));
+	}
+
+	@Test
+	public void refusedUploadEndsWithAnExceptionBeforeTheIdleTimeout() throws Exception {
+		File photo = tmp.newFile("local.jpg");
+		Files.write(photo.toPath(), new byte[100]);
+		final List<Integer> errors = new ArrayList<Integer>();
+		FTPUploader uploader = new FTPUploader(photo, server("/incoming", "wrong"), "remote.jpg");
+		uploader.addErrorListener(new FTPUploadErrorListener() {
+			public void onError(FTPUploadErrorEvent event, String logContent) {
+				errors.add(event.errorCode);
+			}
+		});
+		long start = System.currentTimeMillis();
+		try {
+			uploader.upload();
+			fail("no exception");
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof SocketTimeoutException);
+		}
+		assertTrue(System.currentTimeMillis() - start < 30000);
+		assertEquals(Collections.singletonList(2), errors);
 	}
 
 	@Test

@@ -9,14 +9,26 @@ import android.location.Location;
 import android.os.Parcel;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.imaging.bytesource.ByteSource;
+import org.apache.commons.imaging.common.RationalNumber;
+import org.apache.commons.imaging.formats.jpeg.JpegImageParser;
+import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcBlock;
+import org.apache.commons.imaging.formats.tiff.constants.GpsTagConstants;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputDirectory;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,6 +117,60 @@ public class MetadataTest {
 		assertTrue(Math.abs(loc.getTime() - System.currentTimeMillis()) < 120000);
 		// the IPTC written before is kept
 		assertEquals("Headline", value(new ImageMetadata(f).readIptc(), new IptcKey(2, 105)));
+	}
+
+	@Test
+	public void iimDatasetsAreWrittenInRecordOrder() throws Exception {
+		File f = jpeg();
+		IptcSet set = new IptcSet();
+		set.addValue(new IptcKey(2, 105), new IptcValue("Headline"));
+		set.addValue(new IptcKey(1, 70), new IptcValue("2024-05-06"));
+		set.addValue(new IptcKey(1, 80), new IptcValue("12:34:56+02:00"));
+		ImageMetadata.writeIptc(f, set, false);
+
+		byte[] iim = null;
+		for (IptcBlock block : new JpegImageParser().getPhotoshopMetadata(ByteSource.file(f), null).photoshopApp13Data.getRawBlocks()) {
+			iim = block.isIptcBlock() ? block.getBlockData() : iim;
+		}
+		String records = "";
+		for (int i = 0; i + 5 <= iim.length; i += 5 + (((iim[i + 3] & 0xFF) << 8) | (iim[i + 4] & 0xFF))) {
+			records += iim[i + 1];
+		}
+		assertEquals("11122", records);
+	}
+
+	@Test
+	public void gpsInDecimalMinutesWithoutAltitudeIsReadAndStampsAreUtc() throws Exception {
+		File f = jpeg();
+		TiffOutputSet exif = new TiffOutputSet();
+		TiffOutputDirectory gps = exif.getOrCreateGpsDirectory();
+		gps.add(GpsTagConstants.GPS_TAG_GPS_LATITUDE_REF, "N");
+		gps.add(GpsTagConstants.GPS_TAG_GPS_LATITUDE, new RationalNumber(45, 1), new RationalNumber(4595, 100), new RationalNumber(0, 1));
+		gps.add(GpsTagConstants.GPS_TAG_GPS_LONGITUDE_REF, "E");
+		gps.add(GpsTagConstants.GPS_TAG_GPS_LONGITUDE, new RationalNumber(4, 1), new RationalNumber(5010, 100), new RationalNumber(0, 1));
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new ExifRewriter().updateExifMetadataLossless(f, os, exif);
+		Files.write(f.toPath(), os.toByteArray());
+
+		Location loc = new ImageMetadata(f).readLocation();
+		assertEquals(45.765833, loc.getLatitude(), 1e-5);
+		assertEquals(4.835, loc.getLongitude(), 1e-5);
+		assertFalse(loc.hasAltitude());
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			ImageMetadata.writeGps(f, 45.0, 4.0, 710.5);
+			String[] stamps = new ImageMetadata(f).readGpsData();
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd H/1 m/1 s/1");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			assertTrue(Math.abs(utc.parse(stamps[6] + " " + stamps[7]).getTime() - System.currentTimeMillis()) < 120000);
+			loc = new ImageMetadata(f).readLocation();
+			assertTrue(Math.abs(loc.getTime() - System.currentTimeMillis()) < 120000);
+			assertEquals(710.5, loc.getAltitude(), 1e-9);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

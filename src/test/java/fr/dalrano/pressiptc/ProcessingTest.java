@@ -119,6 +119,24 @@ public class ProcessingTest {
 	}
 
 	@Test
+	public void failedUploadKeepsTheOriginal() throws Exception {
+		Shooting settings = defaults();
+		settings.setImgPath(dir.getAbsolutePath());
+		settings.setSendToFtp(true);
+		settings.setFtpServerId(ftpServer().getId());
+		settings.setDeleteTransferred(true);
+		settings.save();
+		ftpd.server.stop();
+		File photo = picture(new File(dir, "a.jpg"));
+
+		ServiceController<ProcessingService> service = start(settings, null);
+		// tried once, then again
+		waitFor(() -> read("detailedUserLog.txt").split(app.getString(R.string.start_processing)).length > 2);
+		assertTrue(photo.exists());
+		service.destroy();
+	}
+
+	@Test
 	public void startFromMainShowsTheWarningsInstead() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.mainStartBtn).performClick();
