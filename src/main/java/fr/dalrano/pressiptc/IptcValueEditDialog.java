@@ -125,6 +125,7 @@ public class IptcValueEditDialog extends DialogFragment {
 					// Order matters: auto-filled wins over date, time and list hints. The boolean
 					// branch sets the initial value instead of a hint.
 					if (datum.getKey().getCleared()) {
+						this.autoFill = true;
 						value.setHint(R.string.autofill);
 					}
 					else if (datum.getKey().isMultiValued()) {

@@ -123,6 +123,7 @@ android.support.v4.app.DialogFragment {
 					// Order matters: auto-filled wins over date, time and list hints. The boolean
 					// branch sets the initial value instead of a hint.
 					if (datum.getKey().getCleared()) {
+						this.autoFill = true;
 						value.setHint(R.string.autofill);
 					}
 					else if (datum.getKey().isMultiValued()) {

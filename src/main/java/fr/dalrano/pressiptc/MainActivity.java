@@ -40,12 +40,20 @@ public class MainActivity extends Activity implements DialogListener {
 		setContentView(R.layout.activity_main);
 
 		// The dialog fragment is restored by the fragment manager after a configuration change.
-		if (savedInstanceState == null && !getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PREF_AGREED, false))
+		boolean agreed = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PREF_AGREED, false);
+		if (savedInstanceState == null && !agreed)
 			new UseAgreementDialog().show(getFragmentManager(), "UseAgreementDialog");
+		else if (savedInstanceState == null)
+			startSharedProcessing();
+	}
 
-		// Photos shared in through ShareActivity: ShareTask has checked the share settings.
+	/**
+	 * Starts processing of the photos shared in through ShareActivity, if any: ShareTask has checked
+	 * the share settings. Only once the agreement is given.
+	 */
+	private void startSharedProcessing() {
 		Intent intent = getIntent();
-		if (savedInstanceState == null && intent.getBooleanExtra("fr.dalrano.pressiptc.MainActivity.EXTRA_START_SERVICE", false)) {
+		if (intent.getBooleanExtra("fr.dalrano.pressiptc.MainActivity.EXTRA_START_SERVICE", false)) {
 			Shooting shooting = intent.getParcelableExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_SHOOTING");
 			ArrayList<Uri> uriList = intent.getParcelableArrayListExtra("fr.dalrano.pressiptc.ShareActivity.EXTRA_URI_LIST");
 			startProcessingService(shooting, uriList);
@@ -69,6 +77,7 @@ public class MainActivity extends Activity implements DialogListener {
 
 	public void onAgree(final DialogFragment dialog) {
 		getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(PREF_AGREED, true).apply();
+		startSharedProcessing();
 	}
 
 	public void onDisagree(final DialogFragment dialog) {

@@ -68,8 +68,7 @@ public class FtpScreensTest {
 
 	/** The management screen, opened from the main screen's "FTP servers" button. */
 	private static ActivityController<FTPManagementActivity> openList() {
-		context().getSharedPreferences(MainActivity.PREFERENCES, 0).edit().putBoolean(MainActivity.PREF_AGREED, true).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.launchAndAgree();
 		clickText((ViewGroup) main.findViewById(android.R.id.content), main.getString(R.string.main_ftp_servers));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FTPManagementActivity.class.getName(), intent.getComponent().getClassName());

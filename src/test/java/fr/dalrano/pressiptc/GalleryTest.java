@@ -59,7 +59,6 @@ public class GalleryTest {
 		settings.loadById(1L);
 		settings.setImgPath(dir.getPath());
 		settings.save();
-		app.getSharedPreferences(MainActivity.PREFERENCES, 0).edit().putBoolean(MainActivity.PREF_AGREED, true).commit();
 	}
 
 	/** A small JPEG with an object name, a headline and a caption written through ImageMetadata. */
@@ -87,7 +86,7 @@ public class GalleryTest {
 	}
 
 	private GalleryActivity openGallery() throws InterruptedException {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = MainActivityTest.launchAndAgree();
 		ArrayList<View> buttons = new ArrayList<View>();
 		main.getWindow().getDecorView().findViewsWithText(buttons, app.getString(R.string.main_gallery), View.FIND_VIEWS_WITH_TEXT);
 		buttons.get(0).performClick();

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -147,6 +148,24 @@ public class IptcSelectTest {
 		assertEquals(-1, set.indexOfKey(new IptcKey(2, 120)));
 		TextView count = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.iptctemplatekeycount);
 		assertEquals(set.getDatums().size() + " keys", count.getText().toString());
+	}
+
+	@Test
+	public void okOnAnAutoFilledKeyLeftUnchangedKeepsItAutoFilled() {
+		openNew();
+		IptcKey dateSent = new IptcKey(1, 70);
+		((CheckBox) row(0, dateSent).findViewById(R.id.iptccheckbox)).performClick();
+		row(0, dateSent).findViewById(R.id.iptcvalue).performClick();
+		AlertDialog dialog = dialog();
+		((Switch) dialog.findViewById(R.id.dialogIptcAutoSwitch)).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(datum(0, dateSent).getKey().getCleared());
+
+		row(0, dateSent).findViewById(R.id.iptcvalue).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(datum(0, dateSent).getKey().getCleared());
 	}
 
 	@Test

@@ -58,7 +58,6 @@ public class ProcessingTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(MainActivity.PREF_AGREED, true).commit();
 		dir = tmp.newFolder("photos");
 		ftpHome = tmp.newFolder("ftp");
 	}
@@ -85,7 +84,7 @@ public class ProcessingTest {
 		File notes = new File(dir, "notes.txt");
 		Files.write(notes.toPath(), "not a photo".getBytes());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.launchAndAgree();
 		main.findViewById(R.id.mainStartBtn).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		ServiceController<ProcessingService> service = Robolectric.buildService(ProcessingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -138,7 +137,7 @@ public class ProcessingTest {
 
 	@Test
 	public void startFromMainShowsTheWarningsInstead() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.launchAndAgree();
 		main.findViewById(R.id.mainStartBtn).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -220,7 +219,7 @@ public class ProcessingTest {
 	public void logScreenShowsTheLogAndClearsIt() throws Exception {
 		Files.write(new File(app.getFilesDir(), "detailedUserLog.txt").toPath(), "<font color='#ff4444'>Upload failed</font>\nDone".getBytes());
 		Files.write(new File(app.getFilesDir(), "log.txt").toPath(), "/photos/a.jpg###[IPTC]\n".getBytes());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.launchAndAgree();
 		main.findViewById(R.id.mainViewLogBtn).performClick();
 		ViewLogActivity log = Robolectric.buildActivity(ViewLogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> log.logScrollView.getVisibility() == View.VISIBLE);
@@ -235,7 +234,7 @@ public class ProcessingTest {
 	}
 
 	private ServiceController<ProcessingService> start(Shooting settings, ArrayList<Uri> uris) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.launchAndAgree();
 		main.startProcessingService(settings, uris);
 		return Robolectric.buildService(ProcessingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 	}

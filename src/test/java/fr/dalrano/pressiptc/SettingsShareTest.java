@@ -44,8 +44,7 @@ public class SettingsShareTest {
 
 	@Before
 	public void openMain() {
-		context().getSharedPreferences(MainActivity.PREFERENCES, 0).edit().putBoolean(MainActivity.PREF_AGREED, true).commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = MainActivityTest.launchAndAgree();
 	}
 
 	private static Context context() {
