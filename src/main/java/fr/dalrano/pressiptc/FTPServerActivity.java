@@ -182,7 +182,7 @@ public class FTPServerActivity extends Activity {
 			}
 
 			FTPTestTask task = new FTPTestTask(this);
-			task.execute(server);
+			task.execute(new FTPServer[] { server });
 		}
 	}
 

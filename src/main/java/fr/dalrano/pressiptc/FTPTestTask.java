@@ -16,7 +16,7 @@ import android.widget.TextView;
  * flags (connect, login, path) for a server with credentials, and two (connect, path) for an
  * anonymous one.
  */
-public class FTPTestTask extends AsyncTask<FTPServer, Void, boolean[]>
+public class FTPTestTask extends AsyncTask
 {
     ProgressBar progressBar;
     LinearLayout messageContainer;
@@ -118,15 +118,15 @@ public class FTPTestTask extends AsyncTask<FTPServer, Void, boolean[]>
     }
 
     @Override
-    protected boolean[] doInBackground(FTPServer... params)
+    protected Object doInBackground(Object... params)
     {
-        return runTest(params);
+        return runTest((FTPServer[]) params);
     }
 
     @Override
-    protected void onPostExecute(boolean[] ret)
+    protected void onPostExecute(Object ret)
     {
-        showResults(ret);
+        showResults((boolean[]) ret);
     }
 
     @Override

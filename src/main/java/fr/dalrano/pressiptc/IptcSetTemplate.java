@@ -115,7 +115,8 @@ public class IptcSetTemplate {
 	
 	/**
 	 * Copies the stored template sourceId into a new row. A null name keeps the source's name.
-	 * Returns null if sourceId is not found or the save fails.
+	 * Returns null if the save fails. If sourceId is not found, it returns an unsaved, empty
+	 * template.
 	 */
 	public static IptcSetTemplate createTemplate(Context context, long sourceId, String name) {
 		IptcSetTemplate template = new IptcSetTemplate(context);
@@ -128,8 +129,6 @@ public class IptcSetTemplate {
     			template.name = name;
     		if (template.save() <= 0)
     			template = null;
-    	} else {
-    		template = null;
     	}
     	return template;
 	}

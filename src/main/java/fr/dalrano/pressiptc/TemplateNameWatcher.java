@@ -12,21 +12,17 @@ class TemplateNameWatcher implements TextWatcher {
 
 	final IptcSelectActivity	activity;
 
-	final TemplateSaveDialog	owner;
-
 	private final AlertDialog	dialog;
 
 	TemplateNameWatcher(IptcSelectActivity activity) {
 
 		this.activity = activity;
-		this.owner = null;
 		this.dialog = null;
 	}
 
 	TemplateNameWatcher(TemplateSaveDialog owner, AlertDialog dialog) {
 
 		this.activity = null;
-		this.owner = owner;
 		this.dialog = dialog;
 	}
 

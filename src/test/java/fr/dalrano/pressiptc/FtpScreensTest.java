@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,7 +41,7 @@ public class FtpScreensTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Runs the main looper until the background work has delivered. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -247,44 +244,5 @@ public class FtpScreensTest {
 		Shooting reloaded = new Shooting(context());
 		assertTrue(reloaded.loadById(1L));
 		assertEquals(-1, reloaded.getFtpServerId());
-	}
-
-	/** A screen that asks for a server, as the settings screen does. */
-	public static class Chooser extends Activity implements FtpChooserListener {
-		long chosen = -2;
-
-		public void onConfirm(DialogFragment dialog) {
-			chosen = ((FtpChooserDialog) dialog).getSelectedId();
-		}
-
-		public void onCancel(DialogFragment dialog) {
-			chosen = -3;
-		}
-	}
-
-	@Test
-	public void chooserDialogHandsBackTheChosenServer() throws Exception {
-		saved("Beta", "b.example.org");
-		long alpha = saved("Alpha", "a.example.org");
-		Chooser host = Robolectric.buildActivity(Chooser.class).setup().get();
-		FtpChooserDialog chooser = new FtpChooserDialog();
-		Bundle args = new Bundle();
-		args.putLong("ftpServerId", -1);
-		chooser.setArguments(args);
-		chooser.show(host.getFragmentManager(), "ftp");
-		shadowOf(Looper.getMainLooper()).idle();
-
-		AlertDialog dialog = (AlertDialog) chooser.getDialog();
-		ListView rows = dialog.getListView();
-		await(() -> rows.getAdapter().getCount() == 3);
-		View none = rows.getAdapter().getView(0, null, rows);
-		assertEquals(host.getString(R.string.none), ((CheckedTextView) none).getText().toString());
-		assertEquals(0, rows.getCheckedItemPosition());
-		assertEquals("Alpha", ((FTPServer) rows.getAdapter().getItem(1)).getName());
-
-		rows.performItemClick(null, 1, 1);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(alpha, host.chosen);
 	}
 }

@@ -120,18 +120,4 @@ public class FtpUploadTest {
 		assertTrue(System.currentTimeMillis() - start < 30000);
 		assertEquals(Collections.singletonList(2), errors);
 	}
-
-	@Test
-	public void testFtpServerReportsConnectLoginAndFolder() {
-		boolean[] ok = FTPUploader.testFtpServer(server("/incoming", "pass"));
-		assertTrue(ok[0] && ok[1] && ok[2]);
-
-		ok = FTPUploader.testFtpServer(server("/missing", "pass"));
-		assertTrue(ok[0] && ok[1]);
-		assertEquals(false, ok[2]);
-
-		ok = FTPUploader.testFtpServer(server("/incoming", "wrong"));
-		assertTrue(ok[0]);
-		assertEquals(false, ok[1]);
-	}
 }

@@ -1,5 +1,6 @@
 package fr.dalrano.pressiptc;
 
+import static fr.dalrano.pressiptc.FtpScreensTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -70,14 +70,6 @@ public class GalleryTest {
 		set.addDatum(new IptcDatum(new IptcKey(2, 120), new IptcValue("Caption " + s)));
 		ImageMetadata.writeIptc(f, set, false);
 		f.setLastModified(time);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 500);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static void awaitList(GalleryActivity gallery, int count) throws InterruptedException {

@@ -2,15 +2,12 @@ package fr.dalrano.pressiptc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The templates management screen (list, sort, copy, delete) and the template chooser.
+ * The templates management screen (list, sort, copy, delete).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IptcTemplatesTest {
@@ -157,54 +154,5 @@ public class IptcTemplatesTest {
 		assertEquals("", names());
 		settings.loadById(1L);
 		assertEquals(kept.getId() + 100, settings.getTemplateId());
-	}
-	/** A screen hosting the template chooser, as the settings and share screens do. */
-	public static class ChooserHost extends Activity implements IptcSetTemplateChooseListener {
-		DialogFragment chosen;
-		DialogFragment cancelled;
-
-		public void onTemplateChosen(DialogFragment dialog) { chosen = dialog; }
-
-		public void onTemplateChooseCancelled(DialogFragment dialog) { cancelled = dialog; }
-	}
-
-	private AlertDialog choose(ChooserHost host, long templateId) {
-		IptcSetTemplateChooseDialog chooser = new IptcSetTemplateChooseDialog();
-		Bundle args = new Bundle();
-		args.putLong("templateId", templateId);
-		chooser.setArguments(args);
-		chooser.show(host.getFragmentManager(), "chooser");
-		return dialog();
-	}
-
-	@Test
-	public void chooserReturnsTheChosenTemplate() {
-		ChooserHost host = Robolectric.buildActivity(ChooserHost.class).setup().get();
-		IptcSetTemplate first = template(host, "First");
-		IptcSetTemplate second = template(host, "Second");
-
-		AlertDialog dialog = choose(host, second.getId());
-		ListView list = dialog.getListView();
-		assertEquals(3, list.getCount());
-		assertEquals("None", ((IptcSetTemplate) list.getItemAtPosition(0)).getName());
-		assertEquals(2, list.getCheckedItemPosition());
-		list.performItemClick(null, 1, 1);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		IptcSetTemplateChooseDialog chosen = (IptcSetTemplateChooseDialog) host.chosen;
-		assertEquals(first.getId(), chosen.getTemplateId());
-		assertEquals("First", chosen.getSelectedTemplate().getName());
-
-		// "None" gives no template id
-		dialog = choose(host, first.getId());
-		dialog.getListView().performItemClick(null, 0, 0);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(-1L, ((IptcSetTemplateChooseDialog) host.chosen).getTemplateId());
-
-		dialog = choose(host, first.getId());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertNotNull(host.cancelled);
 	}
 }

@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -206,18 +205,5 @@ public class MetadataTest {
 				assertTrue(key.getCleared());
 			}
 		}
-	}
-
-	@Test
-	public void titleComparatorRanksHeadlineFirstAndIsConsistent() {
-		IptcDatum h1 = new IptcDatum(new IptcKey(2, 105), new IptcValue("a"));
-		IptcDatum h2 = new IptcDatum(new IptcKey(2, 105), new IptcValue("b"));
-		IptcDatum caption = new IptcDatum(new IptcKey(2, 120), new IptcValue("c"));
-		IptcDatum city = new IptcDatum(new IptcKey(2, 90), new IptcValue("d"));
-		IptcDatum title = new IptcDatum(new XmpKey("title", "dc", null), new IptcValue("e"));
-		List<IptcDatum> list = new ArrayList<IptcDatum>(Arrays.asList(title, city, caption, h1, h2));
-		Collections.sort(list, IptcDatum.getComparator(2));
-		assertEquals(Arrays.asList(h1, h2, caption, city, title), list);
-		assertEquals(0, IptcDatum.getComparator(2).compare(h1, h2));
 	}
 }

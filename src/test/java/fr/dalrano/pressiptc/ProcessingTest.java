@@ -260,7 +260,7 @@ public class ProcessingTest {
 		return server;
 	}
 
-	private static IptcSet headline(String value) {
+	static IptcSet headline(String value) {
 		IptcSet set = new IptcSet();
 		set.addValue(new IptcKey(2, 105), new IptcValue(value));
 		return set;

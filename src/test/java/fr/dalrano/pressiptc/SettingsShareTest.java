@@ -1,5 +1,7 @@
 package fr.dalrano.pressiptc;
 
+import static fr.dalrano.pressiptc.FtpScreensTest.await;
+import static fr.dalrano.pressiptc.ProcessingTest.headline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +50,6 @@ public class SettingsShareTest {
 
 	private static Context context() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the main looper until the background work has delivered. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void click(Activity a, int textId) {
@@ -95,20 +87,21 @@ public class SettingsShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Picks the one row after "none" in a chooser dialog, then presses OK. */
-	private static void choose() throws InterruptedException {
+	/**
+	 * In a chooser dialog: checks that "none" comes first and that the current choice is checked,
+	 * then picks the one row after "none" and presses OK.
+	 */
+	private static void choose(int current) throws InterruptedException {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView rows = dialog.getListView();
 		await(() -> rows.getAdapter().getCount() == 2);
+		ArrayList<View> none = new ArrayList<View>();
+		rows.getAdapter().getView(0, null, rows).findViewsWithText(none, context().getString(R.string.none), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, none.size());
+		assertEquals(current, rows.getCheckedItemPosition());
 		rows.performItemClick(null, 1, 1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static IptcSet headline(String value) {
-		IptcSet set = new IptcSet();
-		set.addValue(new IptcKey(2, 105), new IptcValue(value));
-		return set;
 	}
 
 	private static String headlineOf(IptcSet set) {
@@ -165,7 +158,7 @@ public class SettingsShareTest {
 		clickId(settings, R.id.ftpSendCheckbox);
 		assertTrue(shown(settings, R.id.ftpParamBlock));
 		click(settings, R.string.settings_choose_ftp_server);
-		choose();
+		choose(0);
 		assertEquals("Agency FTP", text(settings, R.id.ftpServerName));
 
 		clickId(settings, R.id.deleteTranferredCheckbox);
@@ -191,6 +184,8 @@ public class SettingsShareTest {
 		assertTrue(checked(settings, R.id.writeIptcCheckbox));
 		assertTrue(checked(settings, R.id.ftpSendCheckbox));
 		assertEquals("Agency FTP", text(settings, R.id.ftpServerName));
+		click(settings, R.string.settings_choose_ftp_server);
+		choose(1);
 		assertTrue(checked(settings, R.id.deleteTranferredCheckbox));
 		assertTrue(checked(settings, R.id.keepThumbnailsCheckbox));
 		assertTrue(checked(settings, R.id.accessPointCheckbox));
@@ -205,7 +200,7 @@ public class SettingsShareTest {
 		clickId(settings, R.id.useTemplateCheckbox);
 		assertTrue(shown(settings, R.id.chooseTemplateBlock));
 		click(settings, R.string.settings_choose_template);
-		choose();
+		choose(0);
 		screen.pause().stop().destroy();
 
 		settings = openSettings().get();
@@ -215,6 +210,8 @@ public class SettingsShareTest {
 		click(settings, R.string.settings_set_iptc);
 		Intent fill = started(settings, IptcFillActivity.class);
 		assertEquals("From template", headlineOf(fill.getParcelableExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET")));
+		click(settings, R.string.settings_choose_template);
+		choose(1);
 	}
 
 	private static ShareActivity share(ArrayList<Uri> photos) throws InterruptedException {

@@ -1,22 +1,16 @@
 /*
- * Stand-in, not the library's code: the ValueCallback that f.java makes with itself. It keeps
- * the last value the page's script gave.
+ * Stand-in, not the library's code: the ValueCallback that f.java makes with itself. Nothing
+ * reads the value the page's script gives.
  */
 package com.google.android.gms.b;
 
 import android.webkit.ValueCallback;
 
 class g implements ValueCallback<String> {
-  final f f;
-
-  String value;
-
   g(f runnable) {
-    this.f = runnable;
   }
 
   @Override
   public void onReceiveValue(String v) {
-    this.value = v;
   }
 }
