@@ -55,6 +55,19 @@ public class FtpUploadTest {
 		return server;
 	}
 
+	/** An uploader of a 100-byte photo that adds the error codes it reports to errors. */
+	private FTPUploader uploader(String path, String password, final List<Integer> errors) throws Exception {
+		File photo = tmp.newFile("local.jpg");
+		Files.write(photo.toPath(), new byte[100]);
+		FTPUploader uploader = new FTPUploader(photo, server(path, password), "remote.jpg");
+		uploader.addErrorListener(new FTPUploadErrorListener() {
+			public void onError(FTPUploadErrorEvent event, String logContent) {
+				errors.add(event.errorCode);
+			}
+		});
+		return uploader;
+	}
+
 	@Test
 	public void uploadStoresTheFileWithProgressEvents() throws Exception {
 		byte[] content = new byte[20000];
@@ -86,30 +99,15 @@ public class FtpUploadTest {
 
 	@Test
 	public void uploadToMissingFolderReportsAnError() throws Exception {
-		File photo = tmp.newFile("local.jpg");
-		Files.write(photo.toPath(), new byte[100]);
-		final List<Integer> errors = new ArrayList<Integer>();
-		FTPUploader uploader = new FTPUploader(photo, server("/missing", "pass"), "remote.jpg");
-		uploader.addErrorListener(new FTPUploadErrorListener() {
-			public void onError(FTPUploadErrorEvent event, String logContent) {
-				errors.add(event.errorCode);
-			}
-		});
-		uploader.upload();
+		List<Integer> errors = new ArrayList<Integer>();
+		uploader("/missing", "pass", errors).upload();
 		assertTrue(errors.contains(1));
 	}
 
 	@Test
 	public void refusedUploadEndsWithAnExceptionBeforeTheIdleTimeout() throws Exception {
-		File photo = tmp.newFile("local.jpg");
-		Files.write(photo.toPath(), new byte[100]);
-		final List<Integer> errors = new ArrayList<Integer>();
-		FTPUploader uploader = new FTPUploader(photo, server("/incoming", "wrong"), "remote.jpg");
-		uploader.addErrorListener(new FTPUploadErrorListener() {
-			public void onError(FTPUploadErrorEvent event, String logContent) {
-				errors.add(event.errorCode);
-			}
-		});
+		List<Integer> errors = new ArrayList<Integer>();
+		FTPUploader uploader = uploader("/incoming", "wrong", errors);
 		long start = System.currentTimeMillis();
 		try {
 			uploader.upload();
