@@ -24,6 +24,9 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 	final ProcessingService service;
 
+	// Set by onError during an upload.
+	private boolean uploadError;
+
 	FileProcessor(ProcessingService processingService) {
 		this.service = processingService;
 	}
@@ -86,6 +89,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 	@Override
 	public void onError(FTPUploadErrorEvent event, String pResult) {
+		this.uploadError = true;
 		Intent lIntent = new Intent();
 		lIntent.setAction("fr.dalrano.pressiptc.ProcessingService");
 		lIntent.putExtra("fr.dalrano.pressiptc.ProcessingService.UPLOAD_ERROR", "error");
@@ -588,16 +592,17 @@ final class FileProcessor implements FTPUploadErrorListener,
 									lFtpUploader
 											.addProgressListener(this);
 									lFtpUploader.addErrorListener(this);
+									this.uploadError = false;
 									lFtpUploader.upload();
 									lFtpUploader
 											.removeProgressListener(this);
 									lFtpUploader.removeErrorListener(this);
 									// The upload counts as done only if upload() returns without
-									// throwing.
-									lFtpUploadComplete = true;
+									// throwing and without an error event.
+									lFtpUploadComplete = !this.uploadError;
 									lLogEntry.put(
 											"FTP",
-											true);
+											lFtpUploadComplete);
 								} catch (Exception e) {
 									// upload() rethrows its socket, host and I/O errors undeclared.
 									e.printStackTrace();

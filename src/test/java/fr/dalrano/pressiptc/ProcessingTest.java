@@ -136,6 +136,28 @@ public class ProcessingTest {
 	}
 
 	@Test
+	public void transferFailedByTheServerKeepsTheOriginalUntilTheFolderIsBack() throws Exception {
+		Shooting settings = defaults();
+		settings.setImgPath(dir.getAbsolutePath());
+		settings.setSendToFtp(true);
+		FTPServer server = ftpServer();
+		server.setData("path", "/incoming");
+		server.save();
+		settings.setFtpServerId(server.getId());
+		settings.setDeleteTransferred(true);
+		settings.save();
+		File photo = picture(new File(dir, "a.jpg"));
+
+		ServiceController<ProcessingService> service = start(settings, null);
+		waitFor(() -> read("detailedUserLog.txt").split(app.getString(R.string.start_processing)).length > 2);
+		assertTrue(photo.exists());
+		assertTrue(new File(ftpHome, "incoming").mkdir());
+		waitFor(() -> !photo.exists());
+		assertTrue(new File(ftpHome, "incoming/a.jpg").isFile());
+		service.destroy();
+	}
+
+	@Test
 	public void startFromMainShowsTheWarningsInstead() {
 		MainActivity main = MainActivityTest.launchAndAgree();
 		main.findViewById(R.id.mainStartBtn).performClick();
