@@ -119,30 +119,31 @@ public class ProcessingTest {
 
 	@Test
 	public void failedUploadKeepsTheOriginal() throws Exception {
-		Shooting settings = defaults();
-		settings.setImgPath(dir.getAbsolutePath());
-		settings.setSendToFtp(true);
-		settings.setFtpServerId(ftpServer().getId());
-		settings.setDeleteTransferred(true);
-		settings.save();
+		FTPServer server = ftpServer();
 		ftpd.server.stop();
-		File photo = picture(new File(dir, "a.jpg"));
-
-		ServiceController<ProcessingService> service = start(settings, null);
-		// tried once, then again
-		waitFor(() -> read("detailedUserLog.txt").split(app.getString(R.string.start_processing)).length > 2);
-		assertTrue(photo.exists());
-		service.destroy();
+		keptAfterTwoTries(server).destroy();
 	}
 
 	@Test
 	public void transferFailedByTheServerKeepsTheOriginalUntilTheFolderIsBack() throws Exception {
-		Shooting settings = defaults();
-		settings.setImgPath(dir.getAbsolutePath());
-		settings.setSendToFtp(true);
 		FTPServer server = ftpServer();
 		server.setData("path", "/incoming");
 		server.save();
+		ServiceController<ProcessingService> service = keptAfterTwoTries(server);
+		assertTrue(new File(ftpHome, "incoming").mkdir());
+		waitFor(() -> !new File(dir, "a.jpg").exists());
+		assertTrue(new File(ftpHome, "incoming/a.jpg").isFile());
+		service.destroy();
+	}
+
+	/**
+	 * Sends a.jpg to the server with "delete after transfer" on, and checks that the photo is still
+	 * there once it was tried once, then again.
+	 */
+	private ServiceController<ProcessingService> keptAfterTwoTries(FTPServer server) throws Exception {
+		Shooting settings = defaults();
+		settings.setImgPath(dir.getAbsolutePath());
+		settings.setSendToFtp(true);
 		settings.setFtpServerId(server.getId());
 		settings.setDeleteTransferred(true);
 		settings.save();
@@ -151,10 +152,7 @@ public class ProcessingTest {
 		ServiceController<ProcessingService> service = start(settings, null);
 		waitFor(() -> read("detailedUserLog.txt").split(app.getString(R.string.start_processing)).length > 2);
 		assertTrue(photo.exists());
-		assertTrue(new File(ftpHome, "incoming").mkdir());
-		waitFor(() -> !photo.exists());
-		assertTrue(new File(ftpHome, "incoming/a.jpg").isFile());
-		service.destroy();
+		return service;
 	}
 
 	@Test
