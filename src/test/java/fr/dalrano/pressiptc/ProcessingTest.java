@@ -310,9 +310,10 @@ public class ProcessingTest {
 		}
 	}
 
+	/** Counts the broadcasts with this extra, from a copy: the service sends them from its own threads. */
 	private int count(String extra) {
 		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
 			if (i.hasExtra(extra)) n++;
 		}
 		return n;
