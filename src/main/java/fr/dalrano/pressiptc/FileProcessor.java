@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 /**
  * Processes at most one file per run() and then posts itself back to the service handler. It posts
@@ -97,7 +98,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 		Resources lRessources = this.service.getResources();
 		String lMessage = lRessources.getString(R.string.ftp_transfer_error)
-				.replaceAll("\\#\\#filename\\#\\#", event.message)
+				.replaceAll("\\#\\#filename\\#\\#", Matcher.quoteReplacement(event.message))
                 .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
 						+ this.service.ftpServer.getData("host") + "]");
 		// Error code 2 appends the extra "unable to transfer" line to the message.
@@ -138,7 +139,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 		// Update the notification
 		String lMessage = this.service.getResources()
 				.getString(R.string.ftp_sending_to)
-				.replaceAll("\\#\\#filename\\#\\#", event.fileName)
+				.replaceAll("\\#\\#filename\\#\\#", Matcher.quoteReplacement(event.fileName))
                 .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
 						+ this.service.ftpServer.getData("host") + "]");
 		this.service.showNotification(1,
@@ -196,7 +197,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 			boolean lThumbnailComplete = false;
 			boolean lDeleteComplete = false;
 
-			if (this.service.shooting.isCheckAccessPoint()) {
+			if (this.service.shooting != null && this.service.shooting.isCheckAccessPoint()) {
 				this.service.enableWifiAp();
 			}
 
@@ -284,7 +285,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						this.service.lastStartTime = -1;
 						lMessage = this.service.getResources().getString(R.string.file_is_corrupted)
 								.replaceAll("\\#\\#filename\\#\\#",
-										lCurrentFileName);
+										Matcher.quoteReplacement(lCurrentFileName));
 						lTimeStamp.setTime(System.currentTimeMillis());
 
 						// Add the image to the skipped list
@@ -313,7 +314,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						// Log the failure
 						lMessage = this.service.getResources().getString(R.string.file_is_not_a_jpeg)
 								.replaceAll("\\#\\#filename\\#\\#",
-										lCurrentFileName);
+										Matcher.quoteReplacement(lCurrentFileName));
 						lTimeStamp.setTime(System.currentTimeMillis());
 
 						// Add the image to the skipped list
@@ -341,12 +342,13 @@ final class FileProcessor implements FTPUploadErrorListener,
 							this.service.failedCount = 0;
 							this.service.lastStartTime = -1;
 							// A retried file resumes from its recorded step flags, so finished
-							// steps are not repeated. lLogEntry starts empty, so every step must
-							// put its flag again.
+							// steps are not repeated. lLogEntry starts from those flags, and each
+							// step run again puts its own.
 							if (this.service.logEntries
 									.containsKey(lCurrentFileName)) {
 								HashMap<String, Boolean> lTempLogEntry = this.service.logEntries
 										.get(lCurrentFileName);
+								lLogEntry.putAll(lTempLogEntry);
 								if (lTempLogEntry
 										.containsKey("IPTC")
 										&& lTempLogEntry
@@ -503,10 +505,13 @@ final class FileProcessor implements FTPUploadErrorListener,
 							lTimeStamp.setTime(System.currentTimeMillis());
 
 							// Renaming, upload, thumbnail and delete all run only inside this
-							// branch. Without a network the file is retried later.
+							// branch, also after an upload whose thumbnail or delete is still to
+							// do. Without a network the file is retried later.
 							if (lIsComplete
 									&& lFtpFlag
-									&& (!lFtpUploadComplete)
+									&& (!lFtpUploadComplete
+											|| (lThumnailFlag && !lThumbnailComplete)
+											|| (lDeleteFlag && !lDeleteComplete))
 									&& ProcessingService.isNetworkAvailable(
 											this.service.context)) {
 
@@ -544,10 +549,10 @@ final class FileProcessor implements FTPUploadErrorListener,
 											.getString(R.string.rename_as)
 											.replaceAll(
 													"\\#\\#filename\\#\\#",
-													lCurrentFileName)
+													Matcher.quoteReplacement(lCurrentFileName))
 											.replaceAll(
 													"\\#\\#newfilename\\#\\#",
-													lDestinationName);
+													Matcher.quoteReplacement(lDestinationName));
 									this.service
 											.appendToLog(
 													"detailedUserLog.txt",
@@ -555,57 +560,60 @@ final class FileProcessor implements FTPUploadErrorListener,
 															+ lMessage);
 								}
 
-								lMessage = this.service.getResources()
-										.getString(R.string.ftp_sending_to)
-										.replaceAll("\\#\\#filename\\#\\#",
-												lDestinationName)
-                                        .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
-                                                        + this.service.ftpServer.getData("host")
-                                                        + "]");
-								this.service.appendToLog(
-                                        "userLog.txt",
-										lDateFormat.format(lTimeStamp) + "\n " + lMessage);
-								this.service.appendToLog(
-										"detailedUserLog.txt",
-										lDateFormat.format(lTimeStamp) + "\n " + lMessage);
+								// An upload done on an earlier run is not sent again.
+								if (!lFtpUploadComplete) {
+									lMessage = this.service.getResources()
+											.getString(R.string.ftp_sending_to)
+											.replaceAll("\\#\\#filename\\#\\#",
+													Matcher.quoteReplacement(lDestinationName))
+	                                        .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
+	                                                        + this.service.ftpServer.getData("host")
+	                                                        + "]");
+									this.service.appendToLog(
+	                                        "userLog.txt",
+											lDateFormat.format(lTimeStamp) + "\n " + lMessage);
+									this.service.appendToLog(
+											"detailedUserLog.txt",
+											lDateFormat.format(lTimeStamp) + "\n " + lMessage);
 
-								try {
-									if (this.service.shooting.getIptcSet() != null) {
-										int lDatumsLength = this.service.shooting
-												.getIptcSet().countSpecialFlags();
-										if (lDatumsLength > 0) {
-											// Localize the datums before sending
-											ImageMetadata
-													.localizeDatums(
-															this.service.logDirectory,
-															this.service
-																	.getResources()
-																	.getConfiguration().locale,
-															lDatumsLength);
+									try {
+										if (this.service.shooting.getIptcSet() != null) {
+											int lDatumsLength = this.service.shooting
+													.getIptcSet().countSpecialFlags();
+											if (lDatumsLength > 0) {
+												// Localize the datums before sending
+												ImageMetadata
+														.localizeDatums(
+																this.service.logDirectory,
+																this.service
+																		.getResources()
+																		.getConfiguration().locale,
+																lDatumsLength);
+											}
 										}
-									}
 
-									FTPUploader lFtpUploader = new FTPUploader(
-											this.service.logDirectory,
-											this.service.ftpServer,
-											lDestinationName);
-									lFtpUploader
-											.addProgressListener(this);
-									lFtpUploader.addErrorListener(this);
-									this.uploadError = false;
-									lFtpUploader.upload();
-									lFtpUploader
-											.removeProgressListener(this);
-									lFtpUploader.removeErrorListener(this);
-									// The upload counts as done only if upload() returns without
-									// throwing and without an error event.
-									lFtpUploadComplete = !this.uploadError;
-									lLogEntry.put(
-											"FTP",
-											lFtpUploadComplete);
-								} catch (Exception e) {
-									// upload() rethrows its socket, host and I/O errors undeclared.
-									e.printStackTrace();
+										FTPUploader lFtpUploader = new FTPUploader(
+												this.service.logDirectory,
+												this.service.ftpServer,
+												lDestinationName);
+										lFtpUploader
+												.addProgressListener(this);
+										lFtpUploader.addErrorListener(this);
+										this.uploadError = false;
+										lFtpUploader.upload();
+										lFtpUploader
+												.removeProgressListener(this);
+										lFtpUploader.removeErrorListener(this);
+										// The upload counts as done only if upload() returns without
+										// throwing and without an error event.
+										lFtpUploadComplete = !this.uploadError;
+										lLogEntry.put(
+												"FTP",
+												lFtpUploadComplete);
+									} catch (Exception e) {
+										// upload() rethrows its socket, host and I/O errors undeclared.
+										e.printStackTrace();
+									}
 								}
 
 								// A failed upload undoes the rename, so the next attempt renames
@@ -756,10 +764,10 @@ final class FileProcessor implements FTPUploadErrorListener,
 															R.string.saving_thumbnail_failed)
 													.replaceAll(
 															"\\#\\#imgname\\#\\#",
-															lDestinationName)
+															Matcher.quoteReplacement(lDestinationName))
 													.replaceAll(
 															"\\#\\#filename\\#\\#",
-															lCurrentFileName);
+															Matcher.quoteReplacement(lCurrentFileName));
 											lTimeStamp.setTime(System
 													.currentTimeMillis());
 
@@ -881,7 +889,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 					int lElapsedTime = (Math
 							.round((System.currentTimeMillis() - lStartTime) / 1000));
 					lMessage = this.service.getResources().getString(R.string.processing_completed)
-							.replaceAll("\\#\\#filename\\#\\#", lFileName);
+							.replaceAll("\\#\\#filename\\#\\#", Matcher.quoteReplacement(lFileName));
 					lTimeStamp.setTime(System.currentTimeMillis());
 					// Save in user log
 					lMessage = lDateFormat.format(lTimeStamp)

@@ -80,13 +80,14 @@ public class ImageMetadata {
       // target size: maxSize on one side, the other scaled by the integer ratio of the sides
       if (inWidth > inHeight) {
         outWidth = maxSize;
-        // Integer division: 4000x3000 gives a ratio of 1, so the target is 500x500.
+        // Integer division: 4000x3000 gives a ratio of 1, so the target is 500x500, and 4000x1000
+        // gives 4, so 500x125.
         final int ratio = inWidth / inHeight;
-        outHeight = Math.round(ratio * outWidth);
+        outHeight = Math.round(outWidth / ratio);
       } else {
         outHeight = maxSize;
         final int ratio = inHeight / inWidth;
-        outWidth = Math.round(ratio * outHeight);
+        outWidth = Math.round(outHeight / ratio);
       }
 
       // decode bitmap at inSampleSize scale

@@ -342,6 +342,8 @@ public class ProcessingService extends Service {
 			}	
 			
 			if(shooting.isAddGps()){
+				// A connection left from an earlier start is released before the new one.
+				if(bound) { unbindService(locationConnection); bound = false; }
 				locationConnection = new ProcessingServiceConnection(this);
 				Intent locationIntent = new Intent(this, LocationService.class);
 				// A distance of 0 asks for updates whatever the movement.

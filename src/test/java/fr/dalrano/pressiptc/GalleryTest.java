@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -120,6 +121,15 @@ public class GalleryTest {
 		gallery.findViewById(R.id.galleryNavBackBtn).performClick();
 		awaitList(gallery, 3);
 		assertEquals(dir.getAbsolutePath(), text(gallery.getWindow().getDecorView(), R.id.galleryListTitle));
+	}
+
+	@Test
+	public void panoramaThumbnailKeepsItsShape() throws Exception {
+		File panorama = new File(app.getFilesDir(), "panorama.jpg");
+		ImageIO.write(new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB), "jpg", panorama);
+		Bitmap thumb = ImageMetadata.createThumbnail(panorama.getPath(), 200);
+		assertEquals(200, thumb.getWidth());
+		assertEquals(50, thumb.getHeight());
 	}
 
 	@Test

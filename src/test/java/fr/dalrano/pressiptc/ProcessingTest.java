@@ -136,6 +136,30 @@ public class ProcessingTest {
 		service.destroy();
 	}
 
+	@Test
+	public void thumbnailThatFailedIsMadeLaterWithoutSendingThePhotoAgain() throws Exception {
+		Shooting settings = defaults();
+		settings.setImgPath(dir.getAbsolutePath());
+		settings.setSendToFtp(true);
+		settings.setFtpServerId(ftpServer().getId());
+		settings.setKeepThumbnail(true);
+		settings.setDeleteTransferred(true);
+		settings.save();
+		picture(new File(dir, "a.jpg"));
+		// A plain file where the thumbnails folder goes makes the first thumbnail fail.
+		File thumbnails = new File(dir, "thumbnails");
+		assertTrue(thumbnails.createNewFile());
+
+		ServiceController<ProcessingService> service = start(settings, null);
+		waitFor(() -> read("detailedUserLog.txt").split(app.getString(R.string.start_processing)).length > 3);
+		assertTrue(new File(ftpHome, "a.jpg").isFile());
+		assertTrue(thumbnails.delete());
+		waitFor(() -> !new File(dir, "a.jpg").exists());
+		assertTrue(new File(dir, "thumbnails/a.jpg").isFile());
+		assertEquals(2, read("userLog.txt").split(app.getString(R.string.ftp_sending_to).replace("##filename##", "a.jpg").split("##")[0]).length);
+		service.destroy();
+	}
+
 	/**
 	 * Sends a.jpg to the server with "delete after transfer" on, and checks that the photo is still
 	 * there once it was tried once, then again.
@@ -203,8 +227,9 @@ public class ProcessingTest {
 		settings.setWriteIptc(true);
 		settings.setIptcSet(headline("Listed"));
 		settings.save();
-		File photo = picture(new File(tmp.getRoot(), "shared.jpg"));
-		File png = picture(new File(tmp.getRoot(), "shared.png"));
+		// A $ in a name is only text in the log lines.
+		File photo = picture(new File(tmp.getRoot(), "shared$1.jpg"));
+		File png = picture(new File(tmp.getRoot(), "shared$1.png"));
 
 		ServiceController<ProcessingService> service = start(settings,
 				new ArrayList<Uri>(java.util.Arrays.asList(Uri.fromFile(photo), Uri.fromFile(png))));
