@@ -126,6 +126,7 @@ public class FTPServer implements Parcelable {
 			}
 		}
 
+		cursor.close();
 		helper.close();
 		return servers;
 	}
@@ -274,6 +275,7 @@ public class FTPServer implements Parcelable {
 				}
 			}
 
+			cursor.close();
 			this.closeDb();
 		}
 

@@ -352,11 +352,14 @@ public class FTPServerActivity extends Activity {
 			if ( intent.hasExtra(FTP_SERVER_ID) ) {
 				long ftpServerId = intent.getLongExtra(FTP_SERVER_ID, -1);
 
-				this.server = new FTPServer(this);
-				this.server.loadById(ftpServerId);
+				// Loaded once: the server then keeps the form's edits, restored ones included.
+				if ( this.server.getId() != ftpServerId ) {
+					this.server = new FTPServer(this);
+					this.server.loadById(ftpServerId);
 
-				if ( ! this.restored ) {
-					this.anonymous = this.server.isAnonymous();
+					if ( ! this.restored ) {
+						this.anonymous = this.server.isAnonymous();
+					}
 				}
 			}
 		}

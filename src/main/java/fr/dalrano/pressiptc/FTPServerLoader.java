@@ -50,7 +50,7 @@ public class FTPServerLoader extends AsyncTaskLoader
 
     /**
      * The new list is stored and delivered first. The previous one is released only after that. A
-     * result arriving after reset is released at once.
+     * result arriving after reset is released at once, and neither kept nor delivered.
      */
     public void setResult(List result)
     {
@@ -60,6 +60,7 @@ public class FTPServerLoader extends AsyncTaskLoader
             {
                 releaseResult(result);
             }
+            return;
         }
 
         List oldResult = results;
@@ -71,8 +72,8 @@ public class FTPServerLoader extends AsyncTaskLoader
             super.deliverResult(result);
         }
 
-        // Release the old result
-        if (oldResult != null)
+        // Release the old result, unless it is the one just delivered again
+        if (oldResult != null && oldResult != result)
         {
             releaseResult(oldResult);
         }

@@ -142,10 +142,16 @@ public class FtpScreensTest {
 		View row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("Agency", ((TextView) row.findViewById(R.id.ftpLabel)).getText().toString());
 		row.findViewById(R.id.ftpEditBtn).performClick();
-		FTPServerActivity edit = openForm(shadowOf(list).getNextStartedActivity());
+		ActivityController<FTPServerActivity> editing = Robolectric.buildActivity(FTPServerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		FTPServerActivity edit = editing.get();
 		assertFalse(((CheckBox) edit.findViewById(R.id.ftpAnonymousCheckbox)).isChecked());
 		assertEquals("photo", ((EditText) edit.findViewById(R.id.ftpUserInput)).getText().toString());
 		type(edit, R.id.ftpHostInput, "ftp2.example.org");
+		// back from the help screen, and turned: the edit is still in the form
+		shadowOf(edit).clickMenuItem(R.id.action_server_help);
+		editing.pause().resume().recreate();
+		edit = editing.get();
+		assertEquals("ftp2.example.org", ((EditText) edit.findViewById(R.id.ftpHostInput)).getText().toString());
 		press(edit, 1);
 
 		List<FTPServer> servers = FTPServer.listServers(context(), "name", "ASC");
