@@ -40,8 +40,8 @@ public class IptcDatum implements Parcelable {
 
     public String getDisplayValue() {
         // Multi-valued keys holding "0-00-00" display as an empty string. Any other value is
-        // returned unchanged.
-        return ((this.value != null) && this.key.isMultiValued() && "0-00-00".equals(this.value.value)) ? "" : this.value.value;
+        // returned unchanged, and no value gives null.
+        return (this.value == null) ? null : (this.key.isMultiValued() && "0-00-00".equals(this.value.value)) ? "" : this.value.value;
     }
 
     public void setValue(IptcValue value) {
@@ -201,7 +201,7 @@ public class IptcDatum implements Parcelable {
         if (!this.key.equals(other.key)) {
             return false;
         }
-        if (!this.value.equals(other.value)) {
+        if (this.value == null ? other.value != null : !this.value.equals(other.value)) {
             return false;
         }
         return true;
@@ -223,7 +223,7 @@ public class IptcDatum implements Parcelable {
     public int hashCode() {
         final int prime = 31;
         int result = 589 + this.key.hashCode();
-        result = prime * result + this.value.hashCode();
+        result = prime * result + (this.value == null ? 0 : this.value.hashCode());
         return result;
     }
 

@@ -136,7 +136,8 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
     public void handleFillIptc(View view) {
         Intent intent = new Intent();
         // Copies the adapter's datums back into the set, then returns it under the same extra key
-        // it arrived with.
+        // it arrived with, or in a new set when none came.
+        if (iptcSet == null) iptcSet = new IptcSet();
         iptcSet.setDatums(adapter.getDatums());
         intent.putExtra("fr.dalrano.pressiptc.IptcFillActivity.IPTC_SET", this.iptcSet);
         setResult(RESULT_OK, intent);

@@ -277,9 +277,12 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
     	ctv.setText(group.name);
     	ctv.setChecked(isExpanded);
     	
-    	// A status of -1 keeps the layout's background. Any other status is used as a colour.
+    	// A status of -1 gets the layout's background, which is none. Any other status is used as
+    	// a colour.
     	if (group.status != -1) {
 			ctv.setBackgroundColor(group.status);
+		} else {
+			ctv.setBackgroundResource(0);
 		}
         return convertView;
     }

@@ -101,6 +101,8 @@ public class IptcSet implements Parcelable {
                             for (int j = 0; j < sourceDatumsCloneSize; j++) {
                                 if (((IptcDatum)sourceDatumsClone.get(j)).getKey().equals(((IptcDatum) setDatums.get(i)).getKey())) {
                                     datums.add((IptcDatum)setDatums.get(i));
+                                    // Once, however often the key stands here
+                                    break;
                                 }
                             }
                         }

@@ -137,7 +137,7 @@ public class IptcSetTemplate {
     	List iptcTemplates = new ArrayList();
     	// Column and order are limited to fixed values before entering the SQL. Anything else
     	// falls back to time DESC.
-    	String queryString = "SELECT * FROM IptcSetTemplate ORDER BY " + (column == "time" || column == "name" ? column : "time") + " " + (order == "ASC" || order == "DESC" ? order : "DESC") + ";";
+    	String queryString = "SELECT * FROM IptcSetTemplate ORDER BY " + ("time".equals(column) || "name".equals(column) ? column : "time") + " " + ("ASC".equals(order) || "DESC".equals(order) ? order : "DESC") + ";";
     	DatabaseHelper dbHelper = new DatabaseHelper(context);
     	SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
     	Cursor cursor = readableDatabase.rawQuery(queryString, null);
@@ -174,6 +174,7 @@ public class IptcSetTemplate {
     		}
     		
     	}
+    	cursor.close();
     	dbHelper.close();
     	return iptcTemplates;
 	}
@@ -208,6 +209,7 @@ public class IptcSetTemplate {
 				if (cursor.getColumnIndex("time") != -1) this.timeStamp = cursor.getLong(cursor.getColumnIndex("time"));
 				loaded = true;
 			}
+			cursor.close();
 			closeDatabase();
 		}
 		return loaded;

@@ -88,7 +88,7 @@ public class IptcValue implements Parcelable {
 
 		if(obj instanceof IptcValue) {
 			final IptcValue iptcValue = (IptcValue)obj;
-			return value.equals(iptcValue.value);
+			return value == null ? iptcValue.value == null : value.equals(iptcValue.value);
 		}
 		return false;
 	}
@@ -96,7 +96,7 @@ public class IptcValue implements Parcelable {
 	@Override
 	public int hashCode() {
 		// The hash depends on value alone, in line with equals.
-		return 31 * 19 + value.hashCode();
+		return 31 * 19 + (value == null ? 0 : value.hashCode());
 	}
 
 	@Override

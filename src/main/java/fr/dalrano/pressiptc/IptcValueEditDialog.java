@@ -148,7 +148,7 @@ public class IptcValueEditDialog extends DialogFragment {
 					}
 				}
 				// Boolean keys never show text. Other keys show the stored display value.
-				if (!datum.getKey().isBoolean() && datum.getValue() != null) {
+				if (datum.getKey() != null && !datum.getKey().isBoolean() && datum.getValue() != null) {
 					value.setText(datum.getDisplayValue());
 				}
 			}

@@ -146,7 +146,7 @@ android.support.v4.app.DialogFragment {
 					}
 				}
 				// Boolean keys never show text. Other keys show the stored display value.
-				if (!datum.getKey().isBoolean() && datum.getValue() != null) {
+				if (datum.getKey() != null && !datum.getKey().isBoolean() && datum.getValue() != null) {
 					value.setText(datum.getDisplayValue());
 				}
 			}

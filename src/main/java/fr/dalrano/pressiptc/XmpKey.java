@@ -155,7 +155,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
     @Override
     public boolean isBoolean() {
         if (groupType == 7
-                && name.equals("Marked")) {
+                && "Marked".equals(name)) {
             return true;
         } else {
             return false;
@@ -228,12 +228,12 @@ public class XmpKey extends MetaDataKey implements Parcelable {
 
     @Override
     public boolean isDeletable() {
-        if ((groupType == 4 && name
-                .equals("AODateCreated"))
-                || (groupType == 5 && name
-                        .equals("date"))
-                || (groupType == 6 && name
-                        .equals("DateCreated"))) {
+        if ((groupType == 4 && "AODateCreated"
+                .equals(name))
+                || (groupType == 5 && "date"
+                        .equals(name))
+                || (groupType == 6 && "DateCreated"
+                        .equals(name))) {
             return true;
         }
 

@@ -174,12 +174,19 @@ public class IptcSelectTest {
 		IptcSetTemplate template = new IptcSetTemplate(context, "Match");
 		IptcSet set = new IptcSet();
 		set.addValue(HEADLINE, new IptcValue("v1"));
+		IptcKey keywords = new IptcKey(2, 25);
+		set.addValue(keywords, new IptcValue("match"));
 		template.setIptcSet(set);
 		template.save();
 		Shooting settings = new Shooting(context);
 		settings.loadById(1L);
 		settings.setTemplateId(template.getId());
-		settings.setIptcSet(template.getIptcSet());
+		// the settings hold the keywords one by one, as a photo's import gives them
+		IptcSet own = new IptcSet();
+		own.addValue(HEADLINE, new IptcValue("v1"));
+		own.getDatums().add(new IptcDatum(keywords, new IptcValue("goal")));
+		own.getDatums().add(new IptcDatum(keywords, new IptcValue("final")));
+		settings.setIptcSet(own);
 		settings.save();
 
 		IptcManagementActivity management = Robolectric.buildActivity(IptcManagementActivity.class).setup().get();
@@ -205,6 +212,11 @@ public class IptcSelectTest {
 		settings = new Shooting(context);
 		settings.loadById(1L);
 		assertEquals("v2", value(settings.getIptcSet(), HEADLINE));
+		int kept = 0;
+		for (Object d : settings.getIptcSet().getDatums())
+			kept += keywords.equals(((IptcDatum) d).getKey()) ? 1 : 0;
+		assertEquals(1, kept);
+		assertEquals("match", value(settings.getIptcSet(), keywords));
 	}
 
 	@Test
