@@ -177,12 +177,14 @@ public class FileChooserFragment extends ListFragment {
 
 	/**
 	 * A path that does not exist leaves currentDir null; onActivityCreated then falls back to
-	 * /storage.
+	 * /storage. A file's path opens its folder.
 	 */
 	public void setCurrentDirectory(String currentPath) {
 		currentDir = new File(currentPath);
 		if (!currentDir.exists())
 			currentDir = null;
+		else if (currentDir.isFile())
+			currentDir = currentDir.getParentFile();
 
 	}
 

@@ -112,7 +112,7 @@ public class GalleryActivity extends ListActivity implements LoaderManager.Loade
 
 	/**
 	 * Shows the progress bar first. It reloads through the loader when forced or when nothing was
-	 * restored; otherwise it shows the restored list at once.
+	 * restored; otherwise it shows the restored list at once, this one time.
 	 */
 	@SuppressWarnings("unchecked")
 	void loadPhotos(boolean forceReload) {
@@ -135,6 +135,8 @@ public class GalleryActivity extends ListActivity implements LoaderManager.Loade
 			Collections.sort(photos, GalleryPhoto.getComparator());
 			photoAdapter.setPhotos(photos);
 			updateListVisibility();
+			// The restored list is shown once; later calls load the current folder.
+			photos = null;
 		}
 
 		updateNavigation();

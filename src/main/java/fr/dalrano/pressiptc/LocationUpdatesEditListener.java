@@ -21,7 +21,7 @@ class LocationUpdatesEditListener implements View.OnClickListener {
         LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
         EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
         valueEdit.setText(activity.gpsUpdatesToWaitText.getText());
-        valueEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Set up the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The confirm handler keeps this listener so it can reach the activity's field.

@@ -30,6 +30,7 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
       if (data != null) {
         releaseData(data);
       }
+      return;
     }
     // Keep the previous list so it is released only after items points at the new one.
     List oldData = this.items;
@@ -40,8 +41,9 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
       super.deliverResult(items);
     }
 
-    // The previous result has been replaced and can be released.
-    if (oldData != null) {
+    // The previous result has been replaced and can be released, unless it is the one delivered
+    // again.
+    if (oldData != null && oldData != data) {
       releaseData(oldData);
     }
   }
@@ -90,12 +92,12 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
         items.add(1, metadata.readLocation());
       } else {
         if (items.get(0) == null) {
-          items.add(0, iptcList);
+          items.set(0, iptcList);
         } else {
           items.set(0, iptcList);
         }
         if (items.get(1) == null) {
-          items.add(1, metadata.readLocation());
+          items.set(1, metadata.readLocation());
         } else {
           items.set(1, metadata.readLocation());
         }

@@ -67,7 +67,8 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
       }
       String action = intent.getAction();
       String type = intent.getType();      
-      if(action != null && type.indexOf("image/") != -1) {
+      // An action without a type goes the same way, so it opens its photo or shows the warning.
+      if(action != null && (type == null || type.indexOf("image/") != -1)) {
         photos = new ArrayList();        
         // Only VIEW, EDIT and SEND yield a file. Other actions leave the list empty and show the
         // warning.
@@ -129,6 +130,7 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
       } catch(Exception e) {
         e.printStackTrace();
       }
+      cursor.close();
     }
     return res;
   }

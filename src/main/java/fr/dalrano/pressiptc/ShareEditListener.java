@@ -20,7 +20,7 @@ class ShareEditListener implements View.OnClickListener {
     public void onClick(View v) {
         LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
         EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
-        valueEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         valueEdit.setText(activity.gpsUpdateIntervalView.getText());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.title_dialog_time_between_location_updates)

@@ -21,7 +21,7 @@ class ShareValueEditListener implements View.OnClickListener {
         LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
         EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
         valueEdit.setText(activity.gpsUpdatesToWaitView.getText());
-        valueEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.title_dialog_location_updates_to_wait)
                 .setView(dialogLayout)

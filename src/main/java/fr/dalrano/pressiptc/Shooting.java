@@ -463,6 +463,7 @@ public class Shooting implements Parcelable {
 					result = true;
 				}
 			}
+			cursor.close();
 			closeDatabase();
 		}
 		return result;
@@ -542,6 +543,7 @@ public class Shooting implements Parcelable {
 					result = true;
 				}
 			}
+			cursor.close();
 			closeDatabase();
 		}
 		return result;

@@ -19,7 +19,7 @@ class TimeBetweenUpdatesEditListener implements View.OnClickListener {
     public void onClick(View v) {
         LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
         EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
-        valueEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         valueEdit.setText(activity.gpsUpdateIntervalText.getText());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // OK is handled by TimeBetweenUpdatesConfirm. Cancel changes nothing.

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -240,5 +241,24 @@ public class GalleryTest {
 		PhotoPageFragment page = awaitPage(slider, 0);
 		assertEquals("c.jpg", text(page.getView(), R.id.editPhotoName));
 		assertEquals("Headline C", page.getIptcAdapter().getItem(0).getDisplayValue());
+
+		// named by another app without a type
+		Intent untyped = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "c.jpg"))).setClass(app, PhotoSliderActivity.class);
+		slider = Robolectric.buildActivity(PhotoSliderActivity.class, untyped).setup().get();
+		assertEquals(1, ((ViewPager) slider.findViewById(R.id.screenSlider)).getAdapter().getCount());
+	}
+
+	@Test
+	public void turnedGalleryShowsTheFolderItWasLeftIn() throws Exception {
+		ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class,
+				new Intent(app, GalleryActivity.class).putExtra("fr.dalrano.pressiptc.GalleryActivity.DIR_PATH", dir.getPath())).setup();
+		awaitList(screen.get(), 3);
+		screen.recreate();
+		GalleryActivity gallery = screen.get();
+		awaitList(gallery, 3);
+		gallery.findViewById(R.id.galleryThumbBtn).performClick();
+		awaitList(gallery, 1);
+		screen.pause().resume();
+		awaitList(gallery, 1);
 	}
 }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Processing service, GPS tagging and the log, started as the user starts them.
@@ -276,6 +278,7 @@ public class ProcessingTest {
 		assertEquals(0, new File(app.getFilesDir(), "detailedUserLog.txt").length());
 		assertEquals(0, new File(app.getFilesDir(), "log.txt").length());
 		assertEquals("", log.logTextView.getText().toString());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 
 	private ServiceController<ProcessingService> start(Shooting settings, ArrayList<Uri> uris) {
