@@ -91,16 +91,8 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
         items.add(0, iptcList);
         items.add(1, metadata.readLocation());
       } else {
-        if (items.get(0) == null) {
-          items.set(0, iptcList);
-        } else {
-          items.set(0, iptcList);
-        }
-        if (items.get(1) == null) {
-          items.set(1, metadata.readLocation());
-        } else {
-          items.set(1, metadata.readLocation());
-        }
+        items.set(0, iptcList);
+        items.set(1, metadata.readLocation());
       }
 
       return items;
