@@ -10,10 +10,10 @@ public interface FragmentCallback {
 	/**
 	 * Method called when the positive button of the dialogue is clicked (Ok)
 	 */
-	public void onFragmentStarted(DialogFragment dialog);
+	public void onValueConfirmed(DialogFragment dialog);
 
 	/**
 	 * Method called when negative button of the dialogue is clicked (Cancel)
 	 */
-	public void onFragmentStopped(DialogFragment dialog);
+	public void onValueCancelled(DialogFragment dialog);
 }

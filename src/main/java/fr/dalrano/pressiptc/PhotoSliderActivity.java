@@ -232,7 +232,7 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
    * list of the page currently shown.
    */
   @Override
-  public void onFragmentStarted(android.support.v4.app.DialogFragment fragment) {
+  public void onValueConfirmed(android.support.v4.app.DialogFragment fragment) {
     int position = ((IptcValueSupportDialog) fragment).getPosition();
     boolean autoFill = ((IptcValueSupportDialog) fragment).isAutoFill();
     boolean boolValue = ((IptcValueSupportDialog) fragment).isBoolValue();
@@ -282,7 +282,7 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
   }
   
   @Override
-  public void onFragmentStopped(android.support.v4.app.DialogFragment fragment) {
+  public void onValueCancelled(android.support.v4.app.DialogFragment fragment) {
     fragment.getDialog().cancel();
     fragment.dismiss();
   }

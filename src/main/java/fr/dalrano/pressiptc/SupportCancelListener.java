@@ -15,8 +15,8 @@ class SupportCancelListener implements OnClickListener {
 	@Override
 	public void onClick(DialogInterface d, int id) {
 
-		// Cancel is reported through onFragmentStopped. listener is set in the dialog's onAttach.
-		owner.listener.onFragmentStopped(owner);
+		// Cancel is reported through onValueCancelled. listener is set in the dialog's onAttach.
+		owner.listener.onValueCancelled(owner);
 	}
 
 }

@@ -15,8 +15,8 @@ class SupportOkListener implements OnClickListener {
 	@Override
 	public void onClick(DialogInterface d, int id) {
 
-		// OK is reported through onFragmentStarted. listener is set in onAttach.
-		owner.listener.onFragmentStarted(owner);
+		// OK is reported through onValueConfirmed. listener is set in onAttach.
+		owner.listener.onValueConfirmed(owner);
 	}
 
 }
