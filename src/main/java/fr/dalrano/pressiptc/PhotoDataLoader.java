@@ -20,7 +20,7 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
 
   @Override
   public void onCanceled(Object data) {
-    deliverList( (List) data);
+    handleCanceled( (List) data);
     return;
   }
 
@@ -53,10 +53,10 @@ public class PhotoDataLoader  extends android.support.v4.content.AsyncTaskLoader
     setData( (List) data);
   }
 
-  public void deliverList(List listData) {
+  public void handleCanceled(List listData) {
     super.onCanceled(listData);
 
-    // Data is now delivered, so its resources can be released.
+    // A cancelled result is not delivered, so its resources can be released.
     releaseData(listData);
   }
 
