@@ -123,8 +123,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
   @Override
   public android.support.v4.content.Loader onCreateLoader(int i, Bundle bundle) {
     // Each load reads the metadata of this fragment's photo.
-    PhotoDataLoader metaLoader = new PhotoDataLoader(getActivity(), photo);
-    return metaLoader;
+    return new PhotoDataLoader(getActivity(), photo);
   }
 
   /**
@@ -218,7 +217,7 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
    */
   @Override
   public void onLoadFinished(android.support.v4.content.Loader datumLoader, Object data){
-    showData((android.support.v4.content.Loader)datumLoader, (List)data);
+    showData(datumLoader, (List)data);
   }
 
   /**
@@ -273,9 +272,9 @@ public class PhotoPageFragment extends Fragment implements android.support.v4.ap
     loadProgress.setVisibility(View.VISIBLE);
 
     if (this.getLoaderManager().getLoader(0) == null) {
-      this.getLoaderManager().initLoader(0, null, (android.support.v4.app.LoaderManager.LoaderCallbacks) this);
+      this.getLoaderManager().initLoader(0, null, this);
     } else {
-      this.getLoaderManager().restartLoader(0, null, (android.support.v4.app.LoaderManager.LoaderCallbacks) this);
+      this.getLoaderManager().restartLoader(0, null, this);
     }
   }
 
