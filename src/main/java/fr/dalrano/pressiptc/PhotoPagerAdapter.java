@@ -20,7 +20,7 @@ class PhotoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 
   @Override
   public int getItemPosition(Object object) {
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override
