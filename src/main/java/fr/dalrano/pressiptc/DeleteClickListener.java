@@ -7,7 +7,7 @@ class DeleteClickListener implements View.OnClickListener {
 	/**
 	 * Adapter
 	 */
-	final FTPServerAdapter2 adapter;
+	final FTPManagementAdapter adapter;
 	
 	/**
 	 * Holder
@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
 	 * @param ad	Adapter
 	 * @param h		Holder
 	 */
-	DeleteClickListener(final FTPServerAdapter2 ad, final ServerRowHolder h) {
+	DeleteClickListener(final FTPManagementAdapter ad, final ServerRowHolder h) {
 		this.adapter = ad;
 		this.holder = h;
 	}

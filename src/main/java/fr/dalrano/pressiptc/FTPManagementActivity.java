@@ -24,7 +24,7 @@ import java.util.List;
 
 public class FTPManagementActivity extends ListActivity implements LoaderManager.LoaderCallbacks {
 
-	private FTPServerAdapter2 adapter;
+	private FTPManagementAdapter adapter;
 	private FTPServerLoader serverLoader;
 	int sortOrder = 0; // 0 = name, 1 = creation date
 
@@ -142,7 +142,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 			this.applyOrder(this.sortOrder);
 		}
 
-		adapter = new FTPServerAdapter2(this);
+		adapter = new FTPManagementAdapter(this);
 		this.getListView().setAdapter(adapter);
 
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -12,7 +12,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class FTPServerAdapter2 extends ArrayAdapter<FTPServer>{
+public class FTPManagementAdapter extends ArrayAdapter<FTPServer>{
 	
 	/**
 	 * Activity
@@ -21,7 +21,7 @@ public class FTPServerAdapter2 extends ArrayAdapter<FTPServer>{
 	
 	private List<FTPServer> servers;
 
-    public FTPServerAdapter2(final Activity a) {
+    public FTPManagementAdapter(final Activity a) {
 		super(a, R.layout.ftp_management_row);
 		
 		this.activity = a;
