@@ -30,7 +30,7 @@ class DeleteClickListener implements View.OnClickListener {
 	 * FTPManagementActivity.
 	 */
 	public void onClick(final View v) {
-		((FTPManagementActivity) this.adapter.activity).testServer(this.holder.serverId);
+		((FTPManagementActivity) this.adapter.activity).confirmDeleteServer(this.holder.serverId);
 	}
 	
 }

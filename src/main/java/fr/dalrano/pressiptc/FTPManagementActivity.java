@@ -113,7 +113,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 		updateCounts();
 	}
 
-	public void testServer(long serverId) {
+	public void confirmDeleteServer(long serverId) {
 		DeleteFtpServerTask task = new DeleteFtpServerTask(this);
 		Long[] param = {serverId};
 		task.execute(param);
