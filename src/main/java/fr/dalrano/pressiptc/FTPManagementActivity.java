@@ -42,16 +42,16 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 	}
 
 	private void updateCounts() {
-		TextView versionsCount = (TextView) findViewById(R.id.ftp_count);
+		TextView countView = (TextView) findViewById(R.id.ftp_count);
 		TextView emptyListMsg = (TextView) findViewById(R.id.ftpEmptyList);
 		ProgressBar listLoadPb = (ProgressBar) findViewById(R.id.ftpListLoadProgress);
 
 		if ( adapter != null && adapter.getCount() > 0 ) {
-			versionsCount.setText("[" + adapter.getCount() + "]");
+			countView.setText("[" + adapter.getCount() + "]");
 			emptyListMsg.setVisibility(View.GONE);
 
 		} else {
-			versionsCount.setText("[0]");
+			countView.setText("[0]");
 			emptyListMsg.setVisibility(View.VISIBLE);
 		}
 

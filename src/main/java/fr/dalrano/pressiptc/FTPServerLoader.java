@@ -27,19 +27,19 @@ public class FTPServerLoader extends AsyncTaskLoader
 
     public List loadServers()
     {
-        List videoServers;
+        List servers;
 
         // Mode 0 sorts by name ascending; any other value sorts by time descending.
         if (sortMode == 0)
         {
-            videoServers = FTPServer.listServers(getContext(), "name", "ASC");
+            servers = FTPServer.listServers(getContext(), "name", "ASC");
         }
         else
         {
-            videoServers = FTPServer.listServers(getContext(), "time", "DESC");
+            servers = FTPServer.listServers(getContext(), "time", "DESC");
         }
 
-        return videoServers;
+        return servers;
     }
 
     @Override
