@@ -71,7 +71,7 @@ public class FileChooserAdapter extends ArrayAdapter<File> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		File file = (File) getItem(position);
+		File file = getItem(position);
 		View rowView;
 		if (convertView == null) {
 			// The context given to the constructor must be an Activity, otherwise this cast throws

@@ -282,7 +282,7 @@ public class FileChooserFragment extends ListFragment {
 
 		// A file click only records the file; the list stays on its folder. With selectOnlyDir,
 		// files are ignored.
-		File item = (File) adapter.getItem(position);
+		File item = adapter.getItem(position);
 		if (item.isDirectory()) {
 			currentDir = item;
 			updatePathText();
