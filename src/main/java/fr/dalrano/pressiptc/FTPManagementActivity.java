@@ -115,8 +115,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 
 	public void confirmDeleteServer(long serverId) {
 		DeleteFtpServerTask task = new DeleteFtpServerTask(this);
-		Long[] param = {serverId};
-		task.execute(param);
+		task.execute(serverId);
 	}
 
 	public void editServer(long ftpServerId) {

@@ -99,11 +99,9 @@ public class FileChooserAdapter extends ArrayAdapter<File> {
 		} else if (ImageMetadata.isJpeg(file)) {
 			if (showThumbnails) {
 				holder.layoutView.setMinimumHeight(largeRowHeight);
-				ImageView imageView = holder.iconView;
-				String filePath = file.getAbsolutePath();
 				// Thumbnails are requested at 140 by 140, with the placeholder bitmap passed for
 				// the image view.
-				AsyncImageLoader.loadBitmap(getContext().getResources(), filePath, imageView, placeholderBitmap, 140, 140);
+				AsyncImageLoader.loadBitmap(getContext().getResources(), file.getAbsolutePath(), holder.iconView, placeholderBitmap, 140, 140);
 			} else {
 				holder.layoutView.setMinimumHeight(smallRowHeight);
 				holder.iconView.setImageResource(R.drawable.ic_action_picture);
