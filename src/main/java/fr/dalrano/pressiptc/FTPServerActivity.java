@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class FTPServerActivity extends Activity {
 
 	public final static String FTP_SERVER_ID = "fr.dalrano.pressiptc.FTPServerActivity.FTP_SERVER_ID";
@@ -209,7 +211,7 @@ public class FTPServerActivity extends Activity {
 		passwordContainer = (LinearLayout) this.findViewById(R.id.ftpPwdCtnr);
 
 		String portHint = getResources().getString(R.string.ftp_default_port);
-		portHint+= ": "+21;
+		portHint+= ": "+FTP.DEFAULT_PORT;
 		portInput.setHint(portHint);
 
 		// check if the activity is restored

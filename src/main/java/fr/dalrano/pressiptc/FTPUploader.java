@@ -1,5 +1,6 @@
 package fr.dalrano.pressiptc;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import android.util.Log;
@@ -89,7 +90,7 @@ public class FTPUploader
                 }
                 else
                 {
-                    serverPort = 21;
+                    serverPort = FTP.DEFAULT_PORT;
                 }
 
                 ftpClient.connect(server.getData("host"), serverPort);
@@ -152,7 +153,7 @@ public class FTPUploader
                 }
                 else
                 {
-                    serverPort = 21;
+                    serverPort = FTP.DEFAULT_PORT;
                 }
 
                 ftpClient.connect(server.getData("host"), serverPort);
@@ -220,7 +221,7 @@ public class FTPUploader
                     }
                     else
                     {
-                        serverPort = 21;
+                        serverPort = FTP.DEFAULT_PORT;
                     }
                     
                     ftpClient.connect(server.getData("host"), serverPort);
@@ -241,8 +242,7 @@ public class FTPUploader
                         }
 
                         ftpClient.enterLocalPassiveMode();
-                        // 2: binary file type
-                        ftpClient.setFileType(2);
+                        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                         
                         long bytesTotal = file.length(), bytesUploaded = 0;
                         FileInputStream bufferedIStream = new FileInputStream(file);
