@@ -74,12 +74,12 @@ class DeleteFtpServerTask extends AsyncTask<Long, Void, Boolean[]>
 		
 		// A flag stays false when its shooting cannot be loaded.
 		Shooting settings = new Shooting(this.activity);
-		Shooting settings2 = new Shooting(this.activity);
+		Shooting shareSettings = new Shooting(this.activity);
 		if (settings.loadById(1L)) { // Default
 			result[0] = this.serverId == settings.getFtpServerId();
 		}
-		if (settings2.loadByName("__PRESSIPTC__SHARE__")) { // Sharing
-			result[1] = this.serverId == settings2.getFtpServerId();
+		if (shareSettings.loadByName("__PRESSIPTC__SHARE__")) { // Sharing
+			result[1] = this.serverId == shareSettings.getFtpServerId();
 		}
 
 		return result;
