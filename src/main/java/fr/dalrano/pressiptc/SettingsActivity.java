@@ -156,7 +156,7 @@ implements IptcSetTemplateChooseListener, FtpChooserListener {
 	private void setListeners() {
 		writeIptcCheckBox.setOnCheckedChangeListener(new SettingsVisibilityListener(SettingsActivity.this));
 		
-		useTemplateCheckBox.setOnCheckedChangeListener(new LocationTrackingToggleListener(SettingsActivity.this));
+		useTemplateCheckBox.setOnCheckedChangeListener(new UseTemplateToggleListener(SettingsActivity.this));
 		
 		imgNameReplaceCheckBox.setOnCheckedChangeListener(new FilenameToggleListener(SettingsActivity.this));
 		

@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class LocationTrackingToggleListener implements CompoundButton.OnCheckedChangeListener {
+class UseTemplateToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    LocationTrackingToggleListener(SettingsActivity a) {
+    UseTemplateToggleListener(SettingsActivity a) {
         activity = a;
     }
 
