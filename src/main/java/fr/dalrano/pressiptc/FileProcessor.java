@@ -202,11 +202,11 @@ final class FileProcessor implements FTPUploadErrorListener,
 			}
 
 			// Remember the previous file and pick the next one
-			if (this.service.logDirectory != null) {
-				this.service.lastFileName = this.service.logDirectory
+			if (this.service.currentFile != null) {
+				this.service.lastFileName = this.service.currentFile
 						.getAbsolutePath();
 			}
-			this.service.logDirectory = findNextFile();
+			this.service.currentFile = findNextFile();
 
 			// pendingCount is never negative after findNextFile, so the notification is refreshed
 			// on every run.
@@ -216,8 +216,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 								-1, null);
 			}
 
-			if (this.service.logDirectory != null) {
-				String lCurrentFileName = this.service.logDirectory
+			if (this.service.currentFile != null) {
+				String lCurrentFileName = this.service.currentFile
 						.getAbsolutePath();
 				Log.d("ProcessingService", "current file name : "
 						+ lCurrentFileName);
@@ -227,7 +227,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 					this.service.transferCount = 0;
 				}
 
-				String lFileName = this.service.logDirectory.getName();
+				String lFileName = this.service.currentFile.getName();
 				HashMap<String, Boolean> lLogEntry = new HashMap<String, Boolean>();
 
 				// First send a message to the calling activity to update the
@@ -268,15 +268,15 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 				// Check if the file is a valid JPEG
 				boolean lIsInvalidFile = ImageMetadata
-						.isInvalidImage(this.service.logDirectory.getAbsolutePath());
+						.isInvalidImage(this.service.currentFile.getAbsolutePath());
 				// lastStartTime holds the last seen file length here. A file that keeps growing is
 				// retried rather than skipped. Example: lengths 1000, 2000, 2000 skip it on the
 				// third run, when failedCount reaches 3 and the length stopped growing.
 				if (lIsInvalidFile) {
 					this.service.failedCount++;
 
-					if (this.service.logDirectory.length() > this.service.lastStartTime) {
-						this.service.lastStartTime = this.service.logDirectory
+					if (this.service.currentFile.length() > this.service.lastStartTime) {
+						this.service.lastStartTime = this.service.currentFile
 								.length();
 					} else if (this.service.failedCount >= 3) {
 						this.service.failedCount = 0;
@@ -290,9 +290,9 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 						// Add the image to the skipped list
 						this.service.updateLog("fileToSkip.txt",
-								this.service.logDirectory.getAbsolutePath(), lLogEntry);
+								this.service.currentFile.getAbsolutePath(), lLogEntry);
 						// Adding the file to skipEntries makes findNextFile ignore it from now on.
-						this.service.skipEntries.put(this.service.logDirectory
+						this.service.skipEntries.put(this.service.currentFile
 								.getAbsolutePath(), lLogEntry);
 
 						// Save in user log
@@ -309,7 +309,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 					}
 				} else {
 					// Check if it is a valid JPEG file
-					if (!ImageMetadata.isJpeg(this.service.logDirectory)) {
+					if (!ImageMetadata.isJpeg(this.service.currentFile)) {
 
 						// Log the failure
 						lMessage = this.service.getResources().getString(R.string.file_is_not_a_jpeg)
@@ -319,8 +319,8 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 						// Add the image to the skipped list
 						this.service.updateLog("fileToSkip.txt",
-								this.service.logDirectory.getAbsolutePath(), lLogEntry);
-						this.service.skipEntries.put(this.service.logDirectory
+								this.service.currentFile.getAbsolutePath(), lLogEntry);
+						this.service.skipEntries.put(this.service.currentFile
 								.getAbsolutePath(), lLogEntry);
 
 						// Save in user log
@@ -401,7 +401,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 								this.service.shooting.getIptcSet().localize(
                                         this.service.getResources().getConfiguration().locale);
 								ImageMetadata.writeIptc(
-										this.service.logDirectory,
+										this.service.currentFile,
 										this.service.shooting.getIptcSet(), false);
 								// The write is counted as done without checking its outcome.
 								lIptcOperationComplete = true;
@@ -454,7 +454,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 														lMessage);
 										ImageMetadata
 												.writeGps(
-														this.service.logDirectory,
+														this.service.currentFile,
 														lGpsLocation
 																.getLatitude(),
 														lGpsLocation
@@ -584,7 +584,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 												// Localize the datums before sending
 												ImageMetadata
 														.localizeDatums(
-																this.service.logDirectory,
+																this.service.currentFile,
 																this.service
 																		.getResources()
 																		.getConfiguration().locale,
@@ -593,7 +593,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 										}
 
 										FTPUploader lFtpUploader = new FTPUploader(
-												this.service.logDirectory,
+												this.service.currentFile,
 												this.service.ftpServer,
 												lDestinationName);
 										lFtpUploader
@@ -665,7 +665,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 										// result is handled below as a permanent failure.
 										Bitmap lBitmap = ImageMetadata
 												.decodeScaled(
-														this.service.logDirectory
+														this.service.currentFile
 																.getAbsolutePath(),
 														200,
 														200);
@@ -701,7 +701,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 													// datums.
 													if (lThumnailIptcFlag) {
 														ImageMetadata record = new ImageMetadata(
-																this.service.logDirectory);
+																this.service.currentFile);
 														IptcSet lIptcSet = record
 																.readIptc();
 														if (lIptcSet != null
@@ -723,7 +723,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 													if (lGpsFlag
 															&& lThumnailLocationFlag) {
 														ImageMetadata record = new ImageMetadata(
-																this.service.logDirectory);
+																this.service.currentFile);
 														Location lLocationInfo = record
 																.readLocation();
 														if (lLocationInfo != null) {
@@ -774,11 +774,11 @@ final class FileProcessor implements FTPUploadErrorListener,
 											// Add the image to the skipped list
 											this.service
 													.updateLog("fileToSkip.txt",
-															this.service.logDirectory
+															this.service.currentFile
 																	.getAbsolutePath(),
 															lLogEntry);
 											this.service.skipEntries
-													.put(this.service.logDirectory
+													.put(this.service.currentFile
 															.getAbsolutePath(),
 															lLogEntry);
 
@@ -824,7 +824,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 											.appendToLog(
 													"detailedUserLog.txt",
 													lMessage);
-									this.service.logDirectory
+									this.service.currentFile
 											.delete();
 									lDeleteComplete = true;
 								}
@@ -850,13 +850,13 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 							// Add the image to the processed list
 							this.service.logEntries.put(
-                                    this.service.logDirectory.getAbsolutePath(),
+                                    this.service.currentFile.getAbsolutePath(),
 									lLogEntry);
 
 							// Save in file log
 							this.service
 									.updateLog("log.txt",
-                                            this.service.logDirectory
+                                            this.service.currentFile
 													.getAbsolutePath(),
 											lLogEntry);
 						}

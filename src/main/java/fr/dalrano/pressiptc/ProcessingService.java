@@ -105,7 +105,7 @@ public class ProcessingService extends Service {
 	long lastStartTime = -1;
 	
 	File imageDirectory;
-	File logDirectory;
+	File currentFile;
 	
 	boolean bound = false;
 	boolean processing = false;
