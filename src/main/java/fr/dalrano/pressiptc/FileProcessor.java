@@ -269,20 +269,20 @@ final class FileProcessor implements FTPUploadErrorListener,
 				// Check if the file is a valid JPEG
 				boolean lIsInvalidFile = ImageMetadata
 						.isInvalidImage(this.service.currentFile.getAbsolutePath());
-				// lastStartTime holds the last seen file length here. A file that keeps growing is
+				// lastFileLength holds the last seen file length. A file that keeps growing is
 				// retried rather than skipped. Example: lengths 1000, 2000, 2000 skip it on the
 				// third run, when failedCount reaches 3 and the length stopped growing.
 				if (lIsInvalidFile) {
 					this.service.failedCount++;
 
-					if (this.service.currentFile.length() > this.service.lastStartTime) {
-						this.service.lastStartTime = this.service.currentFile
+					if (this.service.currentFile.length() > this.service.lastFileLength) {
+						this.service.lastFileLength = this.service.currentFile
 								.length();
 					} else if (this.service.failedCount >= 3) {
 						this.service.failedCount = 0;
 						// Resetting to -1 makes the next file's first length always count as
 						// growth.
-						this.service.lastStartTime = -1;
+						this.service.lastFileLength = -1;
 						lMessage = this.service.getResources().getString(R.string.file_is_corrupted)
 								.replaceAll("\\#\\#filename\\#\\#",
 										Matcher.quoteReplacement(lCurrentFileName));
@@ -340,7 +340,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						if (this.service.shooting != null
 								&& (lIptcFlag || lFtpFlag || lGpsFlag)) {
 							this.service.failedCount = 0;
-							this.service.lastStartTime = -1;
+							this.service.lastFileLength = -1;
 							// A retried file resumes from its recorded step flags, so finished
 							// steps are not repeated. lLogEntry starts from those flags, and each
 							// step run again puts its own.

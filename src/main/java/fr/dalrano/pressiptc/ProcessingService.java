@@ -102,7 +102,7 @@ public class ProcessingService extends Service {
 	HashMap skipEntries;
 	
 	String lastFileName;
-	long lastStartTime = -1;
+	long lastFileLength = -1;
 	
 	File imageDirectory;
 	File currentFile;
