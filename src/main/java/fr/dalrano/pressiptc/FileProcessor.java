@@ -221,10 +221,10 @@ final class FileProcessor implements FTPUploadErrorListener,
 						.getAbsolutePath();
 				Log.d("ProcessingService", "current file name : "
 						+ lCurrentFileName);
-				// transferCount counts GPS attempts for one file and restarts at 0 for a new file.
+				// gpsAttemptCount counts GPS attempts for one file and restarts at 0 for a new file.
 				if (this.service.lastFileName != null
 						&& !this.service.lastFileName.equals(lCurrentFileName)) {
-					this.service.transferCount = 0;
+					this.service.gpsAttemptCount = 0;
 				}
 
 				String lFileName = this.service.currentFile.getName();
@@ -252,7 +252,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 							"detailedUserLog.txt",
 							lMessage);
 				} else {
-					if (this.service.transferCount < 2) {
+					if (this.service.gpsAttemptCount < 2) {
 						// Save in user log
 						lMessage = lDateFormat.format(lTimeStamp)
 								+ "\n "
@@ -412,15 +412,15 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 							// Without a required location, the GPS is only tried once per file
 							if (!this.service.shooting.isWaitGps()
-									&& this.service.transferCount > 0) {
+									&& this.service.gpsAttemptCount > 0) {
 								lGpsFlag = false;
 							}
 
-							// Each attempt increments transferCount. When GPS is not required,
+							// Each attempt increments gpsAttemptCount. When GPS is not required,
 							// only the first attempt for a file is made.
 							if (lGpsFlag && !lGpsOperationComplete
 									&& this.service.locationService != null) {
-								this.service.transferCount++;
+								this.service.gpsAttemptCount++;
 								Location lGpsLocation = null;
 								if ((lGpsLocation = this.service.locationService
 										.getLocation()) != null) {
@@ -465,7 +465,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 										// A written fix ends the wait and restarts the attempt
 										// count.
 										this.service.processing = false;
-										this.service.transferCount = 0;
+										this.service.gpsAttemptCount = 0;
 									}
 								} else if (this.service.shooting.isWaitGps()) {
 									this.service.processing = true;

@@ -93,7 +93,7 @@ public class ProcessingService extends Service {
 	private int ftpErrorCount = 0;
 	int failedCount = 0;
 	
-	int transferCount = 0;
+	int gpsAttemptCount = 0;
 
 	LocationService locationService;
 	private ServiceConnection locationConnection;
@@ -310,7 +310,7 @@ public class ProcessingService extends Service {
 		// As with the shooting, a start without a server keeps the previous one.
 		if(intent.hasExtra(FTP_SERVER)) ftpServer = intent.getParcelableExtra(FTP_SERVER);
 		
-		transferCount=0;
+		gpsAttemptCount=0;
 		
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(SERVICE_CLASS_NAME);
