@@ -237,10 +237,10 @@ final class FileProcessor implements FTPUploadErrorListener,
 				this.service.sendBroadcast(lIntent);
 
 				Date lTimeStamp = new Date(System.currentTimeMillis());
-				// processing means the file is waiting for a GPS fix. The "waiting" line is
+				// waitingForGps is set while the file waits for a GPS fix. The "waiting" line is
 				// logged only for the first two attempts, so retries every 5 s don't flood the
 				// log.
-				if (!this.service.processing) {
+				if (!this.service.waitingForGps) {
 					// Save in user log
 					lMessage = lDateFormat.format(lTimeStamp) + "\n "
 							+ this.service.getResources().getString(R.string.start_processing)
@@ -436,7 +436,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 										if (!this.service.locationService.isListening()) {
 											this.service.locationService.startListening();
 										}
-										this.service.processing = true;
+										this.service.waitingForGps = true;
 									} else {
 										lTimeStamp
 												.setTime(System
@@ -464,11 +464,11 @@ final class FileProcessor implements FTPUploadErrorListener,
 										lGpsOperationComplete = true;
 										// A written fix ends the wait and restarts the attempt
 										// count.
-										this.service.processing = false;
+										this.service.waitingForGps = false;
 										this.service.gpsAttemptCount = 0;
 									}
 								} else if (this.service.shooting.isWaitGps()) {
-									this.service.processing = true;
+									this.service.waitingForGps = true;
 								} else {
 									lTimeStamp.setTime(System
 											.currentTimeMillis());

@@ -108,7 +108,7 @@ public class ProcessingService extends Service {
 	File currentFile;
 	
 	boolean bound = false;
-	boolean processing = false;
+	boolean waitingForGps = false;
 	
 	/**
 	 * Binding is refused; the service only runs through start commands.
