@@ -138,13 +138,13 @@ public class ProcessingService extends Service {
 	    return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 	
-	public static List collectWarnings(Context context, Shooting shooting, FTPServer ftpServer, boolean imgNameOptional){
+	public static List collectWarnings(Context context, Shooting shooting, FTPServer ftpServer, boolean checkImgPath){
 		List warnings = new ArrayList();
 		if(!isNetworkAvailable(context)){
 			warnings.add(context.getResources().getString(R.string.internet_connection_not_available));
 		}
-		// The image path is checked only when imgNameOptional is true.
-		if(imgNameOptional){
+		// The image path is checked only when checkImgPath is true.
+		if(checkImgPath){
 			if(shooting.getImgPath()!=null && shooting.getImgPath().length()!=0){
 				if(!shooting.isImgPathWritable()){
 					warnings.add(context.getResources().getString(R.string.image_path_not_ok));
