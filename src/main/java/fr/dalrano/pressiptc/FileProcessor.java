@@ -578,9 +578,9 @@ final class FileProcessor implements FTPUploadErrorListener,
 
 									try {
 										if (this.service.shooting.getIptcSet() != null) {
-											int lDatumsLength = this.service.shooting
+											int lSpecialFlags = this.service.shooting
 													.getIptcSet().countSpecialFlags();
-											if (lDatumsLength > 0) {
+											if (lSpecialFlags > 0) {
 												// Localize the datums before sending
 												ImageMetadata
 														.localizeDatums(
@@ -588,7 +588,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 																this.service
 																		.getResources()
 																		.getConfiguration().locale,
-																lDatumsLength);
+																lSpecialFlags);
 											}
 										}
 
