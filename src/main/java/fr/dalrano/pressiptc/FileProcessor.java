@@ -119,7 +119,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 						+ "</font>");
 
 		// Update the notification
-		this.service.showNotification(3, -1, null);
+		this.service.showNotification(ProcessingService.NOTIFICATION_ACTION_FTP_UPLOAD_ERROR, -1, null);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 				.replaceAll("\\#\\#filename\\#\\#", Matcher.quoteReplacement(event.fileName))
                 .replaceAll("\\#\\#server\\#\\#", this.service.ftpServer.getName() + " ["
 						+ this.service.ftpServer.getData("host") + "]");
-		this.service.showNotification(1,
+		this.service.showNotification(ProcessingService.NOTIFICATION_ACTION_PROGRESS,
 				(int) lPourcentage, lMessage);
 	}
 
@@ -212,7 +212,7 @@ final class FileProcessor implements FTPUploadErrorListener,
 			// on every run.
 			if (this.service.pendingCount >= 0) {
 				this.service
-						.showNotification(1,
+						.showNotification(ProcessingService.NOTIFICATION_ACTION_PROGRESS,
 								-1, null);
 			}
 
@@ -914,9 +914,9 @@ final class FileProcessor implements FTPUploadErrorListener,
 				}
 			} else {
 
-				// With no file left, the service stops only in state 2 with nothing pending.
+				// With no file left, the service stops only when importing, with nothing pending.
 				// Otherwise it polls every 5 s.
-				if (this.service.state == 2
+				if (this.service.state == ProcessingService.STATE_IMPORTING
 						&& this.service.pendingCount == 0) {
 					this.service.stopSelf();
 				} else {

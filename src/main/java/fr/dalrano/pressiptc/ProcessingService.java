@@ -58,7 +58,7 @@ public class ProcessingService extends Service {
 	public static final String STOPPED = SERVICE_CLASS_NAME+".STOPPED";
 	
 	private static final int STATE_OBSERVING = 1;
-	private static final int STATE_IMPORTING = 2;
+	static final int STATE_IMPORTING = 2;
 	
 	/**
 	 * Notification ids: STATE holds started and stopped, PROGRESS holds the pending count.
@@ -68,9 +68,9 @@ public class ProcessingService extends Service {
 	private static final int NOTIFICATION_FTP_UPLOAD_ERROR = 3;
 	
 	private static final int NOTIFICATION_ACTION_STARTED = 0;
-	private static final int NOTIFICATION_ACTION_PROGRESS = 1;
+	static final int NOTIFICATION_ACTION_PROGRESS = 1;
 	private static final int NOTIFICATION_ACTION_STOPPED = 2;
-	private static final int NOTIFICATION_ACTION_FTP_UPLOAD_ERROR = 3;
+	static final int NOTIFICATION_ACTION_FTP_UPLOAD_ERROR = 3;
 	
 	/**
 	 * Upper bound for the pending-files icon level.
