@@ -662,20 +662,20 @@ public class ProcessingService extends Service {
 						if(tokens[1].length()>0){
 							String[] infos = tokens[1].substring(1,tokens[1].length()-1).split(",");
 							for(String info: infos){
-								if(info.equals("IPTC")) flags.put("IPTC", (boolean) true);
-								else if(info.equals("GPS")) flags.put("GPS", (boolean) true);
+								if(info.equals("IPTC")) flags.put("IPTC", true);
+								else if(info.equals("GPS")) flags.put("GPS", true);
 								else if(info.equals("RENAMED")) {
-									flags.put("RENAMED", (boolean) true);
+									flags.put("RENAMED", true);
 									// Only the processed log counts renamed files; the skip log
 									// does not.
 									renamedCount=renamedCount+1;
-								} else if(info.equals("FTP")) flags.put("FTP", (boolean) true);
-								else if(info.equals("THUMBNAIL")) flags.put("THUMBNAIL", (boolean) true);
-								else if(info.equals("DELETED")) flags.put("DELETED", (boolean) true);
+								} else if(info.equals("FTP")) flags.put("FTP", true);
+								else if(info.equals("THUMBNAIL")) flags.put("THUMBNAIL", true);
+								else if(info.equals("DELETED")) flags.put("DELETED", true);
 							}
 						}
 						// Keys are the paths as written, compared with absolute paths elsewhere.
-						logEntries.put((String) tokens[0], (HashMap) flags);
+						logEntries.put(tokens[0], flags);
 					}
 				}
 				reader.close();
@@ -698,15 +698,15 @@ public class ProcessingService extends Service {
 						if(tokens[1].length()>0){
 							String[] infos = tokens[1].substring(1,tokens[1].length()-1).split(",");
 							for(String info: infos){
-								if(info.equals("IPTC")) flags.put("IPTC", (boolean) true);
-								else if(info.equals("GPS")) flags.put("GPS", (boolean) true);
-								else if(info.equals("RENAMED")) flags.put("RENAMED", (boolean) true);
-								else if(info.equals("FTP")) flags.put("FTP", (boolean) true);
-								else if(info.equals("THUMBNAIL")) flags.put("THUMBNAIL", (boolean) true);
-								else if(info.equals("DELETED")) flags.put("DELETED", (boolean) true);
+								if(info.equals("IPTC")) flags.put("IPTC", true);
+								else if(info.equals("GPS")) flags.put("GPS", true);
+								else if(info.equals("RENAMED")) flags.put("RENAMED", true);
+								else if(info.equals("FTP")) flags.put("FTP", true);
+								else if(info.equals("THUMBNAIL")) flags.put("THUMBNAIL", true);
+								else if(info.equals("DELETED")) flags.put("DELETED", true);
 							}
 						}
-						skipEntries.put((String) tokens[0], (HashMap) flags);
+						skipEntries.put(tokens[0], flags);
 					}
 				}
 				reader.close();
@@ -725,7 +725,7 @@ public class ProcessingService extends Service {
 	boolean isFileProcessed(File file){
 		boolean result = false;
 		if(logEntries!=null && logEntries.containsKey(file.getAbsolutePath())){
-			HashMap tags = (HashMap) logEntries.get(file.getAbsolutePath());
+			HashMap tags = logEntries.get(file.getAbsolutePath());
 			result = true;
 			if(shooting!=null){
 				if(shooting.isWriteIptc() && shooting.getIptcSet()!=null && shooting.getIptcSet().getDatums()!=null && (!tags.containsKey("IPTC") || !(Boolean) tags.get("IPTC"))) {
