@@ -138,8 +138,7 @@ public class ImageMetadata {
       // Decode bitmap with inSampleSize set
       o.inSampleSize = inSampleSize;
       o.inJustDecodeBounds = false;
-      Bitmap scaled = BitmapFactory.decodeFile(filePath, o);
-      return scaled;
+      return BitmapFactory.decodeFile(filePath, o);
     }
     return null;
 

@@ -37,19 +37,16 @@ public class ViewLogActivity extends Activity implements LoaderManager.LoaderCal
     @SuppressWarnings("deprecation")
 	public void displayLog(Loader<Spanned> loader, Spanned logText) {
 		if(logText.length() > 0) {
-			final Runnable showLog = new ShowLogRunnable(this, logText);
-			logTextView.post(showLog);
+			logTextView.post(new ShowLogRunnable(this, logText));
 			// When getLoadDuration reports more than 3000, the warning toast is queued twice, so
 			// it stays up for two long toast durations.
 			if(((FileTextLoader) loader).getLoadDuration() > 3000) {
 				for(int i = 0; i < 2; i++) {
-					int orange = getResources().getColor(R.color.AndOrange);
-					CustomToast.makeTextToast(this, getString(R.string.msg_log_file_too_big), Toast.LENGTH_LONG, orange, R.drawable.ic_action_warning).show();
+					CustomToast.makeTextToast(this, getString(R.string.msg_log_file_too_big), Toast.LENGTH_LONG, getResources().getColor(R.color.AndOrange), R.drawable.ic_action_warning).show();
 				}
 			}
     	} else {
-    		final Runnable showEmptyLog = new ShowEmptyLogRunnable(this);
-    		logTextView.post(showEmptyLog);
+    		logTextView.post(new ShowEmptyLogRunnable(this));
     	}
 	}
 
