@@ -420,13 +420,13 @@ public class ImageMetadata {
           }
         }
       }
-      double latitude2 = h + m / 60 + s / 3600;
+      double latitude = h + m / 60 + s / 3600;
       // Any reference other than "N" negates the value, and an empty one leaves the latitude at 0.
       if(gpsInfo[3]!= null && !gpsInfo[3].equals("")){
         if(gpsInfo[3].equals("N")){
-          newLocation.setLatitude(latitude2);
+          newLocation.setLatitude(latitude);
         } else {
-          newLocation.setLatitude(-latitude2);
+          newLocation.setLatitude(-latitude);
         }
       }
 
@@ -450,12 +450,12 @@ public class ImageMetadata {
           }
         }
       }
-      double longitude2 = h + m / 60 + s / 3600;
+      double longitude = h + m / 60 + s / 3600;
       if(gpsInfo[4]!= null && !gpsInfo[4].equals("")){
         if(gpsInfo[4].equals("E")){
-          newLocation.setLongitude(longitude2);
+          newLocation.setLongitude(longitude);
         } else {
-          newLocation.setLongitude(-longitude2);
+          newLocation.setLongitude(-longitude);
         }
       }
 
