@@ -1,6 +1,6 @@
 /*
  * Stand-ins, not the library's code: the certificate groups that c.java names. No served package
- * holds them under these names. Each holds its entries built the way fr_2.java builds its own.
+ * holds them under these names. Each holds its entries built the way fr.java builds its own.
  */
 package com.google.android.gms.common;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in, not the library's code: the element type of the certificate groups that c.java and
- * fr_2.java name. No served package holds it under this name. Its a gives the bytes of a string as
+ * fr.java name. No served package holds it under this name. Its a gives the bytes of a string as
  * given; the blanked strings are neither decoded nor filled in.
  */
 package com.google.android.gms.common;

@@ -1,5 +1,5 @@
 /*
- * Stand-in, not the library's code: the entry fr_2.java builds with new fs(d.a("")).
+ * Stand-in, not the library's code: the entry fr.java builds with new fs(d.a("")).
  */
 package com.google.android.gms.common;
 

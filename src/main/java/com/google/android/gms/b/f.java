@@ -6,13 +6,13 @@ import android.webkit.WebView;
 class f implements Runnable {
   final d d;
 
-  final a_2 b;
+  final a b;
 
   final WebView c;
 
   ValueCallback a;
 
-  f(d session, a_2 jsBridge, WebView webView) {
+  f(d session, a jsBridge, WebView webView) {
     this.d = session;
     this.b = jsBridge;
     this.c = webView;

@@ -13,7 +13,7 @@ class c {
       bs.a[0], bd.a[0], cf.a[0], gf.a[0], ba.a[0], ch.a[0], ea.a[0], t.a[0], dm.a[0], dp.a[0], dd.a[0], e.a[0],
       ai.a[0], ac.a[0], af.a[0], dj.a[0], ek.a[0], gr.a[0], gu.a[0], bm.a[0], ar.a[0], es.a[0], es.a[1], gi.a[0],
       gc.a[0], en.a[0], eh.a[0], dx.a[0], ao.a[0], cz.a[0], cz.a[1], z.a[0], al.a[0], go.a[0], ft.a[0], q.a[0],
-      fz.a[0], ax.a[0], ds.a[0], du.a[0], bj.a[0], ck.a[0], ed.a[0], cw.a[0], cb.a[0], bg.a[0], fr_2.a[0], k.a[0],
+      fz.a[0], ax.a[0], ds.a[0], du.a[0], bj.a[0], ck.a[0], ed.a[0], cw.a[0], cb.a[0], bg.a[0], fr.a[0], k.a[0],
       ct.a[0], ex.a[0], fw.a[0], n.a[0], bp.a[0], eq.a[0], fa.a[0], gl.a[0], au.a[0], dg.a[0]};
 
   // all entries of all groups
@@ -27,7 +27,7 @@ class c {
       gi.a, gc.a, en.a, eh.a, dx.a, ao.a,
       cz.a, z.a, al.a, go.a, ft.a, q.a,
       fz.a, ax.a, ds.a, du.a, bj.a, ck.a, ed.a,
-      cw.a, cb.a, bg.a, fr_2.a, k.a,
+      cw.a, cb.a, bg.a, fr.a, k.a,
       ct.a, ex.a, fw.a, n.a, bp.a,
       eq.a, fa.a, gl.a, au.a, dg.a);
 

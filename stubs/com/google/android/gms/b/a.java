@@ -4,5 +4,5 @@
  */
 package com.google.android.gms.b;
 
-class a_2 {
+class a {
 }

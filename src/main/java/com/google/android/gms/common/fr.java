@@ -1,6 +1,6 @@
 package com.google.android.gms.common;
 
-final class fr_2 {
+final class fr {
   static final d[] a = {
       new fs(d.a(""))
   };
