@@ -138,7 +138,7 @@ class ShareTask extends AsyncTask<Shooting, Void, List<String>>
                 .setTitle(R.string.title_dialog_settings_check)
                 .setView(this.layout)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, new CancelClickListener2(this))
+                .setNegativeButton(R.string.cancel, new ShareTaskCancelListener(this))
                 .create();
         this.dialog.show();
         

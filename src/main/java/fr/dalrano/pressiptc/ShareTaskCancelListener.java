@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancel click listener
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener
+class ShareTaskCancelListener implements DialogInterface.OnClickListener
 {
 	/**
 	 * Task
@@ -17,7 +17,7 @@ class CancelClickListener2 implements DialogInterface.OnClickListener
 	 * 
 	 * @param t	Task
 	 */
-	CancelClickListener2(final ShareTask t)
+	ShareTaskCancelListener(final ShareTask t)
 	{
 		this.task = t;
 	}
