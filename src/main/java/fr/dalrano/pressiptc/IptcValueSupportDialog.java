@@ -165,7 +165,7 @@ android.support.v4.app.DialogFragment {
 		}
 		
 		autoSwitch.setOnCheckedChangeListener(new SupportAutoFillListener(this, value));
-		boolSwitch.setOnCheckedChangeListener(new AdCheckListener(this));
+		boolSwitch.setOnCheckedChangeListener(new SupportBoolListener(this));
 				
 
 		return dialog;

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Keeps the True/False switch of the support value dialog.
  */
-class AdCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SupportBoolListener implements CompoundButton.OnCheckedChangeListener {
 
 	final IptcValueSupportDialog			owner;
 
-	AdCheckListener(final IptcValueSupportDialog owner) {
+	SupportBoolListener(final IptcValueSupportDialog owner) {
 
 		this.owner = owner;
 	}
