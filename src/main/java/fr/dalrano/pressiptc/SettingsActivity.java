@@ -154,7 +154,7 @@ implements IptcSetTemplateChooseListener, FtpChooserListener {
 	}
 	
 	private void setListeners() {
-		writeIptcCheckBox.setOnCheckedChangeListener(new SettingsVisibilityListener(SettingsActivity.this));
+		writeIptcCheckBox.setOnCheckedChangeListener(new WriteIptcToggleListener(SettingsActivity.this));
 		
 		useTemplateCheckBox.setOnCheckedChangeListener(new UseTemplateToggleListener(SettingsActivity.this));
 		
@@ -163,21 +163,21 @@ implements IptcSetTemplateChooseListener, FtpChooserListener {
 		imgReplacementNameEdit.addTextChangedListener(new FilenamePreviewWatcher(SettingsActivity.this));
 		
 		// FTP
-		ftpSendCheckBox.setOnCheckedChangeListener(new ToggleSectionListener(SettingsActivity.this));
+		ftpSendCheckBox.setOnCheckedChangeListener(new FtpSendToggleListener(SettingsActivity.this));
 		
 		// Delete transferred
-		deleteTransferredCheckBox.setOnCheckedChangeListener(new ExtraOptionsListener(SettingsActivity.this));
+		deleteTransferredCheckBox.setOnCheckedChangeListener(new DeleteTransferredToggleListener(SettingsActivity.this));
 		
 		// Keep thumbnails
-		keepThumbnailsCheckBox.setOnCheckedChangeListener(new SecondaryOptionListener(SettingsActivity.this));
+		keepThumbnailsCheckBox.setOnCheckedChangeListener(new KeepThumbnailsToggleListener(SettingsActivity.this));
 		
 		// FTP
-		accessPointCheckBox.setOnCheckedChangeListener(new TertiaryOptionListener(SettingsActivity.this));
+		accessPointCheckBox.setOnCheckedChangeListener(new AccessPointToggleListener(SettingsActivity.this));
 		
 		// Location
-		addGpsLocationCheckBox.setOnCheckedChangeListener(new NetworkOptionListener(SettingsActivity.this));
+		addGpsLocationCheckBox.setOnCheckedChangeListener(new AddGpsToggleListener(SettingsActivity.this));
 		
-		gpsDontWaitCheckBox.setOnCheckedChangeListener(new SettingsDependencyListener(SettingsActivity.this));
+		gpsDontWaitCheckBox.setOnCheckedChangeListener(new GpsDontWaitToggleListener(SettingsActivity.this));
 		
 		gpsUpdatesToWaitBlock.setOnClickListener(new LocationUpdatesEditListener(SettingsActivity.this));
 		gpsUpdatesIntervalBlock.setOnClickListener(new TimeBetweenUpdatesEditListener(SettingsActivity.this));

@@ -2,10 +2,10 @@ package fr.dalrano.pressiptc;
 
 import android.widget.CompoundButton;
 
-class SecondaryOptionListener implements CompoundButton.OnCheckedChangeListener {
+class KeepThumbnailsToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SecondaryOptionListener(SettingsActivity a) {
+    KeepThumbnailsToggleListener(SettingsActivity a) {
         activity = a;
     }
 

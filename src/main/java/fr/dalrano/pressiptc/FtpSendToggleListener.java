@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ToggleSectionListener implements CompoundButton.OnCheckedChangeListener {
+class FtpSendToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    ToggleSectionListener(SettingsActivity a) {
+    FtpSendToggleListener(SettingsActivity a) {
         activity = a;
     }
 

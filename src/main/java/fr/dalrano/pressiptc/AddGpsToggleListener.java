@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class NetworkOptionListener implements CompoundButton.OnCheckedChangeListener {
+class AddGpsToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    NetworkOptionListener(SettingsActivity a) {
+    AddGpsToggleListener(SettingsActivity a) {
         activity = a;
     }
 

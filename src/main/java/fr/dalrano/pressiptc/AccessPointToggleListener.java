@@ -2,10 +2,10 @@ package fr.dalrano.pressiptc;
 
 import android.widget.CompoundButton;
 
-class TertiaryOptionListener implements CompoundButton.OnCheckedChangeListener {
+class AccessPointToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    TertiaryOptionListener(SettingsActivity a) {
+    AccessPointToggleListener(SettingsActivity a) {
         activity = a;
     }
 

@@ -2,10 +2,10 @@ package fr.dalrano.pressiptc;
 
 import android.widget.CompoundButton;
 
-class SettingsDependencyListener implements CompoundButton.OnCheckedChangeListener {
+class GpsDontWaitToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsDependencyListener(SettingsActivity a) {
+    GpsDontWaitToggleListener(SettingsActivity a) {
         activity = a;
     }
 

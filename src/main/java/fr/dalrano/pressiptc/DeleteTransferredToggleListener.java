@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ExtraOptionsListener implements CompoundButton.OnCheckedChangeListener {
+class DeleteTransferredToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    ExtraOptionsListener(SettingsActivity a) {
+    DeleteTransferredToggleListener(SettingsActivity a) {
         activity = a;
     }
 

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
 /**
  * The IPTC block is visible only while the switch is on. Settings are saved on every change.
  */
-class SettingsVisibilityListener implements CompoundButton.OnCheckedChangeListener {
+class WriteIptcToggleListener implements CompoundButton.OnCheckedChangeListener {
     final SettingsActivity activity;
 
-    SettingsVisibilityListener(SettingsActivity a) {
+    WriteIptcToggleListener(SettingsActivity a) {
         activity = a;
     }
 
