@@ -195,13 +195,13 @@ public class ShareActivity extends Activity implements
 	 * Sets the event listeners.
 	 */
 	private void setListeners() {
-		writeIptcCheckBox.setOnCheckedChangeListener(new ShareVisibilityListener(this));
-		useTemplateCheckBox.setOnCheckedChangeListener(new ShareTrackingToggleListener(this));
+		writeIptcCheckBox.setOnCheckedChangeListener(new ShareWriteIptcToggleListener(this));
+		useTemplateCheckBox.setOnCheckedChangeListener(new ShareUseTemplateToggleListener(this));
 		imgNameReplaceCheckBox.setOnCheckedChangeListener(new ShareFilenameToggleListener(this));
 		imgReplacementNameEdit.addTextChangedListener(new ShareFilenamePreviewWatcher(this));
-		ftpSendCheckBox.setOnCheckedChangeListener(new ShareSectionListener(this));
-		addGpsLocationCheckBox.setOnCheckedChangeListener(new ShareOptionListener(this));
-		gpsDontWaitCheckBox.setOnCheckedChangeListener(new ShareSecondaryListener(this));
+		ftpSendCheckBox.setOnCheckedChangeListener(new ShareFtpSendToggleListener(this));
+		addGpsLocationCheckBox.setOnCheckedChangeListener(new ShareAddGpsToggleListener(this));
+		gpsDontWaitCheckBox.setOnCheckedChangeListener(new ShareGpsDontWaitToggleListener(this));
 		gpsUpdatesToWaitBlock.setOnClickListener(new ShareValueEditListener(this));
 		gpsUpdatesIntervalBlock.setOnClickListener(new ShareEditListener(this));
 	}

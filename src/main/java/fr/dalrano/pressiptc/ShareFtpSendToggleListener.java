@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ShareSectionListener implements CompoundButton.OnCheckedChangeListener {
+class ShareFtpSendToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareSectionListener(ShareActivity a) {
+    ShareFtpSendToggleListener(ShareActivity a) {
         activity = a;
     }
 

@@ -2,10 +2,10 @@ package fr.dalrano.pressiptc;
 
 import android.widget.CompoundButton;
 
-class ShareSecondaryListener implements CompoundButton.OnCheckedChangeListener {
+class ShareGpsDontWaitToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareSecondaryListener(ShareActivity a) {
+    ShareGpsDontWaitToggleListener(ShareActivity a) {
         activity = a;
     }
 

@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ShareVisibilityListener implements CompoundButton.OnCheckedChangeListener {
+class ShareWriteIptcToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareVisibilityListener(ShareActivity a) {
+    ShareWriteIptcToggleListener(ShareActivity a) {
         activity = a;
     }
 

@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ShareTrackingToggleListener implements CompoundButton.OnCheckedChangeListener {
+class ShareUseTemplateToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareTrackingToggleListener(ShareActivity a) {
+    ShareUseTemplateToggleListener(ShareActivity a) {
         activity = a;
     }
 

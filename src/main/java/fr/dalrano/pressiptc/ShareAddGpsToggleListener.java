@@ -3,10 +3,10 @@ package fr.dalrano.pressiptc;
 import android.view.View;
 import android.widget.CompoundButton;
 
-class ShareOptionListener implements CompoundButton.OnCheckedChangeListener {
+class ShareAddGpsToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareOptionListener(ShareActivity a) {
+    ShareAddGpsToggleListener(ShareActivity a) {
         activity = a;
     }
 
