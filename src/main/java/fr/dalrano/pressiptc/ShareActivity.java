@@ -202,8 +202,8 @@ public class ShareActivity extends Activity implements
 		ftpSendCheckBox.setOnCheckedChangeListener(new ShareFtpSendToggleListener(this));
 		addGpsLocationCheckBox.setOnCheckedChangeListener(new ShareAddGpsToggleListener(this));
 		gpsDontWaitCheckBox.setOnCheckedChangeListener(new ShareGpsDontWaitToggleListener(this));
-		gpsUpdatesToWaitBlock.setOnClickListener(new ShareValueEditListener(this));
-		gpsUpdatesIntervalBlock.setOnClickListener(new ShareEditListener(this));
+		gpsUpdatesToWaitBlock.setOnClickListener(new ShareLocationUpdatesEditListener(this));
+		gpsUpdatesIntervalBlock.setOnClickListener(new ShareTimeBetweenUpdatesEditListener(this));
 	}
 
 	/**

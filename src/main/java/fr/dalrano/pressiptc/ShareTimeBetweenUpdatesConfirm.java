@@ -3,11 +3,11 @@ package fr.dalrano.pressiptc;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class ShareEditConfirm implements DialogInterface.OnClickListener {
-    final ShareEditListener owner;
+class ShareTimeBetweenUpdatesConfirm implements DialogInterface.OnClickListener {
+    final ShareTimeBetweenUpdatesEditListener owner;
     private final EditText textField;
 
-    ShareEditConfirm(ShareEditListener e, EditText f) {
+    ShareTimeBetweenUpdatesConfirm(ShareTimeBetweenUpdatesEditListener e, EditText f) {
         owner = e;
         textField = f;
     }

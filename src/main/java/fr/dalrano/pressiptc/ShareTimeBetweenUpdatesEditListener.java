@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-class ShareValueEditListener implements View.OnClickListener {
+class ShareTimeBetweenUpdatesEditListener implements View.OnClickListener {
     final ShareActivity activity;
 
-    ShareValueEditListener(ShareActivity a) {
+    ShareTimeBetweenUpdatesEditListener(ShareActivity a) {
         activity = a;
     }
 
     /**
-     * Share-screen editor for updates-to-wait, prefilled with the current value. OK goes to
-     * ShareValueEditConfirm, and Cancel changes nothing.
+     * Share-screen counterpart of the interval editor, prefilled with the current interval. OK
+     * goes to ShareTimeBetweenUpdatesConfirm, and Cancel changes nothing.
      */
     public void onClick(View v) {
         LinearLayout dialogLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_settings_value_edit, null);
         EditText valueEdit = (EditText) dialogLayout.findViewById(R.id.dialogSettingsValue);
-        valueEdit.setText(activity.gpsUpdatesToWaitView.getText());
         valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        valueEdit.setText(activity.gpsUpdateIntervalView.getText());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.title_dialog_location_updates_to_wait)
+        builder.setTitle(R.string.title_dialog_time_between_location_updates)
                 .setView(dialogLayout)
-                .setPositiveButton(R.string.ok, new ShareValueEditConfirm(this, valueEdit))
+                .setPositiveButton(R.string.ok, new ShareTimeBetweenUpdatesConfirm(this, valueEdit))
                 .setNegativeButton(R.string.cancel, null).create()
                 .show();
     }

@@ -3,11 +3,11 @@ package fr.dalrano.pressiptc;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class ShareValueEditConfirm implements DialogInterface.OnClickListener {
+class ShareLocationUpdatesEditConfirm implements DialogInterface.OnClickListener {
     private final EditText textField;
-    final ShareValueEditListener owner;
+    final ShareLocationUpdatesEditListener owner;
 
-    ShareValueEditConfirm(ShareValueEditListener e, EditText f) {
+    ShareLocationUpdatesEditConfirm(ShareLocationUpdatesEditListener e, EditText f) {
         owner = e;
         textField = f;
     }
