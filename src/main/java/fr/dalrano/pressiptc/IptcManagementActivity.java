@@ -109,7 +109,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
     }
 
     @Override
-    public void onSaveTemplate2(DialogFragment dialog) {
+    public void onConfirmTemplate(DialogFragment dialog) {
         Bundle arguments = dialog.getArguments();
         // Ids of 0 or less are ignored. The name is trimmed but may be empty.
         if (arguments.getLong("templateId") > 0) {
@@ -125,7 +125,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
     }
 
     /**
-     * onSaveTemplate2 reads templateId back from these arguments.
+     * onConfirmTemplate reads templateId back from these arguments.
      */
     public void showSaveDialog(long templateId, String templateName) {
         DialogFragment dialog = new TemplateSaveDialog();

@@ -59,7 +59,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
      * @param dialog {@inheritDoc}
      */
     @Override
-    public void onSaveTemplate2(DialogFragment dialog) {
+    public void onConfirmTemplate(DialogFragment dialog) {
         // The name is trimmed and passed on even when empty.
         String templateName = ((EditText)dialog.getDialog().findViewById(R.id.dialogSaveTemplateName)).getText().toString().trim();
         if (saveTemplate(templateName) > 0) {

@@ -16,7 +16,7 @@ class SaveClickListener implements OnClickListener {
 	public void onClick(DialogInterface d, int id) {
 
 		// listener is set in onAttach, so the dialog must be attached.
-		owner.listener.onSaveTemplate2(owner);
+		owner.listener.onConfirmTemplate(owner);
 	}
 
 }

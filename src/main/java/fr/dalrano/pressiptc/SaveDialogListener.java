@@ -11,7 +11,7 @@ public interface SaveDialogListener {
 	/**
 	 * Method called when the positive button of the dialogue is clicked (Ok)
 	 */
-	public void onSaveTemplate2(DialogFragment dialog);
+	public void onConfirmTemplate(DialogFragment dialog);
 
 	/**
 	 * Method called when negative button of the dialogue is clicked (Cancel)
