@@ -47,9 +47,9 @@ public class CustomToast extends Toast {
 	}
 
 	/**
-	 * Same as makeResourceToast, but resId here is the text itself.
+	 * Same as makeResourceToast, but given the text itself.
 	 */
-	public static CustomToast makeTextToast(Context context, CharSequence resId, int duration, int textColor, int imgRes) {
+	public static CustomToast makeTextToast(Context context, CharSequence message, int duration, int textColor, int imgRes) {
 
 		CustomToast toast = new CustomToast(context);
 		toast.setDuration(duration);
@@ -59,7 +59,7 @@ public class CustomToast extends Toast {
 		toast.setView(layout);
 
 		TextView text = (TextView) layout.findViewById(R.id.toastText);
-		text.setText(resId);
+		text.setText(message);
 		text.setTextColor(textColor);
 		if (imgRes > -1)
 		{
