@@ -1,5 +1,6 @@
 package fr.dalrano.pressiptc;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -26,7 +27,7 @@ class OrderSaveListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    SharedPreferences options = activity.getSharedPreferences("fr.dalrano.pressiptc.Preferences", 0);
+    SharedPreferences options = activity.getSharedPreferences("fr.dalrano.pressiptc.Preferences", Context.MODE_PRIVATE);
     SharedPreferences.Editor editOptions = options.edit();
     if (choices[activity.sortOrder].equals(firstChoice)) {
       editOptions.putInt("PhotoSliderActivityOrder", 0);
