@@ -249,10 +249,8 @@ public class ShareActivity extends Activity implements
 			// Only a positive id counts as a chosen template; -1 means none.
 			if (settings.getTemplateId() > 0) {
 				IptcSetTemplate template = new IptcSetTemplate(this);
-				boolean res = template.loadById(settings
-						.getTemplateId());
-
-				if (res) {
+				if (template.loadById(settings
+						.getTemplateId())) {
 					templateNameView.setText(template.getName());
 
 					// When a set is already held, the template's data is merged into it instead of
@@ -274,10 +272,8 @@ public class ShareActivity extends Activity implements
 			if (settings.getFtpServerId() > 0) {
 				FTPServer ftpServer = new FTPServer(
 						this);
-				boolean res = ftpServer
-						.loadById(settings.getFtpServerId());
-
-				if (res) {
+				if (ftpServer
+						.loadById(settings.getFtpServerId())) {
 					ftpServerNameView.setText(ftpServer.getName());
 				}
 			}
