@@ -174,7 +174,7 @@ public class ShareActivity extends Activity implements
 		gpsUpdatesIntervalBlock = (RelativeLayout) findViewById(R.id.gpsUpdatesIntervalBlock);
 		gpsUpdateIntervalView = (TextView) findViewById(R.id.gpsUpdateInterval);
 		
-		// Defaults shown until loaded settings overwrite them in initData; saveSettings parses
+		// Defaults shown until loaded settings overwrite them in initData; handleSettings parses
 		// these texts.
 		gpsUpdatesToWaitView.setText("2");
 		gpsUpdateIntervalView.setText("15");
@@ -212,7 +212,7 @@ public class ShareActivity extends Activity implements
 	private void initData() {
 		Log.d("ShareActivity", "initData");
 		
-		// saveSettings does nothing while this flag is set, so the setChecked and setText calls
+		// handleSettings does nothing while this flag is set, so the setChecked and setText calls
 		// below cannot write half-restored values back to the settings. It must be cleared at the
 		// end.
 		initializingData = true;
