@@ -11,13 +11,13 @@ class FilenameToggleListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     /**
-     * Turning off keeps the trimmed name in emptyText and clears the field. Turning on restores it
+     * Turning off keeps the trimmed name in lastImgName and clears the field. Turning on restores it
      * only into an empty field, so text already there wins.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isChecked()) {
-            if ((activity.imgReplacementNameEdit.getText().length() == 0) && (activity.emptyText.length() > 0)) {
-                activity.imgReplacementNameEdit.setText(activity.emptyText);
+            if ((activity.imgReplacementNameEdit.getText().length() == 0) && (activity.lastImgName.length() > 0)) {
+                activity.imgReplacementNameEdit.setText(activity.lastImgName);
                 activity.handleSettings(null);
             }
             activity.imgNameBlock.setVisibility(View.VISIBLE);
@@ -28,7 +28,7 @@ class FilenameToggleListener implements CompoundButton.OnCheckedChangeListener {
                 activity.imgNamePreviewText.setVisibility(View.GONE);
             }
         } else {
-            activity.emptyText = activity.imgReplacementNameEdit.getText().toString().trim();
+            activity.lastImgName = activity.imgReplacementNameEdit.getText().toString().trim();
             activity.imgNameBlock.setVisibility(View.GONE);
             activity.imgReplacementNameEdit.setText(null);
         }

@@ -76,7 +76,7 @@ implements IptcSetTemplateChooseListener, FtpChooserListener {
 	 */
 	public static long lastShootingId = -1;
 	
-	String emptyText = "";
+	String lastImgName = "";
 	
 	final String formatImageName(String imageName, long count) {
 		return ImageMetadata.buildSequenceName(imageName, count, 5);

@@ -28,7 +28,7 @@ public class ShareActivity extends Activity implements
 	ArrayList<Uri> imageUris;
 	Shooting settings;
 	long lastTemplateId = -1;
-	String emptyText = "";
+	String lastImgName = "";
 	private boolean initializingData = false;
 	private IptcSet iptcSet;
 	private ShareSettingsLoader loader;

@@ -11,13 +11,13 @@ class ShareFilenameToggleListener implements CompoundButton.OnCheckedChangeListe
     }
 
     /**
-     * Turning off keeps the trimmed name in emptyText and clears the field. Turning on restores it
+     * Turning off keeps the trimmed name in lastImgName and clears the field. Turning on restores it
      * only into an empty field, and the preview shows only for a non-empty name.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isChecked()) {
-            if ((activity.imgReplacementNameEdit.getText().length() == 0) && (activity.emptyText.length() > 0)) {
-                activity.imgReplacementNameEdit.setText(activity.emptyText);
+            if ((activity.imgReplacementNameEdit.getText().length() == 0) && (activity.lastImgName.length() > 0)) {
+                activity.imgReplacementNameEdit.setText(activity.lastImgName);
                 activity.handleSettings(null);
             }
             activity.imgNameBlock.setVisibility(View.VISIBLE);
@@ -27,7 +27,7 @@ class ShareFilenameToggleListener implements CompoundButton.OnCheckedChangeListe
                 activity.imgNamePreviewView.setVisibility(View.GONE);
             }
         } else {
-            activity.emptyText = activity.imgReplacementNameEdit.getText().toString().trim();
+            activity.lastImgName = activity.imgReplacementNameEdit.getText().toString().trim();
             activity.imgNameBlock.setVisibility(View.GONE);
             activity.imgReplacementNameEdit.setText(null);
         }
