@@ -62,7 +62,7 @@ public class IptcDatum implements Parcelable {
                 comparator = new IptcDatumOrderComparator();
                 break;
             case 2:
-                comparator = new IptcDatumComparator2();
+                comparator = new IptcDatumTitleFirstComparator();
                 break;
         }
         return comparator;

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders datums by record id, then ranks a few keys first within a record, then orders the rest by
  * key name.
  */
-class IptcDatumComparator2 implements Comparator<IptcDatum> {
+class IptcDatumTitleFirstComparator implements Comparator<IptcDatum> {
 
 	public int compareDatums(IptcDatum one, IptcDatum two) {
 		int ret = -1;
