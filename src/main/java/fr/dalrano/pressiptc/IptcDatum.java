@@ -39,9 +39,9 @@ public class IptcDatum implements Parcelable {
     }
 
     public String getDisplayValue() {
-        // Multi-valued keys holding "0-00-00" display as an empty string. Any other value is
+        // Date keys holding "0-00-00" display as an empty string. Any other value is
         // returned unchanged, and no value gives null.
-        return (this.value == null) ? null : (this.key.isMultiValued() && "0-00-00".equals(this.value.value)) ? "" : this.value.value;
+        return (this.value == null) ? null : (this.key.isDate() && "0-00-00".equals(this.value.value)) ? "" : this.value.value;
     }
 
     public void setValue(IptcValue value) {
@@ -76,7 +76,7 @@ public class IptcDatum implements Parcelable {
         SimpleDateFormat sdf;
 
         // Rellenar las fechas
-        if (this.getKey().isMultiValued()) {
+        if (this.getKey().isDate()) {
             sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
             if (this.getValue() == null) {
                 this.setValue(new IptcValue(sdf.format(new Date())));
@@ -86,7 +86,7 @@ public class IptcDatum implements Parcelable {
         }
 
         // Rellenar las horas
-        if (this.getKey().isRequired()) {
+        if (this.getKey().isTime()) {
             sdf = new SimpleDateFormat("HH:mm:ssZ", locale);
             String timeText = sdf.format(new Date());
             // Z gives an offset without a colon. Inserting one at index 11 turns "14:05:09+0200"
@@ -101,7 +101,7 @@ public class IptcDatum implements Parcelable {
         }
 
         // Rellenar fecha y hora
-        if (this.getKey().isDeletable()) {
+        if (this.getKey().isDateTime()) {
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", locale);
             if (this.getValue() == null) {
                 this.setValue(new IptcValue(sdf.format(new Date())));
@@ -183,7 +183,7 @@ public class IptcDatum implements Parcelable {
     }
 
     public boolean hasDateKey() {
-        return this.getKey().isMultiValued() || this.getKey().isRequired() || this.getKey().isDeletable();
+        return this.getKey().isDate() || this.getKey().isTime() || this.getKey().isDateTime();
     }
 
     @Override

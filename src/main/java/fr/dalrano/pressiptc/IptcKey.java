@@ -154,22 +154,22 @@ public class IptcKey extends MetaDataKey implements Parcelable {
     }
 
     /**
-     * These are fixed record:number pairs. IptcDatum.fillDateFields writes a date for multi-valued
-     * keys and a time for required keys. isDeletable is always false here, so the combined
+     * These are fixed record:number pairs. IptcDatum.fillDateFields writes a date for date
+     * keys and a time for time keys. isDateTime is always false here, so the combined
      * date-time never applies to an IptcKey.
      */
     @Override
-    public boolean isMultiValued() {
+    public boolean isDate() {
         return ((this.recordId == 1) && (this.number == 70)) || ((this.recordId == 2) && ((this.number == 30) || (this.number == 37) || (this.number == 47) || (this.number == 55) || (this.number == 62)));
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isTime() {
         return ((this.recordId == 1) && (this.number == 80)) || ((this.recordId == 2) && ((this.number == 35) || (this.number == 38) || (this.number == 60) || (this.number == 63)));
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isDateTime() {
         return false;
     }
 

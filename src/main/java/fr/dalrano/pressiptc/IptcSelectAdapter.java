@@ -188,10 +188,10 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 			Integer hintTextColor = (Integer) holder.valueView.getTag(R.id.TAG_VALUE_HINT_COLOR);
 			Integer boolHintTextColor = (Integer) holder.valueView.getTag(R.id.TAG_VALUE_BOOL_HINT_COLOR);
 
-			if (childIptcDatum.getKey().isMultiValued()) {
+			if (childIptcDatum.getKey().isDate()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.date_format);
-			}else if (childIptcDatum.getKey().isRequired()) {
+			}else if (childIptcDatum.getKey().isTime()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.time_format);
 			}else if (childIptcDatum.getKey().isBoolean()) {
@@ -219,10 +219,10 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 			if (childIptcDatum.getKey().getCleared()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.autofill);
-			}else if (childIptcDatum.getKey().isMultiValued()) {
+			}else if (childIptcDatum.getKey().isDate()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.date_format);
-			}else if (childIptcDatum.getKey().isRequired()) {
+			}else if (childIptcDatum.getKey().isTime()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.time_format);
 			}else if (childIptcDatum.getKey().isBoolean()) {

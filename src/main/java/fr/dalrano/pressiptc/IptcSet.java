@@ -156,8 +156,8 @@ public class IptcSet implements Parcelable {
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 IptcDatum datum = (IptcDatum)datums.get(i);
-                // Only cleared keys that are multi-valued, required or deletable get date fields.
-                if ((datum.getKey().isMultiValued() || datum.getKey().isRequired() || datum.getKey().isDeletable())
+                // Only cleared keys that are dates, times or date-times get date fields.
+                if ((datum.getKey().isDate() || datum.getKey().isTime() || datum.getKey().isDateTime())
                     && datum.getKey().getCleared())
                 {
                     datum.fillDateFields(locale);

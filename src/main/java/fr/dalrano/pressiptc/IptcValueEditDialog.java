@@ -128,10 +128,10 @@ public class IptcValueEditDialog extends DialogFragment {
 						this.autoFill = true;
 						value.setHint(R.string.autofill);
 					}
-					else if (datum.getKey().isMultiValued()) {
+					else if (datum.getKey().isDate()) {
 						value.setHint(R.string.date_format);
 					}
-					else if (datum.getKey().isRequired()) {
+					else if (datum.getKey().isTime()) {
 						value.setHint(R.string.time_format);
 					}
 					else if (datum.getKey().isVisible() || datum.getKey().isEditable()) {

@@ -24,9 +24,9 @@ public abstract class MetaDataKey implements Parcelable {
   public abstract String getKeyName();
   public abstract int getKind();
   public abstract boolean isBoolean();
-  public abstract boolean isMultiValued();
-  public abstract boolean isRequired();
-  public abstract boolean isDeletable();
+  public abstract boolean isDate();
+  public abstract boolean isTime();
+  public abstract boolean isDateTime();
   public abstract boolean isVisible();
   public abstract boolean isEditable();
   public abstract JSONObject toJson();

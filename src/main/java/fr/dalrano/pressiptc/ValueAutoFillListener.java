@@ -33,10 +33,10 @@ class ValueAutoFillListener implements CompoundButton.OnCheckedChangeListener {
 			valueField.setEnabled(true);
 			if (datum != null) {
 				// The tag is only set when the key is non-null, so getKey is used unchecked.
-				if (datum.getKey().isMultiValued()) {
+				if (datum.getKey().isDate()) {
 					valueField.setHint(R.string.date_format);
 				}
-				else if (datum.getKey().isRequired()) {
+				else if (datum.getKey().isTime()) {
 					valueField.setHint(R.string.time_format);
 				}
 				else {

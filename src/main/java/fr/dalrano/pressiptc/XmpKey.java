@@ -163,7 +163,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
     }
 
     @Override
-    public boolean isMultiValued() {
+    public boolean isDate() {
         return false;
     }
 
@@ -173,7 +173,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isTime() {
         return false;
     }
 
@@ -227,7 +227,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isDateTime() {
         if ((groupType == 4 && "AODateCreated"
                 .equals(name))
                 || (groupType == 5 && "date"
