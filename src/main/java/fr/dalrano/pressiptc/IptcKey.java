@@ -174,12 +174,12 @@ public class IptcKey extends MetaDataKey implements Parcelable {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isKeywords() {
         return ((recordId == 2) && (number == 25));
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isSupplementalCategory() {
         return ((recordId == 2) && (number == 20));
     }
 

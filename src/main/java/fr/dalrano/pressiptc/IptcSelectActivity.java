@@ -238,7 +238,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
      */
     private IptcSet buildEnvelopeSet() {
         // Every key starts with a null value. addValue may drop a repeated non-repeatable key or
-        // fold visible and editable duplicates into the first one.
+        // fold keywords and supplemental category duplicates into the first one.
         IptcSet result = new IptcSet();
         IptcKey[] keysList = MetaC2J.getEnvelopeList();
         for (int i=0; i < keysList.length; i++) {

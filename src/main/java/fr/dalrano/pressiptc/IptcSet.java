@@ -178,9 +178,9 @@ public class IptcSet implements Parcelable {
         // CHECK IF THE KEY MAY BE ADDED
         if (!isKeyAllowed(iptcDatum.getKey())) return false;
 
-        // IF THE RECORDS ARE VISIBLE AND THE KEY ALREADY EXISTS: ADD VALUE TO IT INSTEAD OF OVERWRITING the EXISTING
-        if (iptcDatum.getKey().isVisible()) {
-            // A visible key already present is never added twice. The new display value is
+        // IF THE RECORDS ARE KEYWORDS AND THE KEY ALREADY EXISTS: ADD VALUE TO IT INSTEAD OF OVERWRITING the EXISTING
+        if (iptcDatum.getKey().isKeywords()) {
+            // A keywords key already present is never added twice. The new display value is
             // appended to the existing one, as in "A" plus "B" giving "A, B".
             int index = indexOfKey(iptcDatum.getKey());
             if (index > -1) {
@@ -197,9 +197,9 @@ public class IptcSet implements Parcelable {
             }
         }
 
-        // IF THE RECORDS ARE EDITABLE AND THE KEY ALREADY EXISTS: ADD VALUE TO IT INSTEAD OF OVERWRITING the EXISTING
-        if (iptcDatum.getKey().isEditable()) {
-            // Same merge as above for editable keys. Only keys neither visible nor editable reach
+        // IF THE RECORDS ARE SUPPLEMENTAL CATEGORIES AND THE KEY ALREADY EXISTS: ADD VALUE TO IT INSTEAD OF OVERWRITING the EXISTING
+        if (iptcDatum.getKey().isSupplementalCategory()) {
+            // Same merge as above for supplemental categories. Only keys neither of the two reach
             // the plain append below.
             int index = indexOfKey(iptcDatum.getKey());
             if (index > -1) {
@@ -220,7 +220,7 @@ public class IptcSet implements Parcelable {
     /**
      * Add a new IptcDatum to the set.
      * Checks the key and value.
-     * In case of editable or visible keys, feeds the existing value with new one
+     * In case of keywords or supplemental category keys, feeds the existing value with new one
      * using a comma separator.
      * @param key The Key
      * @param value The Value

@@ -132,7 +132,7 @@ android.support.v4.app.DialogFragment {
 					else if (datum.getKey().isTime()) {
 						value.setHint(R.string.time_format);
 					}
-					else if (datum.getKey().isVisible() || datum.getKey().isEditable()) {
+					else if (datum.getKey().isKeywords() || datum.getKey().isSupplementalCategory()) {
 						value.setHint(R.string.use_commas_to_separate_values);
 					}
 					else if (datum.getKey().isBoolean()) {

@@ -27,8 +27,8 @@ public abstract class MetaDataKey implements Parcelable {
   public abstract boolean isDate();
   public abstract boolean isTime();
   public abstract boolean isDateTime();
-  public abstract boolean isVisible();
-  public abstract boolean isEditable();
+  public abstract boolean isKeywords();
+  public abstract boolean isSupplementalCategory();
   public abstract JSONObject toJson();
   public abstract boolean loadFromJson(JSONObject jsonkey);
   

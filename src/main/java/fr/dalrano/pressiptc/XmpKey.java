@@ -241,12 +241,12 @@ public class XmpKey extends MetaDataKey implements Parcelable {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isKeywords() {
         return false;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isSupplementalCategory() {
         return false;
     }
 
