@@ -24,9 +24,9 @@ class IptcFillListFilter extends Filter {
 			int datumVecSize = adapter.datums.size();
 			for (int i = 0; i < datumVecSize; i++) {
 				IptcDatum datum = adapter.datums.get(i);
-				// The read-only flag is the simple display flag, set by the display checkbox on
+				// The simple display flag is set by the display checkbox on
 				// the select screen.
-				if (datum.getKey().getReadOnly()) {
+				if (datum.getKey().getSimpleDisplay()) {
 					newDatums.add(datum);
 				}
 			}

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Describes one record:number pair. Equality and hashing cover only the descriptive fields. The
- * active, cleared and readOnly flags travel in parcels, and cleared and readOnly in JSON, but none
+ * active, cleared and simpleDisplay flags travel in parcels, and cleared and simpleDisplay in JSON, but none
  * of them affects equals or hashCode.
  */
 public class IptcKey extends MetaDataKey implements Parcelable {
@@ -95,7 +95,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
         this.repeatable = booleans[1];
         this.active = booleans[2];
         this.cleared = booleans[3];
-        this.readOnly = booleans[4];
+        this.simpleDisplay = booleans[4];
     }
 
     @Override
@@ -128,9 +128,9 @@ public class IptcKey extends MetaDataKey implements Parcelable {
                 this.cleared = false;
             }
             try {
-                this.readOnly = json.getBoolean("simpledisplay");
+                this.simpleDisplay = json.getBoolean("simpledisplay");
             } catch (JSONException e) {
-                this.readOnly = false;
+                this.simpleDisplay = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
             json.put("recordId", this.recordId);
             json.put("photoshop", this.photoshop);
             json.put("autofill", this.cleared);
-            json.put("simpledisplay", this.readOnly);
+            json.put("simpledisplay", this.simpleDisplay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
         dest.writeInt(this.getKind());
         dest.writeIntArray(new int[] {this.number, this.type});
         dest.writeStringArray(new String[] {this.name, this.title, this.description, this.photoshop});
-        dest.writeBooleanArray(new boolean[] {this.mandatory, this.repeatable, this.active, this.cleared, this.readOnly});
+        dest.writeBooleanArray(new boolean[] {this.mandatory, this.repeatable, this.active, this.cleared, this.simpleDisplay});
     }
 
     public static final Creator CREATOR = new IptcKeyCreator();

@@ -234,7 +234,7 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		
-		if (childIptcDatum.getKey().getReadOnly()) {
+		if (childIptcDatum.getKey().getSimpleDisplay()) {
 			holder.displayCheckBox.setChecked(true);
 		}else{
 			holder.displayCheckBox.setChecked(false);

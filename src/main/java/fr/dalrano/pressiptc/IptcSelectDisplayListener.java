@@ -16,10 +16,10 @@ class IptcSelectDisplayListener implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		IptcDatum cd = (IptcDatum) holder.displayCheckBox.getTag();
-		// The display checkbox is stored in the key's read-only flag, which the fill list filter
+		// The display checkbox is stored in the key's simple display flag, which the fill list filter
 		// uses. Binding causes no write.
-		if (cd.getKey().getReadOnly() != buttonView.isChecked()) {
-			cd.getKey().setReadOnly(buttonView.isChecked());
+		if (cd.getKey().getSimpleDisplay() != buttonView.isChecked()) {
+			cd.getKey().setSimpleDisplay(buttonView.isChecked());
 		}
 	}
 }

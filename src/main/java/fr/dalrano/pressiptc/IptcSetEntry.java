@@ -40,7 +40,7 @@ public class IptcSetEntry {
 				IptcDatum from = (IptcDatum) in.getDatums().get(index);
 				datum.getKey().setActive(true);
 				datum.getKey().setCleared(from.getKey().getCleared());
-				datum.getKey().setReadOnly(from.getKey().getReadOnly());
+				datum.getKey().setSimpleDisplay(from.getKey().getSimpleDisplay());
 				datum.setValue(from.getValue() == null ? null : new IptcValue(from.getValue().value));
 			}
 		}

@@ -19,7 +19,7 @@ public abstract class MetaDataKey implements Parcelable {
    */
   protected boolean active=false;
   protected boolean cleared=false;
-  protected boolean readOnly=false;
+  protected boolean simpleDisplay=false;
   
   public abstract String getKeyName();
   public abstract int getKind();
@@ -60,11 +60,11 @@ public abstract class MetaDataKey implements Parcelable {
   public void setCleared(boolean cleared) {
     this.cleared = cleared;
   }
-  public boolean getReadOnly() {
-    return readOnly;
+  public boolean getSimpleDisplay() {
+    return simpleDisplay;
   }
-  public void setReadOnly(boolean readOnly) {
-    this.readOnly = readOnly;
+  public void setSimpleDisplay(boolean simpleDisplay) {
+    this.simpleDisplay = simpleDisplay;
   }
   
   /**

@@ -44,7 +44,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
         parcel.readBooleanArray(b);
         this.active = b[0];
         this.cleared = b[1];
-        this.readOnly = b[2];
+        this.simpleDisplay = b[2];
     }
 
     /**
@@ -179,7 +179,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
 
     /**
      * Every field, including groupType, must be non-null on both sides and equal. Two keys that
-     * share a null field are therefore unequal. active, cleared and readOnly are ignored.
+     * share a null field are therefore unequal. active, cleared and simpleDisplay are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -287,9 +287,9 @@ public class XmpKey extends MetaDataKey implements Parcelable {
             }
 
             try {
-                this.readOnly = jsonObj.getBoolean("simpledisplay");
+                this.simpleDisplay = jsonObj.getBoolean("simpledisplay");
             } catch (JSONException e) {
-                this.readOnly = false;
+                this.simpleDisplay = false;
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -343,7 +343,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
             jsobj.put("desc", this.description);
             jsobj.put("groupName", this.groupName);
             jsobj.put("autofill", this.cleared);
-            jsobj.put("simpledisplay", this.readOnly);
+            jsobj.put("simpledisplay", this.simpleDisplay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -365,7 +365,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
                         this.category, this.description,
                         this.groupName };
         out.writeStringArray(s);
-        boolean b[] = { this.active, this.cleared, this.readOnly };
+        boolean b[] = { this.active, this.cleared, this.simpleDisplay };
         out.writeBooleanArray(b);
     }
 
