@@ -71,7 +71,7 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
     @Override
     public void onValueConfirmed(DialogFragment dialog) 
     {
-        // Clearing takes priority, so a cleared key gets a null value even when it is boolean.
+        // Autofill takes priority, so an autofill key gets a null value even when it is boolean.
         // Boolean keys store the text "True" or "False", and all others take the trimmed dialog
         // text. A negative position is ignored.
         IptcDatum iptcDatum = null;
@@ -82,8 +82,8 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
         if (position >= 0) 
         {
             iptcDatum = (IptcDatum) adapter.getItem(position);
-            iptcDatum.getKey().setCleared(toBeCleared);
-            if (iptcDatum.getKey().getCleared()) {
+            iptcDatum.getKey().setAutoFill(toBeCleared);
+            if (iptcDatum.getKey().getAutoFill()) {
                 iptcDatum.setValue(null);
                 setNewValue = false;
             } 

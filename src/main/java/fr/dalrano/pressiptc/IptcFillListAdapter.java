@@ -48,8 +48,8 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 	}
 
 	/**
-	 * Copies the cleared flag and value of datum onto every datum whose key is one of its related
-	 * keys. Cleared wins and removes the value. A null source value leaves the target value as it
+	 * Copies the autofill flag and value of datum onto every datum whose key is one of its related
+	 * keys. Autofill wins and removes the value. A null source value leaves the target value as it
 	 * is.
 	 */
 	public void updateDatum(IptcDatum datum) {
@@ -64,8 +64,8 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 					IptcDatum d = datums.get(i);
 					if (d.getKey().equals(relatedKey)) {
 						changed = true;
-						d.getKey().setCleared(datum.getKey().getCleared());
-						if (d.getKey().getCleared()) {
+						d.getKey().setAutoFill(datum.getKey().getAutoFill());
+						if (d.getKey().getAutoFill()) {
 							d.setValue((IptcValue) null);
 						}else if (datum.getValue() != null) {
 							d.setValue(new IptcValue(datum.getDisplayValue()));
@@ -82,8 +82,8 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 				for (int i = 0; i < visibleDatumVecSize; i++) {
 					IptcDatum d = visibleDatums.get(i);
 					if (d.getKey().equals(relatedKey)) {
-						d.getKey().setCleared(datum.getKey().getCleared());
-						if (d.getKey().getCleared()) {
+						d.getKey().setAutoFill(datum.getKey().getAutoFill());
+						if (d.getKey().getAutoFill()) {
 							d.setValue((IptcValue) null);
 						}else if (datum.getValue() != null) {
 							d.setValue(new IptcValue(datum.getDisplayValue()));
@@ -192,7 +192,7 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 				holder.value.setText(iptcDatum.getDisplayValue());
 				holder.value.setTextColor(activity.getResources().getColor(R.color.GreyLight));
 			}
-		}else if (mdk != null && mdk.getCleared()) {
+		}else if (mdk != null && mdk.getAutoFill()) {
 			holder.value.setText(R.string.autofill);
 			holder.value.setTextColor(activity.getResources().getColor(R.color.AndBlueLight));
 		}else if (mdk != null && mdk.isBoolean()) {

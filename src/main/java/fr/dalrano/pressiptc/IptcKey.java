@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Describes one record:number pair. Equality and hashing cover only the descriptive fields. The
- * active, cleared and simpleDisplay flags travel in parcels, and cleared and simpleDisplay in JSON, but none
+ * active, autoFill and simpleDisplay flags travel in parcels, and the last two in JSON, but none
  * of them affects equals or hashCode.
  */
 public class IptcKey extends MetaDataKey implements Parcelable {
@@ -94,7 +94,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
         this.mandatory = booleans[0];
         this.repeatable = booleans[1];
         this.active = booleans[2];
-        this.cleared = booleans[3];
+        this.autoFill = booleans[3];
         this.simpleDisplay = booleans[4];
     }
 
@@ -123,9 +123,9 @@ public class IptcKey extends MetaDataKey implements Parcelable {
             this.recordId = json.getInt("recordId");
             this.photoshop = json.getString("photoshop");
             try {
-                this.cleared = json.getBoolean("autofill");
+                this.autoFill = json.getBoolean("autofill");
             } catch (JSONException e) {
-                this.cleared = false;
+                this.autoFill = false;
             }
             try {
                 this.simpleDisplay = json.getBoolean("simpledisplay");
@@ -238,7 +238,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
             json.put("type", this.type);
             json.put("recordId", this.recordId);
             json.put("photoshop", this.photoshop);
-            json.put("autofill", this.cleared);
+            json.put("autofill", this.autoFill);
             json.put("simpledisplay", this.simpleDisplay);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class IptcKey extends MetaDataKey implements Parcelable {
         dest.writeInt(this.getKind());
         dest.writeIntArray(new int[] {this.number, this.type});
         dest.writeStringArray(new String[] {this.name, this.title, this.description, this.photoshop});
-        dest.writeBooleanArray(new boolean[] {this.mandatory, this.repeatable, this.active, this.cleared, this.simpleDisplay});
+        dest.writeBooleanArray(new boolean[] {this.mandatory, this.repeatable, this.active, this.autoFill, this.simpleDisplay});
     }
 
     public static final Creator CREATOR = new IptcKeyCreator();

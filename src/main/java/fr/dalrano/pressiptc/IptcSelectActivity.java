@@ -100,9 +100,9 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
         // A negative group or position ties the dialog to no row, and nothing changes.
         if (grId >= 0 && pos >= 0) {
             IptcDatum datum = (IptcDatum)adapter.getChild(grId, pos);
-            // A cleared key always loses its value, whatever was typed or checked.
-            datum.getKey().setCleared(clearChecked);
-            if (datum.getKey().getCleared()) {
+            // An autofill key always loses its value, whatever was typed or checked.
+            datum.getKey().setAutoFill(clearChecked);
+            if (datum.getKey().getAutoFill()) {
                 datum.setValue((IptcValue)null);
             } else {
                 // Boolean keys are stored as the strings "True" and "False", never as the typed

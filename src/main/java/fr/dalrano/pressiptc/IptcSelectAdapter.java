@@ -45,8 +45,8 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
     }
     
     /**
-     * Copies the active flag, cleared flag and value of datum onto every matching related key in
-     * all groups. Cleared removes the value.
+     * Copies the active flag, autofill flag and value of datum onto every matching related key in
+     * all groups. Autofill removes the value.
      */
     public void updateDatum(IptcDatum datum) {
     	boolean changed = false;
@@ -67,9 +67,9 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 						if (d.getKey().equals(relatedKey)) {
 							changed = true;
 							d.getKey().setActive(datum.getKey().getActive());
-							d.getKey().setCleared(datum.getKey().getCleared());
+							d.getKey().setAutoFill(datum.getKey().getAutoFill());
 							
-							if (d.getKey().getCleared()) {
+							if (d.getKey().getAutoFill()) {
 								d.setValue((IptcValue) null);
 							}else if (datum.getValue() != null) {
 								d.setValue(new IptcValue(datum.getDisplayValue()));
@@ -153,9 +153,9 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
     		
     		viewHolder.checkBox.setTag(childIptcDatum);
 			viewHolder.valueView.setTag(R.id.TAG_VALUE_POSITION, positionData);
-			// A cleared key gets the blue hint colour and any other key gets grey, fixed at bind
+			// An autofill key gets the blue hint colour and any other key gets grey, fixed at bind
 			// time.
-			viewHolder.valueView.setTag(R.id.TAG_VALUE_HINT_COLOR, childIptcDatum.getKey().getCleared() ? blueColor : greyColor);
+			viewHolder.valueView.setTag(R.id.TAG_VALUE_HINT_COLOR, childIptcDatum.getKey().getAutoFill() ? blueColor : greyColor);
 			viewHolder.valueView.setTag(R.id.TAG_VALUE_BOOL_HINT_COLOR, childIptcDatum.getKey().isBoolean() ? blueColor : greyColor);
 			viewHolder.displayCheckBox.setTag(childIptcDatum);
 
@@ -163,7 +163,7 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 		}else{
 			((IptcSelectRowHolder)convertView.getTag()).checkBox.setTag(childIptcDatum); 
 			((IptcSelectRowHolder)convertView.getTag()).valueView.setTag(R.id.TAG_VALUE_POSITION, positionData);
-			((IptcSelectRowHolder)convertView.getTag()).valueView.setTag(R.id.TAG_VALUE_HINT_COLOR, childIptcDatum.getKey().getCleared() ? blueColor : greyColor);
+			((IptcSelectRowHolder)convertView.getTag()).valueView.setTag(R.id.TAG_VALUE_HINT_COLOR, childIptcDatum.getKey().getAutoFill() ? blueColor : greyColor);
 			((IptcSelectRowHolder)convertView.getTag()).valueView.setTag(R.id.TAG_VALUE_BOOL_HINT_COLOR, childIptcDatum.getKey().isBoolean() ? blueColor : greyColor);
 			((IptcSelectRowHolder)convertView.getTag()).displayCheckBox.setTag(childIptcDatum); 
 		}
@@ -210,13 +210,13 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 				holder.valueView.setText(childIptcDatum.getDisplayValue());
 			}
 		}else{
-			// Without a value the text is cleared and the hint explains the state. Cleared is
+			// Without a value the text is cleared and the hint explains the state. Autofill is
 			// checked first, so it shows autofill.
 			holder.valueView.setText(null);
 			Integer hintTextColor = (Integer) holder.valueView.getTag(R.id.TAG_VALUE_HINT_COLOR);
 			Integer boolHintTextColor = (Integer) holder.valueView.getTag(R.id.TAG_VALUE_BOOL_HINT_COLOR);
 
-			if (childIptcDatum.getKey().getCleared()) {
+			if (childIptcDatum.getKey().getAutoFill()) {
 				holder.valueView.setHintTextColor(hintTextColor.intValue());
 				holder.valueView.setHint(R.string.autofill);
 			}else if (childIptcDatum.getKey().isDate()) {

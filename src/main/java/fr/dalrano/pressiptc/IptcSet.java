@@ -148,7 +148,7 @@ public class IptcSet implements Parcelable {
     }
 
     /**
-     * Fill the date fields of the cleared datums whose keys allow it, using the given locale.
+     * Fill the date fields of the autofill datums whose keys allow it, using the given locale.
      * @param locale The locale to use.
      */
     public void localize(Locale locale) {
@@ -156,9 +156,9 @@ public class IptcSet implements Parcelable {
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 IptcDatum datum = (IptcDatum)datums.get(i);
-                // Only cleared keys that are dates, times or date-times get date fields.
+                // Only autofill keys that are dates, times or date-times get date fields.
                 if ((datum.getKey().isDate() || datum.getKey().isTime() || datum.getKey().isDateTime())
-                    && datum.getKey().getCleared())
+                    && datum.getKey().getAutoFill())
                 {
                     datum.fillDateFields(locale);
                 }
@@ -313,11 +313,11 @@ public class IptcSet implements Parcelable {
     }
 
     /**
-     * Sums flags for the cleared IPTC datums: 1 for number 70, 2 for number 80.
+     * Sums flags for the autofill IPTC datums: 1 for number 70, 2 for number 80.
      * @return 0 if no flags are set
      */
     public int countSpecialFlags() {
-        // Cleared 70 adds 1 and cleared 80 adds 2, so both give 3. Each repeated datum adds again.
+        // Autofill 70 adds 1 and autofill 80 adds 2, so both give 3. Each repeated datum adds again.
         int result = 0;
         int len = datums.size();
         if (len > 0) {
@@ -325,10 +325,10 @@ public class IptcSet implements Parcelable {
                 IptcDatum datum = ((IptcDatum)datums.get(i));
                 // Kind 1 is assumed to be an IptcKey, or the casts below fail.
                 if (((MetaDataKey)datum.getKey()).getKind() == 1) {
-                    if (((IptcKey) datum.getKey()).number == 70 && datum.getKey().getCleared()) {
+                    if (((IptcKey) datum.getKey()).number == 70 && datum.getKey().getAutoFill()) {
                         result++;
                     }
-                    if (((IptcKey) datum.getKey()).number == 80 && datum.getKey().getCleared()) {
+                    if (((IptcKey) datum.getKey()).number == 80 && datum.getKey().getAutoFill()) {
                         result += 2;
                     }
                 }

@@ -39,7 +39,7 @@ public class IptcSetEntry {
 			if (index >= 0) {
 				IptcDatum from = (IptcDatum) in.getDatums().get(index);
 				datum.getKey().setActive(true);
-				datum.getKey().setCleared(from.getKey().getCleared());
+				datum.getKey().setAutoFill(from.getKey().getAutoFill());
 				datum.getKey().setSimpleDisplay(from.getKey().getSimpleDisplay());
 				datum.setValue(from.getValue() == null ? null : new IptcValue(from.getValue().value));
 			}

@@ -122,7 +122,7 @@ android.support.v4.app.DialogFragment {
 					}
 					// Order matters: auto-filled wins over date, time and list hints. The boolean
 					// branch sets the initial value instead of a hint.
-					if (datum.getKey().getCleared()) {
+					if (datum.getKey().getAutoFill()) {
 						this.autoFill = true;
 						value.setHint(R.string.autofill);
 					}
@@ -155,7 +155,7 @@ android.support.v4.app.DialogFragment {
 			
 			// Checked states are set before the listeners are attached below, so these calls do
 			// not reach the listeners.
-			autoSwitch.setChecked(datum.getKey().getCleared());
+			autoSwitch.setChecked(datum.getKey().getAutoFill());
 			if (autoSwitch.isChecked()) {
 				value.setEnabled(false);
 			}

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 @SuppressWarnings("rawtypes")
 public abstract class MetaDataKey implements Parcelable {
   /**
-   * All flags start false. When cleared is true, PhotoSliderActivity empties the datum's value
+   * All flags start false. When autoFill is true, PhotoSliderActivity empties the datum's value
    * instead of reading the dialog.
    */
   protected boolean active=false;
-  protected boolean cleared=false;
+  protected boolean autoFill=false;
   protected boolean simpleDisplay=false;
   
   public abstract String getKeyName();
@@ -54,11 +54,11 @@ public abstract class MetaDataKey implements Parcelable {
   public void setActive(boolean active) {
     this.active = active;
   }
-  public boolean getCleared() {
-    return cleared;
+  public boolean getAutoFill() {
+    return autoFill;
   }
-  public void setCleared(boolean cleared) {
-    this.cleared = cleared;
+  public void setAutoFill(boolean autoFill) {
+    this.autoFill = autoFill;
   }
   public boolean getSimpleDisplay() {
     return simpleDisplay;

@@ -243,10 +243,10 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
       PhotoPageFragment currentFragment = (PhotoPageFragment) ((PhotoPagerAdapter) adapter).getFragmentAt(viewPager.getCurrentItem());
       if(photo != null && currentFragment != null && currentFragment.getIptcAdapter() != null && currentFragment.getIptcAdapter().getDatums() != null) {
         IptcDatum datum = currentFragment.getIptcAdapter().getItem(position);
-        // The autoFill flag is stored as the key's cleared state; when true, the value is set to
+        // The autoFill flag is stored in the key; when true, the value is set to
         // null and the dialog input is ignored.
-        datum.getKey().setCleared(autoFill); // remove the IPTC tag ?
-        if(datum.getKey().getCleared()) {
+        datum.getKey().setAutoFill(autoFill); // remove the IPTC tag ?
+        if(datum.getKey().getAutoFill()) {
           datum.setValue(null); // empty the IPTC value
         } else {
           // Boolean keys store the literal strings "True" and "False".

@@ -43,7 +43,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
         boolean b[] = new boolean[3];
         parcel.readBooleanArray(b);
         this.active = b[0];
-        this.cleared = b[1];
+        this.autoFill = b[1];
         this.simpleDisplay = b[2];
     }
 
@@ -179,7 +179,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
 
     /**
      * Every field, including groupType, must be non-null on both sides and equal. Two keys that
-     * share a null field are therefore unequal. active, cleared and simpleDisplay are ignored.
+     * share a null field are therefore unequal. active, autoFill and simpleDisplay are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -279,11 +279,11 @@ public class XmpKey extends MetaDataKey implements Parcelable {
             }
 
             try {
-                // The JSON "autofill" flag is stored in cleared, and a missing or non-boolean
+                // The JSON "autofill" flag is stored in autoFill, and a missing or non-boolean
                 // value becomes false. active is never read from JSON.
-                this.cleared = jsonObj.getBoolean("autofill");
+                this.autoFill = jsonObj.getBoolean("autofill");
             } catch (JSONException e) {
-                this.cleared = false;
+                this.autoFill = false;
             }
 
             try {
@@ -342,7 +342,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
             jsobj.put("xmpCategory", this.category);
             jsobj.put("desc", this.description);
             jsobj.put("groupName", this.groupName);
-            jsobj.put("autofill", this.cleared);
+            jsobj.put("autofill", this.autoFill);
             jsobj.put("simpledisplay", this.simpleDisplay);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -365,7 +365,7 @@ public class XmpKey extends MetaDataKey implements Parcelable {
                         this.category, this.description,
                         this.groupName };
         out.writeStringArray(s);
-        boolean b[] = { this.active, this.cleared, this.simpleDisplay };
+        boolean b[] = { this.active, this.autoFill, this.simpleDisplay };
         out.writeBooleanArray(b);
     }
 

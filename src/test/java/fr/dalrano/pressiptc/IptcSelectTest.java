@@ -160,12 +160,12 @@ public class IptcSelectTest {
 		((Switch) dialog.findViewById(R.id.dialogIptcAutoSwitch)).performClick();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(datum(0, dateSent).getKey().getCleared());
+		assertTrue(datum(0, dateSent).getKey().getAutoFill());
 
 		row(0, dateSent).findViewById(R.id.iptcvalue).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(datum(0, dateSent).getKey().getCleared());
+		assertTrue(datum(0, dateSent).getKey().getAutoFill());
 	}
 
 	@Test

@@ -182,14 +182,14 @@ public class MetadataTest {
 			keys.addAll(Arrays.asList(MetaC2J.getXmpList(prefix)));
 		}
 		for (MetaDataKey key : keys) {
-			key.setCleared(true);
+			key.setAutoFill(true);
 			set.addValue(key, new IptcValue("v"));
 			for (Object related : key.getRelatedKeys()) {
 				assertTrue(key + " -> " + related, keys.contains(related));
 			}
 		}
 		// fresh objects: the flags set above do not reach a new list
-		assertFalse(MetaC2J.getApplicationList()[0].getCleared());
+		assertFalse(MetaC2J.getApplicationList()[0].getAutoFill());
 
 		IptcSet fromJson = new IptcSet();
 		fromJson.fromJson(new JSONObject(set.toJson().toString()));
@@ -202,7 +202,7 @@ public class MetadataTest {
 			for (int i = 0; i < keys.size(); i++) {
 				MetaDataKey key = ((IptcDatum) back.getDatums().get(i)).getKey();
 				assertEquals(keys.get(i), key);
-				assertTrue(key.getCleared());
+				assertTrue(key.getAutoFill());
 			}
 		}
 	}
