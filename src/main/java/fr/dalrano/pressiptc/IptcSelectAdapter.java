@@ -277,10 +277,10 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
     	ctv.setText(group.name);
     	ctv.setChecked(isExpanded);
     	
-    	// A status of -1 gets the layout's background, which is none. Any other status is used as
+    	// A color of -1 gets the layout's background, which is none. Any other value is used as
     	// a colour.
-    	if (group.status != -1) {
-			ctv.setBackgroundColor(group.status);
+    	if (group.color != -1) {
+			ctv.setBackgroundColor(group.color);
 		} else {
 			ctv.setBackgroundResource(0);
 		}

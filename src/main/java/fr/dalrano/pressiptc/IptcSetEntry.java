@@ -13,13 +13,13 @@ public class IptcSetEntry {
 	/**
 	 * Colour of the group header, -1 keeps the layout's colour.
 	 */
-	public int		status;
+	public int		color;
 
-	public IptcSetEntry(String name, IptcSet set, int status) {
+	public IptcSetEntry(String name, IptcSet set, int color) {
 
 		this.name = name;
 		this.set = set;
-		this.status = status;
+		this.color = color;
 	}
 
 	/**
