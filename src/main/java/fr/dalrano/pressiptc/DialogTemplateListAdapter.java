@@ -66,7 +66,7 @@ public class DialogTemplateListAdapter extends ArrayAdapter {
 		TextView text = (TextView) v.findViewById(android.R.id.text1);
 
 		// Set the row object label
-		IptcSetTemplate curTemplate = (IptcSetTemplate) this.items.get(pos);
+		IptcSetTemplate curTemplate = this.items.get(pos);
 		// A null template or name shows an empty label.
 		String label = (curTemplate != null && curTemplate.getName() != null)
 			? curTemplate.getName()

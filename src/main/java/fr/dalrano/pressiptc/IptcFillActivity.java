@@ -81,7 +81,7 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
         boolean setNewValue = true;
         if (position >= 0) 
         {
-            iptcDatum = (IptcDatum) adapter.getItem(position);
+            iptcDatum = adapter.getItem(position);
             iptcDatum.getKey().setAutoFill(toBeCleared);
             if (iptcDatum.getKey().getAutoFill()) {
                 iptcDatum.setValue(null);
@@ -206,7 +206,7 @@ public class IptcFillActivity extends ListActivity implements IptcValueDialogLis
 
     @Override
     protected void onListItemClick(ListView lv, View v, int position, long id) {
-        IptcDatum iptcDatum = (IptcDatum) adapter.getItem(position);
+        IptcDatum iptcDatum = adapter.getItem(position);
         // Creamos un objeto Bundle para contener los argumentos para el dialog
         Bundle arguments = new Bundle();
         // The position comes back through the dialog to onValueConfirmed, which reads the adapter

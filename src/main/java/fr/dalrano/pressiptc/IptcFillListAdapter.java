@@ -66,7 +66,7 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 						changed = true;
 						d.getKey().setAutoFill(datum.getKey().getAutoFill());
 						if (d.getKey().getAutoFill()) {
-							d.setValue((IptcValue) null);
+							d.setValue(null);
 						}else if (datum.getValue() != null) {
 							d.setValue(new IptcValue(datum.getDisplayValue()));
 						}
@@ -84,7 +84,7 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 					if (d.getKey().equals(relatedKey)) {
 						d.getKey().setAutoFill(datum.getKey().getAutoFill());
 						if (d.getKey().getAutoFill()) {
-							d.setValue((IptcValue) null);
+							d.setValue(null);
 						}else if (datum.getValue() != null) {
 							d.setValue(new IptcValue(datum.getDisplayValue()));
 						}
@@ -138,9 +138,9 @@ public class IptcFillListAdapter extends ArrayAdapter<IptcDatum> implements Filt
 			convertView = inflater.inflate(R.layout.iptc_fill_row, null);
 			
 			IptcFillRowHolder viewHolder = new IptcFillRowHolder();
-			viewHolder.colorBar = (View) convertView.findViewById(R.id.recordIdColor);
+			viewHolder.colorBar = convertView.findViewById(R.id.recordIdColor);
 			viewHolder.header = (TextView) convertView.findViewById(R.id.iptcFillListHeader);
-			viewHolder.headerSeparator = (View) convertView.findViewById(R.id.iptcFillListHeaderSep);
+			viewHolder.headerSeparator = convertView.findViewById(R.id.iptcFillListHeaderSep);
 			viewHolder.keyName = (TextView) convertView.findViewById(R.id.iptcFillKeyName);
 			viewHolder.value = (TextView) convertView.findViewById(R.id.iptcFillValue);
 

@@ -226,7 +226,7 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader loader, Object templates) {
-        this.onTemplatesLoaded((Loader) loader, (List) templates);
+        this.onTemplatesLoaded(loader, (List) templates);
     }
 
     @Override

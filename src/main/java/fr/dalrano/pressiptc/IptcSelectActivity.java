@@ -103,7 +103,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
             // An autofill key always loses its value, whatever was typed or checked.
             datum.getKey().setAutoFill(clearChecked);
             if (datum.getKey().getAutoFill()) {
-                datum.setValue((IptcValue)null);
+                datum.setValue(null);
             } else {
                 // Boolean keys are stored as the strings "True" and "False", never as the typed
                 // text.

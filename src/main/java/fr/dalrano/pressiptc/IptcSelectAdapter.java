@@ -70,7 +70,7 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
 							d.getKey().setAutoFill(datum.getKey().getAutoFill());
 							
 							if (d.getKey().getAutoFill()) {
-								d.setValue((IptcValue) null);
+								d.setValue(null);
 							}else if (datum.getValue() != null) {
 								d.setValue(new IptcValue(datum.getDisplayValue()));
 							}
@@ -135,7 +135,7 @@ public class IptcSelectAdapter extends BaseExpandableListAdapter {
     		convertView = inflater.inflate(R.layout.iptc_select_row, null);
     		
 			IptcSelectRowHolder viewHolder = new IptcSelectRowHolder();
-			viewHolder.colorBar = (View) convertView.findViewById(R.id.recordIdColor);
+			viewHolder.colorBar = convertView.findViewById(R.id.recordIdColor);
 			viewHolder.keyContainer = (RelativeLayout)convertView.findViewById(R.id.iptcKeyCtnr);
 			viewHolder.label =(TextView) convertView.findViewById(R.id.iptclabel);
     		viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.iptccheckbox);

@@ -324,7 +324,7 @@ public class IptcSet implements Parcelable {
             for (int i = 0; i < len; i++) {
                 IptcDatum datum = ((IptcDatum)datums.get(i));
                 // Kind 1 is assumed to be an IptcKey, or the casts below fail.
-                if (((MetaDataKey)datum.getKey()).getKind() == 1) {
+                if (datum.getKey().getKind() == 1) {
                     if (((IptcKey) datum.getKey()).number == 70 && datum.getKey().getAutoFill()) {
                         result++;
                     }
