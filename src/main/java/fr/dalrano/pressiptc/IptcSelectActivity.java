@@ -228,8 +228,7 @@ public class IptcSelectActivity extends Activity implements SaveDialogListener, 
      */
     private void startSaveTask() {
         // The task receives the template field, not a local copy.
-        TemplateChangeCheckTask saveTask = new TemplateChangeCheckTask(this);
-        saveTask.execute(new IptcSetTemplate[] { template });
+        new TemplateChangeCheckTask(this).execute(new IptcSetTemplate[] { template });
     }
 
     /**

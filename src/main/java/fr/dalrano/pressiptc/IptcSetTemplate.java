@@ -198,9 +198,7 @@ public class IptcSetTemplate {
 				if (cursor.getColumnIndex("data") != -1 && cursor.getString(cursor.getColumnIndex("data")) != null) {
 					this.iptcSet = new IptcSet();
 					try {
-						String dataString = cursor.getString(cursor.getColumnIndex("data"));
-						JSONObject dataJson = new JSONObject(dataString);
-						iptcSet.fromJson(dataJson);
+						iptcSet.fromJson(new JSONObject(cursor.getString(cursor.getColumnIndex("data"))));
 					} catch (JSONException je) {
 						// On invalid JSON the template keeps the fresh set created above.
 						je.printStackTrace();

@@ -11,8 +11,7 @@ class IptcValueCreator implements Parcelable.Creator {
 
 	public IptcValue readValue(Parcel in) {
 
-		IptcValue iptcValue = new IptcValue(in);
-		return iptcValue;
+		return new IptcValue(in);
 	}
 
 	
