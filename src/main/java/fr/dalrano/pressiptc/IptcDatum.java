@@ -235,8 +235,8 @@ public class IptcDatum implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.key.getKind());
-        dest.writeParcelable(this.key, 1);
-        dest.writeParcelable(this.value, 1);
+        dest.writeParcelable(this.key, PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeParcelable(this.value, PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator CREATOR = new IptcDatumCreator();
