@@ -49,7 +49,7 @@ public class PhotoSliderActivity extends android.support.v4.app.FragmentActivity
     setContentView(R.layout.activity_photo_slider);
     
     // Restore preferences
-    SharedPreferences settings = getSharedPreferences("fr.dalrano.pressiptc.Preferences", 0);
+    SharedPreferences settings = getSharedPreferences("fr.dalrano.pressiptc.Preferences", MODE_PRIVATE);
     if(settings.contains("PhotoSliderActivityOrder")) {
       sortOrder = settings.getInt("PhotoSliderActivityOrder", 0);
     }
