@@ -77,7 +77,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 				}
 
 				Context ctxt = FTPManagementActivity.this.getApplicationContext();
-				SharedPreferences prefs = ctxt.getSharedPreferences("fr.dalrano.pressiptc.Preferences", 0);
+				SharedPreferences prefs = ctxt.getSharedPreferences("fr.dalrano.pressiptc.Preferences", MODE_PRIVATE);
 				if ( !prefs.contains("FTPManagementActivityOrder") || prefs.getInt("FTPManagementActivityOrder", -1) != FTPManagementActivity.this.sortOrder ) {
 					Editor editor = prefs.edit();
 					editor.putInt("FTPManagementActivityOrder", FTPManagementActivity.this.sortOrder);
@@ -135,7 +135,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 
 		setContentView(R.layout.ftp_management_activity);
 
-		SharedPreferences prefs = this.getSharedPreferences("fr.dalrano.pressiptc.Preferences", 0);
+		SharedPreferences prefs = this.getSharedPreferences("fr.dalrano.pressiptc.Preferences", MODE_PRIVATE);
 		if ( prefs.contains("FTPManagementActivityOrder") ) {
 			this.sortOrder = prefs.getInt("FTPManagementActivityOrder", 0);
 			this.applyOrder(this.sortOrder);
