@@ -1,7 +1,6 @@
 package fr.dalrano.pressiptc;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.widget.Toast;
 
 import java.util.List;
@@ -41,7 +40,7 @@ class DeleteCompleteNotifier implements Runnable {
     	// removed. For example, 3 requested gives "3 " followed by the string resource.
     	String message = items.size()+" "+task.activity.getResources().getString(R.string.photos_deleted);
         int color = task.activity.getResources().getColor(R.color.AndGreenLight);
-    	Toast toast = CustomToast.makeTextToast(context, message, Toast.LENGTH_LONG, color, Color.WHITE);
+    	Toast toast = CustomToast.makeTextToast(context, message, Toast.LENGTH_LONG, color, -1);
         toast.show();
         
         // Reloading after the toast drops the removed files from the gallery.

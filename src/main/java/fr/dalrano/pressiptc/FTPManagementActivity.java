@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.Loader;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -73,7 +72,7 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 			public void onClick(DialogInterface dialog, int which) {
 				if ( FTPManagementActivity.this.serverLoader != null ) {
 					applyOrder(FTPManagementActivity.this.sortOrder);
-					CustomToast.makeResourceToast(FTPManagementActivity.this, R.string.order_by_set, Toast.LENGTH_SHORT, getResources().getColor(R.color.GreyLight), Color.WHITE).show();
+					CustomToast.makeResourceToast(FTPManagementActivity.this, R.string.order_by_set, Toast.LENGTH_SHORT, getResources().getColor(R.color.GreyLight), -1).show();
 				}
 
 				Context ctxt = FTPManagementActivity.this.getApplicationContext();
@@ -95,16 +94,16 @@ public class FTPManagementActivity extends ListActivity implements LoaderManager
 		int result = FTPServer.deleteServer(this, serverId);
 
 		if ( result > 0 ) {
-			CustomToast.makeResourceToast(this, R.string.delete_successfull, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+			CustomToast.makeResourceToast(this, R.string.delete_successfull, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndGreenLight), -1).show();
 
 			// reload list data
 			getLoaderManager().restartLoader(0, null, this);
 
 		} else if ( result == 0 ) {
-			CustomToast.makeResourceToast(this, R.string.ftp_server_does_not_exist, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), Color.WHITE).show();
+			CustomToast.makeResourceToast(this, R.string.ftp_server_does_not_exist, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), -1).show();
 
 		} else if ( result < 0 ) {
-			CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), Color.WHITE).show();
+			CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), -1).show();
 		}
 	}
 

@@ -3,7 +3,6 @@ package fr.dalrano.pressiptc;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -150,11 +149,11 @@ public class FTPServerActivity extends Activity {
 
 			// the server has been saved with success
 			if ( result > 0 ) {
-				CustomToast.makeResourceToast(this, R.string.ftp_server_has_been_saved, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+				CustomToast.makeResourceToast(this, R.string.ftp_server_has_been_saved, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndGreenLight), -1).show();
 
 				// there was an error during save
 			} else {
-				CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), Color.WHITE).show();
+				CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, getResources().getColor(R.color.AndRed), -1).show();
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package fr.dalrano.pressiptc;
 
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -26,7 +25,7 @@ class IptcDeleteTask extends AsyncTask {
 	protected void showUpdatedToast(Boolean[] updated) {
 		// The toast appears only when at least one settings row was rewritten.
 		if (updated != null && updated.length == 2 && (updated[0] || updated[1])) {
-			CustomToast.makeResourceToast(activity, R.string.settings_updated, Toast.LENGTH_SHORT, activity.getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+			CustomToast.makeResourceToast(activity, R.string.settings_updated, Toast.LENGTH_SHORT, activity.getResources().getColor(R.color.AndGreenLight), -1).show();
 		}
 	}
 	

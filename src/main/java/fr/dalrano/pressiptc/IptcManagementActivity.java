@@ -7,7 +7,6 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -97,14 +96,14 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
         int delCount = IptcSetTemplate.deleteById(this, templateId);
         // Mostrar el mensaje de notificación correspondiente
         if (delCount > 0) {
-            CustomToast.makeResourceToast(this, R.string.delete_successfull, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+            CustomToast.makeResourceToast(this, R.string.delete_successfull, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndGreenLight), -1).show();
             // Refrescar la lista de plantillas
             this.getLoaderManager().restartLoader(0, null, this);
             this.updateTemplateCount();
         } else if (delCount == 0) {
-            CustomToast.makeResourceToast(this, R.string.template_does_not_exist, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), Color.WHITE).show();
+            CustomToast.makeResourceToast(this, R.string.template_does_not_exist, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), -1).show();
         } else if (delCount < 0) {
-            CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), Color.WHITE).show();
+            CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), -1).show();
         }
     }
 
@@ -143,12 +142,12 @@ public class IptcManagementActivity extends ListActivity implements LoaderManage
         IptcSetTemplate result = IptcSetTemplate.createTemplate(this, templateId, templateName);
         // Mostrar el mensaje de notificación correspondiente
         if (result != null) {
-            CustomToast.makeResourceToast(this, R.string.copy_successfull, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+            CustomToast.makeResourceToast(this, R.string.copy_successfull, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndGreenLight), -1).show();
             // Refrescar la lista de plantillas
             this.getLoaderManager().restartLoader(0, null, this);
             this.updateTemplateCount();
         } else {
-            CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), Color.WHITE).show();
+            CustomToast.makeResourceToast(this, R.string.an_error_has_occurred, Toast.LENGTH_SHORT, this.getResources().getColor(R.color.AndRed), -1).show();
         }
     }
 

@@ -1,6 +1,5 @@
 package fr.dalrano.pressiptc;
 
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -27,7 +26,7 @@ class UpdateSettingsTask extends AsyncTask<Boolean[], Void, Boolean[]>
     protected void showUpdatedMessage(final Boolean[] result) {
 		// The toast shows only if at least one setting changed.
 		if (result != null && result.length == 2 && (result[0] || result[1])) {
-			CustomToast.makeResourceToast(this.activity, R.string.settings_updated, Toast.LENGTH_SHORT, this.activity.getResources().getColor(R.color.AndGreenLight), Color.WHITE).show();
+			CustomToast.makeResourceToast(this.activity, R.string.settings_updated, Toast.LENGTH_SHORT, this.activity.getResources().getColor(R.color.AndGreenLight), -1).show();
 		}
 	}
 
